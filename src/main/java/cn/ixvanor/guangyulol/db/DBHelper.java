@@ -1,0 +1,101 @@
+package cn.ixvanor.guangyulol.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+public class DBHelper extends SQLiteOpenHelper{
+    private static volatile DBHelper dbHelper;
+    /**
+     * Must match the table name created in onCreate.
+     */
+    public static final String ALL_PAGE_CACHE = "pagecache";
+
+    /**
+     * Stored in the type column and matched exactly on lookup, so each code must stay unique.
+     */
+    public static final int CACHE_TYPE_MYGAME = 100;
+    public static final int CACHE_TYPE_GAMEUPDATE = 101;
+    public static final int CACHE_TYPE_STARSELECT = 102;
+    public static final int CACHE_TYPE_DISCOVERLIST = 103;
+    public static final int CACHE_TYPE_RANK = 104;
+    public static final int CACHE_TYPE_SHUFFLE = 105;
+    public static final int CACHE_TYPE_SEARCH = 106;
+    public static final int CACHE_TYPE_NEWGAME = 107;
+    public static final int CACHE_TYPE_MUSTPLAYLIST = 108;
+    public static final int CACHE_TYPE_MUSTPLAYDETAIL = 109;
+    public static final int CACHE_TYPE_DISCOVERDETAIL = 110;
+    public static final int CACHE_TYPE_CATEGORYLIST = 111;
+    public static final int CACHE_TYPE_GAMEDETAIL = 112;
+    public static final int CACHE_TYPE_GIFTLIST = 113;
+    public static final int CACHE_TYPE_GIFTINFOBEAN = 114;
+    public static final int CACHE_TYPE_IODRANK = 115;
+    public static final int INFORMATION_TYPE_NEWS = 116;
+    public static final int INFORMATION_TYPE_VIDEO = 117;
+    public static final int INFORMATION_TYPE_LIVE = 118;
+    public static final int INFORMATION_TYPE_MACHE = 119;
+    public static final int INFORMATION_TYPE_STATEGY = 120;
+    public static final int INFORMATION_TYPE_IMAGE = 121;
+
+
+    //添加关注
+    public static final int CARED_TYPE = 122;
+    //添加开局一条箱
+    public static final int ADD_CREAD = 123;
+
+    public static final int RECOMMEND_GAME = 124;
+
+    //添加关注列表
+    public static final int CARED_LIST_TYPE = 125;
+
+    public static final int HOME_CARED = 126;
+    //添加关注主播列表
+    public static final String CARED_LIST = "caredList";
+
+    /**
+     * Lazily creates one shared helper. The volatile field lets the unlocked null check see a
+     * fully built instance. Only the first caller's context is kept; later contexts are ignored.
+     */
+    public static DBHelper getInstance(Context context) {
+        if(dbHelper == null){
+            synchronized (DBHelper.class) {
+                if(dbHelper == null){
+                    dbHelper = new DBHelper(context);
+                }
+            }
+        }
+        return dbHelper;
+    }
+
+    public DBHelper(Context context) {
+        // Schema version 3. On installs that already have the database, raising this number makes
+        // SQLiteOpenHelper call onUpgrade instead of onCreate.
+        super(context, "guangyubox.db", null, 3);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("create table download_info(_id integer PRIMARY KEY AUTOINCREMENT,icon varchar,appname varchar,url varchar, packagename varchar,state integer, totalsize long)");
+        db.execSQL("create table search_info(_id integer PRIMARY KEY AUTOINCREMENT,keywords varchar)");
+        db.execSQL("create table favorite(_id integer PRIMARY KEY AUTOINCREMENT,type integer,pid integer,content text)");
+        // This table has no key. DataSourceCacheDao keeps one row per type, or per type and pid,
+        // by deleting before each insert.
+        db.execSQL("create table pagecache(type integer,pid integer,content text)");
+        db.execSQL("create table caredList(_id integer PRIMARY KEY AUTOINCREMENT,anchor text,type int)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // Only the branch that matches newVersion runs. Each branch does just the step for
+        // reaching that version, and the steps for other versions are not chained.
+        if (newVersion == 1) {
+            db.execSQL("DROP TABLE IF EXISTS download_info");
+            db.execSQL("DROP TABLE IF EXISTS search_info");
+            onCreate(db);
+        } else if (newVersion == 2) {
+            db.execSQL("create table favorite(_id integer PRIMARY KEY AUTOINCREMENT,type integer,pid integer,content text)");
+        }else if (newVersion == 3){
+            db.execSQL("create table pagecache(type integer,pid integer,content text)");
+        }
+    }
+}

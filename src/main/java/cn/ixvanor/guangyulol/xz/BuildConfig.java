@@ -1,0 +1,5 @@
+package cn.ixvanor.guangyulol.xz;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
