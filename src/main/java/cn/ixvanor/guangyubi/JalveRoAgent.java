@@ -5,7 +5,7 @@ import android.content.Context;
 import cn.ixvanor.guangyubi.operation.DurationOperation;
 import cn.ixvanor.guangyubi.operation.EventOperation;
 import cn.ixvanor.guangyubi.util.DeviceUtil;
-import cn.ixvanor.guangyubi.util.LogUtil;
+import cn.ixvanor.guangyulol.util.LogUtil;
 
 import com.umeng.analytics.MobclickAgent;
 

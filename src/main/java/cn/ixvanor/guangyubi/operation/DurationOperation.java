@@ -5,7 +5,7 @@ import android.content.Context;
 import cn.ixvanor.guangyubi.util.DeviceHelper;
 import cn.ixvanor.guangyubi.util.EventManager;
 import cn.ixvanor.guangyubi.util.JsonUtils;
-import cn.ixvanor.guangyubi.util.LogUtil;
+import cn.ixvanor.guangyulol.util.LogUtil;
 import cn.ixvanor.guangyubi.util.PreferencesHelper;
 import cn.ixvanor.guangyubi.util.SessionDurationHelper;
 import cn.ixvanor.guangyubi.util.UserDateReport;

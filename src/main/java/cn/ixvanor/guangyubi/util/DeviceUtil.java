@@ -11,7 +11,13 @@ public class DeviceUtil {
 	 * same shape used inside session records.
 	 */
 	public static String statisticsDevice(Context context) {
-		SessionBean sb = new SessionBean();
+		return JsonUtils.getDeviceJson(getDeviceInfo(context, new SessionBean()));
+	}
+
+	/**
+	 * The current device fields as a DeviceInfo of sb, as saved with each session.
+	 */
+	public static SessionBean.DeviceInfo getDeviceInfo(Context context, SessionBean sb) {
 		SessionBean.DeviceInfo deviceinfo = sb.new DeviceInfo();
 
 		deviceinfo.deviceID = DeviceHelper.getInstance(context).getDeviceID();
@@ -26,7 +32,7 @@ public class DeviceUtil {
 		deviceinfo.factory = DeviceHelper.getInstance(context).getFactory();
 		deviceinfo.model = DeviceHelper.getInstance(context).getModel();
 
-		return JsonUtils.getDeviceJson(deviceinfo);
+		return deviceinfo;
 
 	}
 

@@ -2,6 +2,8 @@ package cn.ixvanor.guangyubi.util;
 
 import android.content.Context;
 
+import cn.ixvanor.guangyulol.util.LogUtil;
+
 public class EventManager {
 
 	private static EventManager mEventManager;

@@ -52,7 +52,7 @@ public class JsonUtils {
 	public void saveSessions(String json) {
 		BufferedWriter bw = null;
 		try {
-			File file = new File("/data/data/" + packageName
+			File file = new File(context.getApplicationInfo().dataDir
 					+ "/session_status.txt");
 			if (!file.exists()) {
 				file.createNewFile();
@@ -83,7 +83,7 @@ public class JsonUtils {
 		String json = "";
 		FileInputStream fis = null;
 		StringBuffer sb = new StringBuffer();
-		File file = new File("/data/data/" + packageName
+		File file = new File(context.getApplicationInfo().dataDir
 				+ "/session_status.txt");
 		if (!file.exists() || file.isDirectory())
 			return json;

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.ixvanor.guangyubi.util.LogUtil;
+import cn.ixvanor.guangyulol.util.LogUtil;
 import cn.ixvanor.guangyulol.GameActivity;
 import cn.ixvanor.guangyulol.GameInfoActivity;
 import cn.ixvanor.guangyulol.bean.AnchorBean;

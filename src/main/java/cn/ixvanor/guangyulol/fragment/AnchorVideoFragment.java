@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.ixvanor.guangyubi.util.LogUtil;
+import cn.ixvanor.guangyulol.util.LogUtil;
 import cn.ixvanor.guangyulol.GameInfoActivity;
 import cn.ixvanor.guangyulol.bean.CaredBean;
 import cn.ixvanor.guangyulol.bean.FocusList;
