@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,24 +17,31 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the app's servers, which cannot be had here. It listens on 127.0.0.1 and sets
  * http.proxyHost/http.proxyPort so that every request the app makes comes here, whatever host it
- * names; requests are answered by path.
+ * names; requests are answered by path and query from the data set in stubs/server/data.
  *
  * Analytics upload (POST /jalvero/upload): keeps the sessions and events of a body shaped as
  * JsonUtils.getEvent builds it and answers 200; any other body gets 400.
+ * Content API: see Content. Images (.png, .jpg, .gif) answer a small placeholder PNG, .apk
+ * addresses a body of the game's size; an unknown path answers 404.
  */
 public class StubServer {
 
 	public final List<JsonObject> sessions = Collections.synchronizedList(new ArrayList<JsonObject>());
 	public final List<JsonObject> events = Collections.synchronizedList(new ArrayList<JsonObject>());
 
+	/** The content endpoints' data; tests may change it to play a new server release. */
+	public final Content content;
+
 	private final HttpServer server;
 
-	private StubServer(HttpServer server) {
+	private StubServer(HttpServer server) throws IOException {
 		this.server = server;
+		this.content = new Content(new File("stubs/server/data"));
 	}
 
 	/** Starts on a free port of 127.0.0.1 and points the JVM's HTTP proxy at it. */
@@ -58,12 +66,27 @@ public class StubServer {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
-		String path = exchange.getRequestURI().getPath();
+		String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
 		String body = read(exchange.getRequestBody());
 		if (path.equals("/jalvero/upload")) {
 			upload(exchange, body);
-		} else {
+			return;
+		}
+		if (path.matches(".*\\.(png|jpg|gif)")) {
+			sendBytes(exchange, 200, "image/png", Content.PLACEHOLDER_PNG);
+			return;
+		}
+		if (path.endsWith(".apk")) {
+			apk(exchange, content.apkSize(path));
+			return;
+		}
+		Map<String, String> params = Content.params(exchange.getRequestURI().getRawQuery());
+		params.putAll(Content.params(body));
+		JsonObject answer = content.answer(path, params);
+		if (answer == null) {
 			send(exchange, 404, "not found: " + path);
+		} else {
+			send(exchange, 200, answer.toString());
 		}
 	}
 
@@ -103,8 +126,45 @@ public class StubServer {
 		send(exchange, 200, "{\"status\":0}");
 	}
 
+	/**
+	 * A body of the package's size whose byte i is (i * 31 + 7); a "Range: bytes=N-" request gets
+	 * the rest from N with 206.
+	 */
+	private void apk(HttpExchange exchange, long size) throws IOException {
+		if (size < 0) {
+			send(exchange, 404, "no such package");
+			return;
+		}
+		String range = exchange.getRequestHeaders().getFirst("Range");
+		long from = 0;
+		if (range != null && range.startsWith("bytes=")) {
+			from = Long.parseLong(range.substring(6, range.indexOf('-')));
+			exchange.getResponseHeaders().set("Content-Range",
+					"bytes " + from + "-" + (size - 1) + "/" + size);
+		}
+		exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+		exchange.sendResponseHeaders(range == null ? 200 : 206, size - from);
+		OutputStream os = exchange.getResponseBody();
+		byte[] chunk = new byte[64 * 1024];
+		for (long i = from; i < size;) {
+			int n = (int) Math.min(chunk.length, size - i);
+			for (int k = 0; k < n; k++) {
+				chunk[k] = (byte) ((i + k) * 31 + 7);
+			}
+			os.write(chunk, 0, n);
+			i += n;
+		}
+		os.close();
+	}
+
 	void send(HttpExchange exchange, int code, String text) throws IOException {
-		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+		sendBytes(exchange, code, "application/json; charset=UTF-8",
+				text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private void sendBytes(HttpExchange exchange, int code, String type, byte[] bytes)
+			throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(code, bytes.length);
 		OutputStream os = exchange.getResponseBody();
 		os.write(bytes);

@@ -1,11 +1,15 @@
 package cn.ixvanor.guangyulol;
 
+import cn.ixvanor.guangyulol.http.AsyncHttpRunner;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Iterator;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 /**
@@ -40,6 +44,17 @@ public class TestSupport {
 			if (t.getClass().getName().startsWith(owner.getName())) {
 				t.join(10000);
 			}
+		}
+	}
+
+	/** Waits until every request made through AsyncHttpRunner has been answered. */
+	public static void awaitRequests() throws Exception {
+		Field f = AsyncHttpRunner.class.getDeclaredField("executor");
+		f.setAccessible(true);
+		ExecutorService executor = (ExecutorService) f.get(null);
+		AsyncHttpRunner.shutdownConnection();
+		if (executor != null) {
+			executor.awaitTermination(20, TimeUnit.SECONDS);
 		}
 	}
 }

@@ -601,7 +601,7 @@ public class DataSourceUtil {
 				|| AndroidUtils.isNetworkConnected(context) || !op.equals("")) {
 			RequestParams params = new RequestParams();
 			if (!op.equals("")) {
-				url = url + "&op=+" + op +"&id="+id;
+				url = url + "&op=" + op +"&id="+id;
 			}
 			LogUtil.e("bai", "url:"+url);
 			AsyncHttpRunner.doGet(url, params,
@@ -611,8 +611,6 @@ public class DataSourceUtil {
 							super.onComplete(response);
 							LogUtil.e("--------response data is:" + response);
 							caredList(context, op, linstener, response);
-							DataSourceCacheDao.addCache(DBHelper.getInstance(context),
-									122, response);
 						}
 
 						@Override
@@ -689,7 +687,7 @@ public class DataSourceUtil {
 							if (context != null && op.equals("")) {
 								String response = DataSourceCacheDao.getCache(
 										DBHelper.getInstance(context),
-										102);
+										DBHelper.HOME_CARED);
 								if (response == null) {
 									linstener.onException(e);
 								} else {
@@ -706,9 +704,9 @@ public class DataSourceUtil {
 		} else {
 			String response = DataSourceCacheDao.getCache(
 					DBHelper.getInstance(context),
-					102);
+					DBHelper.HOME_CARED);
 			if (response == null) {
-				linstener.onCaredBean(null);
+				linstener.onSpeicalBean(null);
 			} else {
 				SpecialList(context, op, linstener, response);
 			}
@@ -723,7 +721,7 @@ public class DataSourceUtil {
 				linstener.onSpeicalBean(speicalBean);
 				if (context != null && op.equals("")) {
 					DataSourceCacheDao.addCache(DBHelper.getInstance(context),
-							102, response);
+							DBHelper.HOME_CARED, response);
 				}
 			} else {
 				linstener.onSpeicalBean(null);
@@ -772,7 +770,7 @@ public class DataSourceUtil {
 				|| AndroidUtils.isNetworkConnected(context) || !op.equals("")) {
 			RequestParams params = new RequestParams();
 			if (!op.equals("")) {
-				url = url + "&op=+" + op +"&id="+id;
+				url = url + "&op=" + op +"&id="+id;
 			}
 			AsyncHttpRunner.doGet(url, params,
 					new RequestListener() {
@@ -780,9 +778,7 @@ public class DataSourceUtil {
 						public void onComplete(String response) {
 							super.onComplete(response);
 							LogUtil.e("--------response data is:" + response);
-							informatiList(context, op, linstener, response);
-							DataSourceCacheDao.addCache(DBHelper.getInstance(context),
-									cache, response);
+							informatiList(context, cache, op, linstener, response);
 						}
 
 						@Override
@@ -795,7 +791,7 @@ public class DataSourceUtil {
 								if (response == null) {
 									linstener.onException(e);
 								} else {
-									informatiList(context, op, linstener, response);
+									informatiList(context, cache, op, linstener, response);
 								}
 							} else {
 								linstener.onException(e);
@@ -810,14 +806,14 @@ public class DataSourceUtil {
 					DBHelper.getInstance(context),
 					cache);
 			if (response == null) {
-				linstener.onCaredBean(null);
+				linstener.onInformationBean(null);
 			} else {
-				informatiList(context, op, linstener, response);
+				informatiList(context, cache, op, linstener, response);
 			}
 		}
 	}
 	
-	private static void informatiList(final Context context,final String op,final DataSourceListener linstener,String response){
+	private static void informatiList(final Context context,final int cache,final String op,final DataSourceListener linstener,String response){
 		InformationBean mInformationBean;
 		try {
 			mInformationBean = gson.fromJson(response, InformationBean.class);
@@ -826,7 +822,7 @@ public class DataSourceUtil {
 				linstener.onInformationBean(mInformationBean);
 				if (context != null && op.equals("")) {
 					DataSourceCacheDao.addCache(DBHelper.getInstance(context),
-							102, response);
+							cache, response);
 				}
 			} else {
 				linstener.onInformationBean(null);
@@ -845,7 +841,7 @@ public class DataSourceUtil {
 				|| AndroidUtils.isNetworkConnected(context) || !op.equals("")) {
 			RequestParams params = new RequestParams();
 			if (!op.equals("")) {
-				url = url + "&op=+" + op +"&id="+id;
+				url = url + "&op=" + op +"&id="+id;
 			}
 			AsyncHttpRunner.doGet(url, params,
 					new RequestListener() {
@@ -882,7 +878,7 @@ public class DataSourceUtil {
 					DBHelper.getInstance(context),
 					123);
 			if (response == null) {
-				linstener.onCaredBean(null);
+				linstener.onAddCaredBean(null);
 			} else {
 				addCaredList(context, op, linstener, response);
 			}
@@ -950,7 +946,7 @@ public class DataSourceUtil {
 					DBHelper.getInstance(context),
 					124);
 			if (response == null) {
-				linstener.onCaredBean(null);
+				linstener.onFindGameBean(null);
 			} else {
 				findGameList(context, op, linstener, response);
 			}

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import cn.ixvanor.guangyulol.LOLApplication;
 import cn.ixvanor.guangyulol.bean.AppInfo;
 import cn.ixvanor.guangyulol.bean.UpdateBean;
+import cn.ixvanor.guangyulol.bean.UpdateInfo;
 import cn.ixvanor.guangyulol.constant.DataSourceUtil;
 import cn.ixvanor.guangyulol.db.DBHelper;
 import cn.ixvanor.guangyulol.db.DataSourceCacheDao;
@@ -251,38 +252,6 @@ public class DownloadService extends Service {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		}
-
-		/**
-		 * Gson serializes these field names as the JSON keys, e.g.
-		 * {"packagename":"com.x","version":"12"}. Renaming a field changes the request.
-		 */
-		class UpdateInfo {
-
-			private String packagename;
-			private String version;
-
-			public UpdateInfo(String packagename, String version) {
-				this.packagename = packagename;
-				this.version = version;
-			}
-
-			public String getPackagename() {
-				return packagename;
-			}
-
-			public void setPackagename(String packagename) {
-				this.packagename = packagename;
-			}
-
-			public String getVersion() {
-				return version;
-			}
-
-			public void setVersion(String version) {
-				this.version = version;
-			}
-
 		}
 
 	}
