@@ -33,6 +33,8 @@ public class StubServer {
 
 	public final List<JsonObject> sessions = Collections.synchronizedList(new ArrayList<JsonObject>());
 	public final List<JsonObject> events = Collections.synchronizedList(new ArrayList<JsonObject>());
+	/** Each request as "METHOD path", with " Range: ..." when it asked for one. */
+	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
 	/** The content endpoints' data; tests may change it to play a new server release. */
 	public final Content content;
@@ -67,6 +69,8 @@ public class StubServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+		String range = exchange.getRequestHeaders().getFirst("Range");
+		requests.add(exchange.getRequestMethod() + " " + path + (range == null ? "" : " Range: " + range));
 		String body = read(exchange.getRequestBody());
 		if (path.equals("/jalvero/upload")) {
 			upload(exchange, body);
@@ -127,8 +131,8 @@ public class StubServer {
 	}
 
 	/**
-	 * A body of the package's size whose byte i is (i * 31 + 7); a "Range: bytes=N-" request gets
-	 * the rest from N with 206.
+	 * A body of the package's size whose byte i is (i * 31 + 7), sent at about 2 MB/s as over a
+	 * real network; a "Range: bytes=N-" request gets the rest from N with 206.
 	 */
 	private void apk(HttpExchange exchange, long size) throws IOException {
 		if (size < 0) {
@@ -145,14 +149,19 @@ public class StubServer {
 		exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
 		exchange.sendResponseHeaders(range == null ? 200 : 206, size - from);
 		OutputStream os = exchange.getResponseBody();
-		byte[] chunk = new byte[64 * 1024];
-		for (long i = from; i < size;) {
-			int n = (int) Math.min(chunk.length, size - i);
-			for (int k = 0; k < n; k++) {
-				chunk[k] = (byte) ((i + k) * 31 + 7);
+		byte[] chunk = new byte[32 * 1024];
+		try {
+			for (long i = from; i < size;) {
+				int n = (int) Math.min(chunk.length, size - i);
+				for (int k = 0; k < n; k++) {
+					chunk[k] = (byte) ((i + k) * 31 + 7);
+				}
+				os.write(chunk, 0, n);
+				i += n;
+				Thread.sleep(16);
 			}
-			os.write(chunk, 0, n);
-			i += n;
+		} catch (InterruptedException e) {
+			throw new IOException(e);
 		}
 		os.close();
 	}

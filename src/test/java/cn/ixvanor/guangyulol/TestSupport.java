@@ -1,5 +1,9 @@
 package cn.ixvanor.guangyulol;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import cn.ixvanor.guangyulol.http.AsyncHttpRunner;
 
 import java.lang.reflect.Field;
@@ -10,6 +14,7 @@ import java.nio.file.Paths;
 import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 /**
@@ -56,5 +61,20 @@ public class TestSupport {
 		if (executor != null) {
 			executor.awaitTermination(20, TimeUnit.SECONDS);
 		}
+	}
+
+	/**
+	 * Runs the main looper while other threads work, until the condition holds; fails after 30 s.
+	 */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		// Counted in sleeps: the app's clock, which System.nanoTime follows here, stands still.
+		for (int i = 0; i < 1500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("condition not met in 30 s");
 	}
 }

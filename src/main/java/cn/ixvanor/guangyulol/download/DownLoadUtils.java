@@ -46,6 +46,7 @@ public class DownLoadUtils {
                 e.printStackTrace();
             }
             Intent addIntent = new Intent("cn.ixvanor.guangyulol.downloadservice.action");
+            addIntent.setPackage(context.getPackageName());
             addIntent.putExtra("type", 6);
             addIntent.putExtra("icon", icon);
             addIntent.putExtra("packagename", packagename);
@@ -62,6 +63,7 @@ public class DownLoadUtils {
      */
     public static void pauseDownLoadTask(Context context, String url) {
         Intent pauseIntent = new Intent("cn.ixvanor.guangyulol.downloadservice.action");
+        pauseIntent.setPackage(context.getPackageName());
         pauseIntent.putExtra("type", 3);
         pauseIntent.putExtra("url", url);
         context.startService(pauseIntent);
@@ -74,6 +76,7 @@ public class DownLoadUtils {
      */
     public static void continueDownLoadTask(Context context, String url) {
         Intent continueIntent = new Intent("cn.ixvanor.guangyulol.downloadservice.action");
+        continueIntent.setPackage(context.getPackageName());
         continueIntent.putExtra("type", 5);
         continueIntent.putExtra("url", url);
         context.startService(continueIntent);
@@ -86,6 +89,7 @@ public class DownLoadUtils {
      */
     public static void deleteDownLoadTask(Context context, String url) {
         Intent deleteIntent = new Intent("cn.ixvanor.guangyulol.downloadservice.action");
+        deleteIntent.setPackage(context.getPackageName());
         deleteIntent.putExtra("type", 4);
         deleteIntent.putExtra("url", url);
         context.startService(deleteIntent);

@@ -237,6 +237,7 @@ public class DownloadManager extends Thread {
 					file.delete();
 				}
 				task.onCancelled();
+				mDownloadingTasks.remove(task);
 				DownLoadDao.deleteDownLoadRecord(task.getUrl(), dbHelper);
 				return;
 			}
