@@ -207,6 +207,7 @@ public class MustPlayFragment extends BaseFragment implements XListView.IXListVi
 			// A copy is taken so the adapter's rows change only when this is called, not when
 			// outMustList is modified.
 			this.mustList = (ArrayList<MustPlayBean>) incomeList.clone();
+			notifyDataSetChanged();
 		}
 
 		public MustPlayListAdapter(ArrayList<MustPlayBean> incomelist) {

@@ -24,7 +24,7 @@ import cn.ixvanor.guangyulol.download.SelfDownloadTask;
 import cn.ixvanor.guangyulol.download.SelfDownloadTaskListener;
 import cn.ixvanor.guangyulol.download.StorageUtils;
 import cn.ixvanor.guangyulol.util.AndroidUtils;
-import cn.ixvanor.guangyulol.util.DeviceHelper;
+import cn.ixvanor.guangyubi.util.DeviceHelper;
 import cn.ixvanor.guangyulol.util.LogUtil;
 import cn.ixvanor.guangyulol.xz.R;
 import cn.ixvanor.installlib.PackageUtils;
