@@ -238,11 +238,16 @@ public class Content {
 		return answer;
 	}
 
-	/** The followed feed: the items of every anchor named, newest first, without repeats. */
+	/**
+	 * The followed feed: the items of every anchor named, newest first, without repeats. The
+	 * first name is the home anchor; left blank, it is the default one (the first of the data).
+	 */
 	private JsonObject feed(String names, String op, String id) {
 		List<JsonObject> named = new ArrayList<JsonObject>();
-		for (String name : names.split(",")) {
-			JsonObject anchor = anchor(name.trim());
+		String[] list = names.split(",", -1);
+		for (int i = 0; i < list.length; i++) {
+			JsonObject anchor = i == 0 && list[i].trim().isEmpty() ? anchors.get(0)
+					: anchor(list[i].trim());
 			if (anchor != null && !named.contains(anchor)) {
 				named.add(anchor);
 			}

@@ -12,7 +12,7 @@ import cn.ixvanor.guangyubi.dao.EventDao;
 import cn.ixvanor.guangyubi.util.JsonUtils;
 import cn.ixvanor.guangyubi.util.PreferencesHelper;
 import cn.ixvanor.guangyubi.util.UserDateReport;
-import cn.ixvanor.guangyulol.TestSupport;
+import support.TestSupport;
 import cn.ixvanor.guangyulol.util.AnalyticsUtil;
 
 import com.google.gson.JsonObject;

@@ -10,7 +10,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import cn.ixvanor.guangyulol.LOLApplication;
-import cn.ixvanor.guangyulol.TestSupport;
+import support.TestSupport;
 import cn.ixvanor.guangyulol.bean.AddCaredBean;
 import cn.ixvanor.guangyulol.bean.AnchorBean;
 import cn.ixvanor.guangyulol.bean.AppBean;

@@ -15,7 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import cn.ixvanor.guangyulol.LOLApplication;
-import cn.ixvanor.guangyulol.TestSupport;
+import support.TestSupport;
 import cn.ixvanor.guangyulol.bean.SelfUpdataInfo;
 import cn.ixvanor.guangyulol.constant.DataSourceListener;
 import cn.ixvanor.guangyulol.constant.DataSourceUtil;

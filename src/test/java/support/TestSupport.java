@@ -1,24 +1,35 @@
-package cn.ixvanor.guangyulol;
+package support;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import cn.ixvanor.guangyulol.http.AsyncHttpRunner;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.Permission;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 /**
- * Robolectric gives each test a new application but keeps static fields between tests of one
+ * Helpers of the tests, outside the app's packages, which Robolectric instruments here (see
+ * robolectric.properties). Robolectric gives each test a new application but keeps static fields between tests of one
  * sandbox, so the app's singletons would hold the previous test's context.
  */
 public class TestSupport {
@@ -64,17 +75,56 @@ public class TestSupport {
 	}
 
 	/**
-	 * Runs the main looper while other threads work, until the condition holds; fails after 30 s.
+	 * Runs the main looper, its clock following real time, while other threads work, until the
+	 * condition holds; fails after 30 s.
 	 */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		// Counted in sleeps: the app's clock, which System.nanoTime follows here, stands still.
+		// Counted in steps: the app's clock, which System.nanoTime follows here, moves only with
+		// the looper.
 		for (int i = 0; i < 1500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			step(i);
 			if (condition.getAsBoolean()) {
 				return;
 			}
 			Thread.sleep(20);
 		}
 		throw new AssertionError("condition not met in 30 s");
+	}
+
+	/** Runs the main looper as waitFor does, for the given seconds. */
+	public static void settle(int seconds) throws InterruptedException {
+		for (int i = 0; i < seconds * 25; i++) {
+			step(i);
+			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * 20 ms of the main looper. Every fifth step the windows are drawn, as a device draws each
+	 * frame: scrolls (a ViewPager's page change) advance only while their views are drawn.
+	 */
+	private static void step(int i) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		if (i % 5 == 0) {
+			List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+			for (View root : new ArrayList<View>(roots)) {
+				if (root.getWidth() > 0 && root.getHeight() > 0) {
+					root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+							Bitmap.Config.ARGB_8888)));
+				}
+			}
+		}
+	}
+
+	/** Refuses System.exit, which the app calls to leave, with a SecurityException. */
+	public static class ExitRefused extends SecurityManager {
+		@Override
+		public void checkPermission(Permission perm) {
+		}
+
+		@Override
+		public void checkExit(int status) {
+			throw new SecurityException("exit " + status);
+		}
 	}
 }
