@@ -33,7 +33,10 @@ public class StubServer {
 
 	public final List<JsonObject> sessions = Collections.synchronizedList(new ArrayList<JsonObject>());
 	public final List<JsonObject> events = Collections.synchronizedList(new ArrayList<JsonObject>());
-	/** Each request as "METHOD path", with " Range: ..." when it asked for one. */
+	/**
+	 * Each request as "METHOD path?query" (the query decoded, when there is one), with
+	 * " Range: ..." when it asked for one.
+	 */
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
 	/** The content endpoints' data; tests may change it to play a new server release. */
@@ -70,7 +73,9 @@ public class StubServer {
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
 		String range = exchange.getRequestHeaders().getFirst("Range");
-		requests.add(exchange.getRequestMethod() + " " + path + (range == null ? "" : " Range: " + range));
+		String query = exchange.getRequestURI().getQuery();
+		requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query)
+				+ (range == null ? "" : " Range: " + range));
 		String body = read(exchange.getRequestBody());
 		if (path.equals("/jalvero/upload")) {
 			upload(exchange, body);

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
@@ -114,6 +116,21 @@ public class TestSupport {
 				}
 			}
 		}
+	}
+
+	/**
+	 * A finger drag from (x, y) by (dx, dy) in ten moves, then lifted, handled by the view as
+	 * once it has taken the gesture from its children; the screen then settles.
+	 */
+	public static void drag(View view, int x, int y, int dx, int dy) throws InterruptedException {
+		long t = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.onTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+					x + dx * i / 10, y + dy * i / 10, 0));
+		}
+		view.onTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		settle(1);
 	}
 
 	/** Refuses System.exit, which the app calls to leave, with a SecurityException. */

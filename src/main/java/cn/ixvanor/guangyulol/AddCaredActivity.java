@@ -110,11 +110,13 @@ public class AddCaredActivity extends FragmentActivity implements BaseFragment.B
 					@Override
 					public void onAddCaredBean(AddCaredBean addCaredBean)
 					{
-						// A null result posts nothing, so the loading view stays as it is.
+						// A null result (offline with nothing stored) shows the retry image.
 						if (addCaredBean != null)
 						{
 							mAddCaredBean = addCaredBean;
 							handler.sendEmptyMessage(100);
+						} else {
+							handler.sendEmptyMessage(987);
 						}
 						super.onAddCaredBean(addCaredBean);
 					}

@@ -67,6 +67,29 @@ public class DBHelper extends SQLiteOpenHelper{
         return dbHelper;
     }
 
+    /**
+     * The shared helper serves several threads at once, and every DAO call closes the database it
+     * took. Each caller of the shared helper gets a reference of its own, so one caller's close
+     * does not close the database under another.
+     */
+    @Override
+    public SQLiteDatabase getWritableDatabase() {
+        SQLiteDatabase db = super.getWritableDatabase();
+        if (this == dbHelper) {
+            db.acquireReference();
+        }
+        return db;
+    }
+
+    @Override
+    public SQLiteDatabase getReadableDatabase() {
+        SQLiteDatabase db = super.getReadableDatabase();
+        if (this == dbHelper) {
+            db.acquireReference();
+        }
+        return db;
+    }
+
     public DBHelper(Context context) {
         // Schema version 3. On installs that already have the database, raising this number makes
         // SQLiteOpenHelper call onUpgrade instead of onCreate.

@@ -10,7 +10,7 @@ import java.util.List;
 public class DataSourceCacheDao {
 	/**
 	 * Returns the first matching content. Returns null when no row exists or the query throws. The
-	 * database is closed after every call.
+	 * database taken for the call is closed after it.
 	 */
 	public static String getCache(DBHelper dbHelper, int type) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();

@@ -282,10 +282,8 @@ public class CaredFragment extends BaseFragment implements XListView.IXListViewL
         DataSourceUtil.getCaredList(activity, "http://api.example/index.php?m=app&c=index&name=" + anchorName+","+sb.toString(), "", "", new DataSourceListener() {
             @Override
             public void onCaredBean(CaredBean cared) {
-                if (cared != null) {
-                    caredBean = cared;
-                    initView();
-                }
+                caredBean = cared;
+                initView();
                 super.onCaredBean(cared);
             }
 

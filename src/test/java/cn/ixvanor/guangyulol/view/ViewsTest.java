@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -47,31 +45,19 @@ public class ViewsTest {
 		return list;
 	}
 
-	/** A finger drag from y to y + dy in ten moves, then lifted; the list then settles. */
-	private static void drag(View view, int y, int dy) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50,
-					y + dy * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, y + dy, 0));
-		TestSupport.settle(1);
-	}
-
 	@Test
 	public void pullDownRefreshesOnlyPastTheHeaderHeight() throws Exception {
 		XListView list = list();
 		// the header is 60dp (60px here) and grows by the finger's travel / 1.8
-		drag(list, 20, 100);
+		TestSupport.drag(list, 50, 20, 0, 100);
 		assertEquals(0, refreshes);
-		drag(list, 20, 130);
+		TestSupport.drag(list, 50, 20, 0, 130);
 		assertEquals(1, refreshes);
-		drag(list, 20, 130);
+		TestSupport.drag(list, 50, 20, 0, 130);
 		assertEquals("no second refresh before stopRefresh", 1, refreshes);
 		list.stopRefresh();
 		TestSupport.settle(1);
-		drag(list, 20, 130);
+		TestSupport.drag(list, 50, 20, 0, 130);
 		assertEquals(2, refreshes);
 		assertEquals(0, loads);
 	}
@@ -80,13 +66,13 @@ public class ViewsTest {
 	public void pullUpLoadsMoreOnlyPastTheThreshold() throws Exception {
 		XListView list = list();
 		// the footer lifts by the finger's travel / 1.8 and loads past 50px
-		drag(list, 130, -80);
+		TestSupport.drag(list, 50, 130, 0, -80);
 		assertEquals(0, loads);
-		drag(list, 130, -120);
+		TestSupport.drag(list, 50, 130, 0, -120);
 		assertEquals(1, loads);
 		list.stopLoadMore();
 		list.setPullLoadEnable(false);
-		drag(list, 130, -120);
+		TestSupport.drag(list, 50, 130, 0, -120);
 		assertEquals(1, loads);
 		assertEquals(0, refreshes);
 	}

@@ -180,10 +180,8 @@ public class ImageFragment extends BaseFragment implements XListView.IXListViewL
 			DataSourceUtil.getInformatiList(activity, "http://news.example/index.php?m=app&a=news&catid=10", 121, "", "", new DataSourceListener() {
 				@Override
 				public void onInformationBean(InformationBean informationBean) {
-					if (informationBean != null) {
-						mInformationBean = informationBean;
-						initView();
-					}
+					mInformationBean = informationBean;
+					initView();
 					super.onInformationBean(informationBean);
 				}
 

@@ -141,10 +141,8 @@ public class MatchFragment extends BaseFragment implements IXListViewListener, O
 			DataSourceUtil.getInformatiList(activity, "http://news.example/index.php?m=app&a=news&catid=3", 119, "", "", new DataSourceListener(){
 				@Override
 				public void onInformationBean(InformationBean informationBean) {
-					if(informationBean!=null){
-						mInformationBean=informationBean;
-						initView();
-					}
+					mInformationBean = informationBean;
+					initView();
 					super.onInformationBean(informationBean);
 				}
 				@Override

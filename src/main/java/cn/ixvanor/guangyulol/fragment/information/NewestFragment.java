@@ -161,10 +161,8 @@ public class NewestFragment extends BaseFragment implements IXListViewListener,
 					new DataSourceListener() {
 						@Override
 						public void onInformationBean(InformationBean informationBean) {
-							if (informationBean != null) {
-								mInformationBean = informationBean;
-								initView();
-							}
+							mInformationBean = informationBean;
+							initView();
 							super.onInformationBean(informationBean);
 						}
 

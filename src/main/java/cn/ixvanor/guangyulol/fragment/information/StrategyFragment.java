@@ -195,10 +195,8 @@ public class StrategyFragment extends BaseFragment implements IXListViewListener
 
                 @Override
                 public void onInformationBean(InformationBean informationBean) {
-                    if (null != informationBean) {
-                        mInformationBean = informationBean;
-                        initView();
-                    }
+                    mInformationBean = informationBean;
+                    initView();
                     super.onInformationBean(informationBean);
                 }
 

@@ -140,10 +140,8 @@ public class VideoFragment extends BaseFragment implements XListView.IXListViewL
 					
 					@Override
 					public void onInformationBean(InformationBean informationBean) {
-						if (informationBean != null) {
-							mInformationBean = informationBean;
-							initView();
-						}
+						mInformationBean = informationBean;
+						initView();
 						super.onInformationBean(informationBean);
 					}
 					@Override
