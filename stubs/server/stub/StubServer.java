@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,8 +35,8 @@ public class StubServer {
 	public final List<JsonObject> sessions = Collections.synchronizedList(new ArrayList<JsonObject>());
 	public final List<JsonObject> events = Collections.synchronizedList(new ArrayList<JsonObject>());
 	/**
-	 * Each request as "METHOD path?query" (the query decoded, when there is one), with
-	 * " Range: ..." when it asked for one.
+	 * Each request as "METHOD path?query" (the query decoded, when there is one), then its
+	 * decoded form body after a space, or " Range: ..." when it asked for one.
 	 */
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
@@ -74,9 +75,10 @@ public class StubServer {
 		String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
 		String range = exchange.getRequestHeaders().getFirst("Range");
 		String query = exchange.getRequestURI().getQuery();
-		requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query)
-				+ (range == null ? "" : " Range: " + range));
 		String body = read(exchange.getRequestBody());
+		String form = body.isEmpty() || path.equals("/jalvero/upload") ? "" : " " + URLDecoder.decode(body, "UTF-8");
+		requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query)
+				+ form + (range == null ? "" : " Range: " + range));
 		if (path.equals("/jalvero/upload")) {
 			upload(exchange, body);
 			return;

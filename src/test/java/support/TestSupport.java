@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
+import cn.ixvanor.guangyulol.download.DownloadManager;
 import cn.ixvanor.guangyulol.http.AsyncHttpRunner;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -36,8 +37,16 @@ import java.util.stream.Stream;
  */
 public class TestSupport {
 
-	/** Clears every static field of the app's classes that holds an instance of its own class. */
+	/**
+	 * Clears every static field of the app's classes that holds an instance of its own class, and
+	 * closes the download managers that earlier tests' services left running.
+	 */
 	public static void resetSingletons() throws Exception {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof DownloadManager && t.isAlive()) {
+				((DownloadManager) t).close();
+			}
+		}
 		Path root = Paths.get("target/classes");
 		try (Stream<Path> files = Files.walk(root.resolve("cn/ixvanor"))) {
 			Iterator<Path> it = files.filter(f -> f.toString().endsWith(".class")).iterator();

@@ -68,7 +68,6 @@ public class DownloadManager extends Thread {
 		super.run();
 		while (isRunning) {
 			DownloadTask task = mTaskQueue.poll();
-			mDownloadingTasks.add(task);
 			task.execute();
 		}
 	}
@@ -102,7 +101,7 @@ public class DownloadManager extends Thread {
 		}
 	}
 
-	private void addTask(DownloadTask task) {
+	private synchronized void addTask(DownloadTask task) {
 		broadcastAddTask(task.getUrl());
 		mTaskQueue.offer(task);
 		LogUtil.e("----------add taskqueue size is:" + mTaskQueue.size());
@@ -165,7 +164,7 @@ public class DownloadManager extends Thread {
 	 * @param url
 	 * @return
 	 */
-	public boolean hasTask(String url) {
+	public synchronized boolean hasTask(String url) {
 		for (int i = 0; i < mDownloadingTasks.size(); i++) {
 			DownloadTask task = mDownloadingTasks.get(i);
 			if (task.getUrl().equals(url)) {
@@ -483,11 +482,16 @@ public class DownloadManager extends Thread {
 			LogUtil.e("+++++++mDownloadingTasks size is:" + mDownloadingTasks.size());
 			DownloadTask task;
 			while (true) {
-				if (mDownloadingTasks.size() < MAX_DOWNLOAD_THREAD_COUNT) {
-					task = this.taskQueue.poll();
-					if (task != null) {
-						LogUtil.e("+++++++poll task url is:" + task.getUrl());
-						break;
+				// Taken and moved to the downloading list under the manager's lock, which the
+				// commands from the main thread hold while they read or change these lists.
+				synchronized (DownloadManager.this) {
+					if (mDownloadingTasks.size() < MAX_DOWNLOAD_THREAD_COUNT) {
+						task = this.taskQueue.poll();
+						if (task != null) {
+							LogUtil.e("+++++++poll task url is:" + task.getUrl());
+							mDownloadingTasks.add(task);
+							break;
+						}
 					}
 				}
 				try {

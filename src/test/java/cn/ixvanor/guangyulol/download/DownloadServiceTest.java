@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -49,6 +52,8 @@ public class DownloadServiceTest {
 	private StubServer server;
 	private Application app;
 	private DownloadService service;
+	/** The download broadcasts, as a receiver of the app gets them on the main thread. */
+	private final List<Intent> received = new ArrayList<Intent>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -62,6 +67,12 @@ public class DownloadServiceTest {
 			files[i].delete();
 		}
 		service = Robolectric.buildService(DownloadService.class).create().get();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				received.add(intent);
+			}
+		}, new IntentFilter("cn.ixvanor.guangyulol.download.action"));
 	}
 
 	@After
@@ -88,9 +99,8 @@ public class DownloadServiceTest {
 	/** The download broadcasts of one url, as type codes. */
 	private List<Integer> broadcasts(String url) {
 		List<Integer> types = new ArrayList<Integer>();
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
-			if ("cn.ixvanor.guangyulol.download.action".equals(i.getAction())
-					&& url.equals(i.getStringExtra("url"))) {
+		for (Intent i : received) {
+			if (url.equals(i.getStringExtra("url"))) {
 				types.add(i.getIntExtra("type", -1));
 			}
 		}
@@ -99,7 +109,7 @@ public class DownloadServiceTest {
 
 	private Intent lastBroadcast(String url, int type) {
 		Intent last = null;
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+		for (Intent i : received) {
 			if (url.equals(i.getStringExtra("url")) && i.getIntExtra("type", -1) == type) {
 				last = i;
 			}
