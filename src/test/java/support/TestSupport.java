@@ -2,6 +2,8 @@ package support;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -11,8 +13,10 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 
 import cn.ixvanor.guangyulol.download.DownloadManager;
+import cn.ixvanor.guangyulol.download.DownloadService;
 import cn.ixvanor.guangyulol.http.AsyncHttpRunner;
 
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -140,6 +144,21 @@ public class TestSupport {
 		}
 		view.onTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 		settle(1);
+	}
+
+	/**
+	 * Android's part for the commands the app started DownloadService with: the service is created
+	 * once (when service is null) and handed each command. Returns the service.
+	 */
+	public static DownloadService deliver(Application app, DownloadService service) {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (service == null) {
+				service = Robolectric.buildService(DownloadService.class).create().get();
+			}
+			service.onStartCommand(intent, 0, 1);
+		}
+		return service;
 	}
 
 	/** Refuses System.exit, which the app calls to leave, with a SecurityException. */

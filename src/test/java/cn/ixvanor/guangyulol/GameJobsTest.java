@@ -89,15 +89,8 @@ public class GameJobsTest {
 		server.stop();
 	}
 
-	/** Android's part: the service the app starts is created once and handed each command. */
 	private void deliver() {
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			if (service == null) {
-				service = Robolectric.buildService(DownloadService.class).create().get();
-			}
-			service.onStartCommand(intent, 0, 1);
-		}
+		service = TestSupport.deliver(app, service);
 	}
 
 	private void waitFor(java.util.function.BooleanSupplier condition) throws Exception {

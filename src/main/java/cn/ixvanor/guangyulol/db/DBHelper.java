@@ -74,16 +74,15 @@ public class DBHelper extends SQLiteOpenHelper{
      */
     @Override
     public SQLiteDatabase getWritableDatabase() {
-        SQLiteDatabase db = super.getWritableDatabase();
-        if (this == dbHelper) {
-            db.acquireReference();
-        }
-        return db;
+        return referenced(super.getWritableDatabase());
     }
 
     @Override
     public SQLiteDatabase getReadableDatabase() {
-        SQLiteDatabase db = super.getReadableDatabase();
+        return referenced(super.getReadableDatabase());
+    }
+
+    private SQLiteDatabase referenced(SQLiteDatabase db) {
         if (this == dbHelper) {
             db.acquireReference();
         }

@@ -82,12 +82,8 @@ public class DownloadServiceTest {
 		server.stop();
 	}
 
-	/** Hands the service the commands the app started it with, as Android would. */
 	private void deliver() {
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			service.onStartCommand(intent, 0, 1);
-		}
+		service = TestSupport.deliver(app, service);
 	}
 
 	private void add(int game) {
