@@ -47,16 +47,8 @@ public class AppBean {
 		return description;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
-	}
-
 	public float getStar() {
 		return star;
-	}
-
-	public void setStar(float star) {
-		this.star = star;
 	}
 
 	public String getSize() {

@@ -21,7 +21,6 @@ import java.net.URL;
 public class DownloadTask {
 	private static final int BUFFER_SIZE = 8 * 1024;
 
-	private final Context context;
 	private final String icon;
 	private final String packagename;
 	private final String appname;
@@ -38,7 +37,6 @@ public class DownloadTask {
 
 	public DownloadTask(Context context, String icon, String packagename, String appname,
 			String url, String path, DownloadTaskListener listener) throws MalformedURLException {
-		this.context = context;
 		this.icon = icon;
 		this.packagename = packagename;
 		this.appname = appname;
