@@ -2,6 +2,7 @@ package support;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,11 +15,13 @@ import android.view.WindowManagerGlobal;
 
 import cn.ixvanor.guangyulol.download.DownloadManager;
 import cn.ixvanor.guangyulol.download.DownloadService;
+import cn.ixvanor.guangyulol.download.StorageUtils;
 import cn.ixvanor.guangyulol.http.AsyncHttpRunner;
 
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
@@ -159,6 +162,23 @@ public class TestSupport {
 			service.onStartCommand(intent, 0, 1);
 		}
 		return service;
+	}
+
+	/** Deletes the downloads of earlier tests: FILE_ROOT is fixed for the whole run. */
+	public static void clearDownloads() {
+		File[] files = new File(StorageUtils.FILE_ROOT).listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			files[i].delete();
+		}
+	}
+
+	/** The next activity the screen started, checked to be of the given class. */
+	public static Intent started(Activity from, Class<?> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !screen.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("expected " + screen.getName() + " to start, got " + intent);
+		}
+		return intent;
 	}
 
 	/** Refuses System.exit, which the app calls to leave, with a SecurityException. */

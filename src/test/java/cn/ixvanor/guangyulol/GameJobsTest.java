@@ -2,7 +2,6 @@ package cn.ixvanor.guangyulol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,11 +72,7 @@ public class GameJobsTest {
 		server = StubServer.start();
 		app = RuntimeEnvironment.getApplication();
 		Start.prepareHost();
-		// FILE_ROOT is fixed for the whole run, so downloads of earlier tests would still be there
-		File[] files = new File(StorageUtils.FILE_ROOT).listFiles();
-		for (int i = 0; files != null && i < files.length; i++) {
-			files[i].delete();
-		}
+		TestSupport.clearDownloads();
 	}
 
 	@After
@@ -151,13 +146,6 @@ public class GameJobsTest {
 		return screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + i);
 	}
 
-	private static Intent started(Activity from, Class<?> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing was started", intent);
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	private boolean requested(String request) {
 		return server.requests.stream().anyMatch(r -> r.startsWith(request));
 	}
@@ -195,7 +183,7 @@ public class GameJobsTest {
 		waitFor(() -> recommend.getAdapter().getCount() == before + 10);
 		assertTrue(requested("POST /app/IndexRecommand author_nj=&op=up&id=10"));
 		recommend.getAdapter().getView(1, null, recommend).findViewById(R.id.root).performClick();
-		assertEquals(1, started(game, GameInfoActivity.class).getIntExtra("gameid", 0));
+		assertEquals(1, TestSupport.started(game, GameInfoActivity.class).getIntExtra("gameid", 0));
 
 		// the tabs and a swipe; the must-play page pages by create_time and opens a collection
 		((LinearLayout) game.findViewById(R.id.headlayout)).getChildAt(2).performClick();
@@ -206,12 +194,12 @@ public class GameJobsTest {
 		waitFor(() -> must.getAdapter().getCount() == collections + 2);
 		assertTrue(server.requests.stream().anyMatch(r -> r.matches("POST /app/Play author_nj=&op=up&create_time=\\d+")));
 		must.performItemClick(null, 2, 0);
-		assertEquals(2, started(game, MustPlayInfoActivity.class).getIntExtra("id", 0));
+		assertEquals(2, TestSupport.started(game, MustPlayInfoActivity.class).getIntExtra("id", 0));
 		TestSupport.drag((ViewPager) game.findViewById(R.id.viewpager), 200, 300, 500, 0);
 		waitFor(() -> ((ViewPager) game.findViewById(R.id.viewpager)).getCurrentItem() == 1
 				&& ScreensTest.shown(game).contains("三国烽火"));
 		game.findViewById(R.id.editor).performClick();
-		started(game, ManageActivity.class);
+		TestSupport.started(game, ManageActivity.class);
 	}
 
 	@Test
@@ -243,7 +231,7 @@ public class GameJobsTest {
 
 		TestSupport.waitFor(() -> ScreensTest.all(detail.findViewById(R.id.viewpager)).contains("王城守卫"));
 		detail.findViewById(R.id.viewpager).findViewById(R.id.image1).performClick();
-		assertEquals(12, started(detail, GameInfoActivity.class).getIntExtra("gameid", 0));
+		assertEquals(12, TestSupport.started(detail, GameInfoActivity.class).getIntExtra("gameid", 0));
 		assertTrue(detail.isFinishing());
 	}
 
@@ -344,7 +332,7 @@ public class GameJobsTest {
 		row.findViewById(R.id.root).performClick();
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.details_check).performClick();
-		assertEquals(3, started(manage, GameInfoActivity.class).getIntExtra("gameid", 0));
+		assertEquals(3, TestSupport.started(manage, GameInfoActivity.class).getIntExtra("gameid", 0));
 		row.findViewById(R.id.root).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.details_open).performClick();

@@ -2,7 +2,6 @@ package cn.ixvanor.guangyulol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,15 +62,8 @@ public class TabJobsTest {
 	}
 
 	/** The next activity the screen started, checked to be of the given class. */
-	private static Intent started(Activity from, Class<?> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing was started", intent);
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	private static WebBean web(Activity from) {
-		return (WebBean) started(from, WebActivity.class).getSerializableExtra("WebBean");
+		return (WebBean) TestSupport.started(from, WebActivity.class).getSerializableExtra("WebBean");
 	}
 
 	/** Row i of a list's adapter (headers included), bound as the list would bind it. */
@@ -124,7 +116,7 @@ public class TabJobsTest {
 
 		// a game item, a web item
 		row(feed, 2 + 2).findViewById(R.id.root).performClick();
-		assertEquals(3, started(main, GameInfoActivity.class).getIntExtra("gameid", 0));
+		assertEquals(3, TestSupport.started(main, GameInfoActivity.class).getIntExtra("gameid", 0));
 		row(feed, 2 + 1).findViewById(R.id.root).performClick();
 		assertEquals("http://web.example/anchor/0/1.html", web(main).url);
 		// the banner
@@ -134,25 +126,25 @@ public class TabJobsTest {
 		// the game strip at row 5 and its header
 		ViewGroup games = (ViewGroup) row(feed, 2 + 5);
 		((ViewGroup) games.findViewById(R.id.scroll)).getChildAt(0).performClick();
-		assertEquals(3, started(main, GameInfoActivity.class).getIntExtra("gameid", 0));
+		assertEquals(3, TestSupport.started(main, GameInfoActivity.class).getIntExtra("gameid", 0));
 		games.findViewById(R.id.head).performClick();
-		assertEquals(0, started(main, GameActivity.class).getIntExtra("tag", 0));
+		assertEquals(0, TestSupport.started(main, GameActivity.class).getIntExtra("tag", 0));
 		// the topic strip at row 16: a web topic, a collection, the header
 		ViewGroup topics = (ViewGroup) row(feed, 2 + 16);
 		ViewGroup strip = (ViewGroup) topics.findViewById(R.id.scroll);
 		strip.getChildAt(0).performClick();
-		assertEquals(1, started(main, MustPlayInfoActivity.class).getIntExtra("id", 0));
+		assertEquals(1, TestSupport.started(main, MustPlayInfoActivity.class).getIntExtra("id", 0));
 		strip.getChildAt(1).performClick();
 		WebBean topic = web(main);
 		assertEquals("http://web.example/topic/2.html", topic.url);
 		assertEquals("专题", topic.title);
 		topics.findViewById(R.id.head).performClick();
-		assertEquals(2, started(main, GameActivity.class).getIntExtra("tag", 0));
+		assertEquals(2, TestSupport.started(main, GameActivity.class).getIntExtra("tag", 0));
 		// the avatar and the add icon
 		tab(main, 0).getView().findViewById(R.id.head).performClick();
-		started(main, AddCaredActivity.class);
+		TestSupport.started(main, AddCaredActivity.class);
 		tab(main, 0).getView().findViewById(R.id.addCared).performClick();
-		started(main, AddCaredActivity.class);
+		TestSupport.started(main, AddCaredActivity.class);
 	}
 
 	@Test
@@ -279,7 +271,7 @@ public class TabJobsTest {
 		View find = tab(main, 2).getView();
 		TestSupport.waitFor(() -> ScreensTest.all(find).contains("星辰传说"));
 		((ViewGroup) find.findViewById(R.id.scroll)).getChildAt(1).performClick();
-		assertEquals(4, started(main, GameInfoActivity.class).getIntExtra("gameid", 0));
+		assertEquals(4, TestSupport.started(main, GameInfoActivity.class).getIntExtra("gameid", 0));
 		int[] tiles = { R.id.tag_1, R.id.tag_2, R.id.tag_3, R.id.tag_4, R.id.tag_6 };
 		String[] titles = { "战力查询", "英雄视频", "赛事赛程", "小智福利", "在线游戏" };
 		for (int i = 0; i < tiles.length; i++) {
@@ -289,9 +281,9 @@ public class TabJobsTest {
 			assertTrue(page.url.startsWith("http://"));
 		}
 		find.findViewById(R.id.titel_games).performClick();
-		started(main, GameActivity.class);
+		TestSupport.started(main, GameActivity.class);
 		find.findViewById(R.id.sliding_title).performClick();
-		started(main, GameActivity.class);
+		TestSupport.started(main, GameActivity.class);
 
 		find.findViewById(R.id.tag_5).performClick();
 		TestSupport.waitFor(() -> find.findViewById(R.id.myWebView) != null);
@@ -311,11 +303,11 @@ public class TabJobsTest {
 		Activity main = showTab(3);
 		View mine = tab(main, 3).getView();
 		mine.findViewById(R.id.tag_1).performClick();
-		started(main, AddCaredActivity.class);
+		TestSupport.started(main, AddCaredActivity.class);
 		mine.findViewById(R.id.tag_3).performClick();
-		started(main, ManageActivity.class);
+		TestSupport.started(main, ManageActivity.class);
 		mine.findViewById(R.id.title_game).performClick();
-		started(main, GameActivity.class);
+		TestSupport.started(main, GameActivity.class);
 		mine.findViewById(R.id.tag_4).performClick();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 

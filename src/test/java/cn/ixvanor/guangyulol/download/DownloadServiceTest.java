@@ -61,11 +61,7 @@ public class DownloadServiceTest {
 		server = StubServer.start();
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// FILE_ROOT is fixed for the whole run, so downloads of earlier tests would still be there
-		File[] files = new File(StorageUtils.FILE_ROOT).listFiles();
-		for (int i = 0; files != null && i < files.length; i++) {
-			files[i].delete();
-		}
+		TestSupport.clearDownloads();
 		service = Robolectric.buildService(DownloadService.class).create().get();
 		app.registerReceiver(new BroadcastReceiver() {
 			@Override
