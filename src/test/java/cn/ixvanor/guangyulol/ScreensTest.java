@@ -222,6 +222,10 @@ public class ScreensTest {
 		TestSupport.waitFor(() -> page(main, 3) != null);
 		page(main, 3).findViewById(R.id.tag_5).performClick();
 		TestSupport.waitFor(() -> shown(main).contains("检查更新|V 1.0|"));
+		// added over the mine tab, settings covers it whole
+		ViewGroup mine = (ViewGroup) page(main, 3).findViewById(R.id.content);
+		View settings = mine.getChildAt(mine.getChildCount() - 1);
+		assertEquals(mine.getWidth() + "x" + mine.getHeight(), settings.getWidth() + "x" + settings.getHeight());
 		main.findViewById(R.id.rel_3).performClick();
 		TestSupport.waitFor(() -> shown(main).contains("http://weibo.example/gamebox"));
 	}
@@ -235,5 +239,11 @@ public class ScreensTest {
 		TestSupport.waitFor(() -> shown(main).contains("精品游戏|"));
 		assertEquals("http://m.gamesite.example/app.html?lol", org.robolectric.Shadows.shadowOf(
 				(android.webkit.WebView) page(main, 2).findViewById(R.id.myWebView)).getLastLoadedUrl());
+		// Back closes the store; then Back pops the entry its adding left, and reaches the feed tab
+		main.onBackPressed();
+		TestSupport.waitFor(() -> page(main, 2).findViewById(R.id.myWebView) == null);
+		main.onBackPressed();
+		main.onBackPressed();
+		assertEquals(0, ((android.support.v4.view.ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
 	}
 }

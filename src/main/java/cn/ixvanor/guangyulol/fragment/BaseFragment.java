@@ -49,6 +49,15 @@ public abstract class BaseFragment extends Fragment {
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A removed fragment is no longer offered Back.
+		if (isRemoving() && getActivity() instanceof BackHandledInterface) {
+			((BackHandledInterface) getActivity()).setSelectedFragment(null);
+		}
+	}
+
 	/** Back while this fragment is selected; true when it was handled here. */
 	public abstract boolean onBackPressed();
 
