@@ -37,6 +37,8 @@ import cn.ixvanor.guangyulol.download.DownloadService;
 import cn.ixvanor.guangyulol.download.StorageUtils;
 import cn.ixvanor.guangyulol.xz.R;
 
+import com.google.gson.JsonObject;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 import support.TestSupport;
@@ -301,6 +304,25 @@ public class GameJobsTest {
 		button(row).performClick();
 		waitFor(() -> text(button(games.getChildAt(2))).matches("[1-9]\\d?%"));
 		assertTrue(DownLoadUtils.isIndownloadingTask("http://down.example/apk/game4.apk"));
+	}
+
+	@Test
+	public void failedDownloadFreesItsSlotAndItsButtonStartsItAgain() throws Exception {
+		FragmentActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		deliver();
+		waitFor(() -> ScreensTest.shown(game).contains("星辰传说"));
+		ListView recommend = (ListView) page(game, R.id.viewpager, 0).getView().findViewById(R.id.inf_list);
+		// the stand-in answers 404 for the package for a while
+		JsonObject star = server.content.games.stream().filter(g -> g.get("id").getAsInt() == 1).findFirst().get();
+		String url = star.get("game_url").getAsString();
+		star.addProperty("game_url", url + ".gone");
+		button(recommend.getChildAt(1)).performClick();
+		waitFor(() -> "Error: HTTP 404".equals(ShadowToast.getTextOfLatestToast())
+				&& text(button(recommend.getChildAt(1))).equals("安装"));
+		assertFalse(DownLoadUtils.isIndownloadingTask(url));
+		star.addProperty("game_url", url);
+		button(recommend.getChildAt(1)).performClick();
+		waitFor(() -> text(button(recommend.getChildAt(1))).matches("[1-9]\\d?%"));
 	}
 
 	@Test

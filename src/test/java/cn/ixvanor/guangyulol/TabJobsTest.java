@@ -148,6 +148,22 @@ public class TabJobsTest {
 	}
 
 	@Test
+	public void feedPullUpThatFailedStopsAndTheNextOneLoads() throws Exception {
+		Activity main = Start.launch();
+		ListView feed = (ListView) tab(main, 0).getView().findViewById(R.id.inf_list);
+		TestSupport.waitFor(() -> feed.getAdapter().getCount() == 2 + 22 + 1);
+		View footer = row(feed, feed.getAdapter().getCount() - 1);
+		View spinner = footer.findViewById(R.id.xlistview_footer_progressbar);
+		server.stop();
+		footer.performClick();
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		TestSupport.waitFor(() -> spinner.getVisibility() == View.GONE);
+		server = StubServer.start();
+		footer.performClick();
+		TestSupport.waitFor(() -> feed.getAdapter().getCount() == 2 + 27 + 1);
+	}
+
+	@Test
 	public void followsAreStoredNamedInTheFeedAndTheAnchorProfileOpensItsPages() throws Exception {
 		Start.prepareHost();
 		Activity follows = Robolectric.buildActivity(AddCaredActivity.class).setup().get();
@@ -208,6 +224,28 @@ public class TabJobsTest {
 		WebBean video = web(follows);
 		assertEquals("http://web.example/anchor/1/1.html", video.url);
 		assertEquals("视频", video.title);
+	}
+
+	@Test
+	public void anchorVideoListLeavesTheStoredFeedToAnOfflineStart() throws Exception {
+		Start.prepareHost();
+		ActivityController<MainActivity> run = Robolectric.buildActivity(MainActivity.class).setup();
+		TestSupport.waitFor(() -> ScreensTest.shown(run.get()).contains("LOL五杀动态：精彩集锦1"));
+		run.pause().stop().destroy();
+		Activity follows = Robolectric.buildActivity(AddCaredActivity.class).setup().get();
+		TestSupport.waitFor(() -> ScreensTest.all(follows.getWindow().getDecorView()).contains("解说阿飞"));
+		((LinearLayout) follows.findViewById(R.id.addCared)).getChildAt(1).performClick();
+		TestSupport.waitFor(() -> follows.findViewById(R.id.anchor_video_title) != null);
+		follows.findViewById(R.id.anchor_video_title).performClick();
+		TestSupport.waitFor(() -> ScreensTest.shown(follows).contains("解说阿飞视频：对线教学2"));
+		TestSupport.awaitRequests();
+
+		TestSupport.resetSingletons();
+		server.stop();
+		ConnectivityManager cm = (ConnectivityManager) follows.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Activity main = Start.launch();
+		TestSupport.waitFor(() -> ScreensTest.shown(main).contains("LOL五杀动态：精彩集锦1"));
 	}
 
 	@Test

@@ -597,6 +597,9 @@ public class DataSourceUtil {
 	/*关注页面数据接口*/
 	public static void getCaredList(final Context context,String url,final String op,final String id,
 			final DataSourceListener linstener) {
+		// Only the home feed, which names the home anchor and then the followed ones, is kept
+		// for offline use; one anchor's own list is not stored under its key.
+		final boolean feed = url.contains(",");
 		if (context == null
 				|| AndroidUtils.isNetworkConnected(context) || !op.equals("")) {
 			RequestParams params = new RequestParams();
@@ -610,7 +613,7 @@ public class DataSourceUtil {
 						public void onComplete(String response) {
 							super.onComplete(response);
 							LogUtil.e("--------response data is:" + response);
-							caredList(context, op, linstener, response);
+							caredList(context, feed, op, linstener, response);
 						}
 
 						@Override
@@ -623,7 +626,7 @@ public class DataSourceUtil {
 								if (response == null) {
 									linstener.onException(e);
 								} else {
-									caredList(context, op, linstener, response);
+									caredList(context, feed, op, linstener, response);
 								}
 							} else {
 								linstener.onException(e);
@@ -640,19 +643,19 @@ public class DataSourceUtil {
 			if (response == null) {
 				linstener.onCaredBean(null);
 			} else {
-				caredList(context, op, linstener, response);
+				caredList(context, feed, op, linstener, response);
 			}
 		}
 	}
 	
-	private static void caredList(final Context context,final String op,final DataSourceListener linstener,String response){
+	private static void caredList(final Context context,final boolean feed,final String op,final DataSourceListener linstener,String response){
 		CaredBean mCaredBean;
 		try {
 			 mCaredBean = gson.fromJson(response, CaredBean.class);
 			 Log.e("bai", "success");
 			if (mCaredBean != null && mCaredBean.getStatus() == 0) {
 				linstener.onCaredBean(mCaredBean);
-				if (context != null && op.equals("")) {
+				if (context != null && feed && op.equals("")) {
 					DataSourceCacheDao.addCache(DBHelper.getInstance(context),
 							122, response);
 				}

@@ -395,6 +395,7 @@ public class DownloadManager extends Thread {
 
 			@Override
 			public void errorDownload(DownloadTask task, Throwable error) {
+				deletedownloadRecord(task);
 				if (error != null) {
 					if (error.getMessage() != null && error.getMessage().equals("null")) {
 						 Toast.makeText(mContext, "当前网络不稳定,下载过程中出现异常", Toast.LENGTH_LONG).show();

@@ -608,7 +608,7 @@ public class CaredFragment extends BaseFragment implements XListView.IXListViewL
             @Override
             public void onException(Exception e) {
                 Message msg = new Message();
-                msg.what = 987;
+                msg.what = 988;
                 handler.sendMessage(msg);
                 super.onException(e);
             }
@@ -660,7 +660,7 @@ public class CaredFragment extends BaseFragment implements XListView.IXListViewL
             @Override
             public void onException(Exception e) {
                 Message msg = new Message();
-                msg.what = 987;
+                msg.what = 988;
                 handler.sendMessage(msg);
                 super.onException(e);
             }
