@@ -29,7 +29,6 @@ public  class JalveRoAgent {
 	 */
 	public static void onPause(Context context) {
 		DurationOperation.onPause(context);
-		MobclickAgent.onEvent(context, "pause");
 	}
 
 	public static void onEvent(Context context, String eventId,

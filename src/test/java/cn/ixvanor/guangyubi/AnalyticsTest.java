@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.util.Log;
 import android.net.ConnectivityManager;
 
 import cn.ixvanor.guangyubi.dao.EventDao;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import stub.StubServer;
@@ -86,6 +88,7 @@ public class AnalyticsTest {
 		assertEquals("", sessionFile());
 		assertTrue(new EventDao(activity).queryAll().isEmpty());
 		assertNotEquals(firstSession, PreferencesHelper.getInstance(activity).getSessionID());
+		assertEquals(Log.INFO, ShadowLog.getLogsForTag("JalveRoAgent").get(0).type);
 	}
 
 	@Test

@@ -90,6 +90,7 @@ public class EventDao {
 
 					sa.incidentMap.put(incidentName, incident_value);
 				}
+				query.close();
 			
 				lists.add(sa);
 				

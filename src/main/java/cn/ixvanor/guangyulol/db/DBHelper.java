@@ -108,8 +108,8 @@ public class DBHelper extends SQLiteOpenHelper{
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Only the branch that matches newVersion runs. Each branch does just the step for
-        // reaching that version, and the steps for other versions are not chained.
+        // Only the branch that matches newVersion runs; the version 3 branch also takes an
+        // older database through the steps it missed.
         if (newVersion == 1) {
             db.execSQL("DROP TABLE IF EXISTS download_info");
             db.execSQL("DROP TABLE IF EXISTS search_info");
@@ -117,7 +117,11 @@ public class DBHelper extends SQLiteOpenHelper{
         } else if (newVersion == 2) {
             db.execSQL("create table favorite(_id integer PRIMARY KEY AUTOINCREMENT,type integer,pid integer,content text)");
         }else if (newVersion == 3){
+            if (oldVersion < 2) {
+                db.execSQL("create table favorite(_id integer PRIMARY KEY AUTOINCREMENT,type integer,pid integer,content text)");
+            }
             db.execSQL("create table pagecache(type integer,pid integer,content text)");
+            db.execSQL("create table caredList(_id integer PRIMARY KEY AUTOINCREMENT,anchor text,type int)");
         }
     }
 }

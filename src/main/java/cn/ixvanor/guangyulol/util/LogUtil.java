@@ -31,17 +31,17 @@ public class LogUtil {
 	}
 	public static void w(String tag, String msg) {
 		if(debug){
-			Log.e(tag, msg);
+			Log.w(tag, msg);
 		}
 	}
 	public static void d(String tag, String msg) {
 		if(debug){
-			Log.e(tag, msg);
+			Log.d(tag, msg);
 		}
 	}	
 	public static void i(String tag, String msg) {
 		if(debug){
-			Log.e(tag, msg);
+			Log.i(tag, msg);
 		}
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 
 import cn.ixvanor.guangyulol.LOLApplication;
@@ -29,6 +30,8 @@ import cn.ixvanor.guangyulol.bean.SpeicalBean;
 import cn.ixvanor.guangyulol.bean.StarSelectBean;
 import cn.ixvanor.guangyulol.bean.UpdateBean;
 import cn.ixvanor.guangyulol.bean.UpdateInfo;
+import cn.ixvanor.guangyulol.db.DBHelper;
+import cn.ixvanor.guangyulol.db.DataSourceCacheDao;
 import cn.ixvanor.guangyulol.http.RequestParams;
 
 import com.google.gson.Gson;
@@ -242,6 +245,22 @@ public class DataSourceUtilTest {
 		SpeicalBean special = call("special", l -> DataSourceUtil.getSpecialList(activity, "", "", l));
 		assertEquals(3, special.getTopic().size());
 		assertEquals(1025, (int) newsIds(news("", "")).get(0));
+	}
+
+	@Test
+	public void aFirstVersionDatabaseGainsTheFollowListAndPageCacheOnUpgrade() throws Exception {
+		activity.deleteDatabase("guangyubox.db");
+		activity.getDatabasePath("guangyubox.db").getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(activity.getDatabasePath("guangyubox.db"), null);
+		old.execSQL("create table download_info(_id integer PRIMARY KEY AUTOINCREMENT,icon varchar,appname varchar,url varchar, packagename varchar,state integer, totalsize long)");
+		old.execSQL("create table search_info(_id integer PRIMARY KEY AUTOINCREMENT,keywords varchar)");
+		old.setVersion(1);
+		old.close();
+		DataSourceCacheDao.addAnchor(DBHelper.getInstance(activity), "LOL五杀", 1);
+		assertEquals(Arrays.asList("LOL五杀"), DataSourceCacheDao.getAnchor(DBHelper.getInstance(activity)));
+		List<Integer> first = newsIds(news("", ""));
+		goOffline();
+		assertEquals(first, newsIds(news("", "")));
 	}
 
 	@Test
