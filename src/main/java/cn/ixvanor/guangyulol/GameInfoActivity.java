@@ -303,7 +303,9 @@ public class GameInfoActivity extends BaseActivity implements OnClickListener{
 						PackageManager pm = activity.getPackageManager();// 获得PackageManager对象
 						Intent intent = new Intent();
 						intent =pm.getLaunchIntentForPackage(gItem.getPackagename());
-						activity.startActivity(intent);
+						if (intent != null) {
+							activity.startActivity(intent);
+						}
 						break;
 						
 					case 33://需要安装

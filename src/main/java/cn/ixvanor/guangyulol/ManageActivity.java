@@ -307,14 +307,14 @@ public class ManageActivity extends BaseActivity {
 	}
 
 	/**
-	 * Rebuilds downingInfos in place, so the fragment holding that reference sees the new entries.
-	 * A null or empty record list leaves it unchanged. downInfos is replaced with a new list.
+	 * Rebuilds downingInfos and downInfos in place, so the fragment holding those references sees
+	 * the new entries.
 	 */
 	public void initData() {
 
 		ArrayList<DownLoadSaveInfo> dbdowning = (ArrayList<DownLoadSaveInfo>) DownLoadDao.getRecordList(dbHelper);
+		downingInfos.clear();
 		if ((dbdowning != null) && (dbdowning.size() > 0)) {
-			downingInfos.clear();
 			for (int i = 0; i < dbdowning.size(); i++) {
 				DownLoadSaveInfo ds = dbdowning.get(i);
 				if ((ds.getUrl() != null) && (!ds.getUrl().equals(""))) {
@@ -343,7 +343,11 @@ public class ManageActivity extends BaseActivity {
 			}
 		}
 		ArrayList<DownLoadSaveInfo> dbdown = (ArrayList<DownLoadSaveInfo>) DownLoadDao.getFinishList(dbHelper);
-		downInfos = PreferenceUtil.verifyDatas(this, dbdown);
+		ArrayList<AppInfo> verified = PreferenceUtil.verifyDatas(this, dbdown);
+		downInfos.clear();
+		if (verified != null) {
+			downInfos.addAll(verified);
+		}
 	}
 
 	@Override

@@ -151,7 +151,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void onBackPressed() {
-		if (mWebView != null && mWebView.canGoBack()) {
+		if (mWebView != null && mWebView.canGoBack() && full_video.getVisibility() != View.VISIBLE) {
 			mWebView.goBack();
 		} else if (full_video.getVisibility() == View.VISIBLE) {
 			full_video.setVisibility(View.GONE);

@@ -198,6 +198,19 @@ public class GameJobsTest {
 		assertTrue(server.requests.stream().anyMatch(r -> r.matches("POST /app/Play author_nj=&op=up&create_time=\\d+")));
 		must.performItemClick(null, 2, 0);
 		assertEquals(2, TestSupport.started(game, MustPlayInfoActivity.class).getIntExtra("id", 0));
+		// a newer collection: a pull down puts it on top, and the next pull finds nothing newer
+		JsonObject newer = server.content.mustPlay.get(0).deepCopy();
+		newer.addProperty("id", 13);
+		newer.addProperty("create_time", newer.get("create_time").getAsLong() + 86400);
+		server.content.mustPlay.add(0, newer);
+		TestSupport.drag(must, 100, 300, 0, 300);
+		waitFor(() -> must.getAdapter().getCount() == collections + 3);
+		must.performItemClick(null, 1, 0);
+		assertEquals(13, TestSupport.started(game, MustPlayInfoActivity.class).getIntExtra("id", 0));
+		TestSupport.settle(1);
+		TestSupport.drag(must, 100, 300, 0, 300);
+		TestSupport.settle(3);
+		assertEquals(collections + 3, must.getAdapter().getCount());
 		TestSupport.drag((ViewPager) game.findViewById(R.id.viewpager), 200, 300, 500, 0);
 		waitFor(() -> ((ViewPager) game.findViewById(R.id.viewpager)).getCurrentItem() == 1
 				&& ScreensTest.shown(game).contains("三国烽火"));
@@ -277,6 +290,13 @@ public class GameJobsTest {
 
 	@Test
 	public void listInstallButtonsStartDownloadsAndShowTheirProgress() throws Exception {
+		// two games the app counts as installed, though they have no launcher now
+		for (String pkg : new String[] { "com.example.game30", "com.example.game5" }) {
+			AppInfo gone = new AppInfo();
+			gone.setPackagename(pkg);
+			gone.setVersion("99");
+			((LOLApplication) app).getAppInstall().put(pkg, gone);
+		}
 		FragmentActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		deliver();
 		waitFor(() -> ScreensTest.shown(game).contains("星辰传说"));
@@ -294,6 +314,8 @@ public class GameJobsTest {
 		button(row(rank, "龙域远征")).performClick();
 		waitFor(() -> text(button(row(rank, "龙域远征"))).matches("[1-9]\\d?%"));
 		assertTrue(DownLoadUtils.isIndownloadingTask("http://down.example/apk/game2.apk"));
+		// its open button has nothing to start, and the screen stays
+		button(row(rank, "水果连连看")).performClick();
 
 		FragmentActivity collection = Robolectric.buildActivity(MustPlayInfoActivity.class,
 				new Intent().putExtra("id", 2)).setup().get();
@@ -304,6 +326,8 @@ public class GameJobsTest {
 		button(row).performClick();
 		waitFor(() -> text(button(games.getChildAt(2))).matches("[1-9]\\d?%"));
 		assertTrue(DownLoadUtils.isIndownloadingTask("http://down.example/apk/game4.apk"));
+		button(row(games, "剑影江湖")).performClick();
+		assertFalse(collection.isFinishing());
 	}
 
 	@Test
@@ -376,6 +400,10 @@ public class GameJobsTest {
 		assertTrue(DownLoadDao.getFinishList(DBHelper.getInstance(app)).isEmpty());
 		assertFalse(new File(StorageUtils.getApkPath("http://down.example/apk/game22.apk")).exists());
 		assertFalse(new File(StorageUtils.getApkPath("http://down.example/apk/game10.apk") + ".download").exists());
+		// shown again, the page has nothing to edit
+		tabs.getChildAt(0).performClick();
+		tabs.getChildAt(1).performClick();
+		assertFalse(manage.findViewById(R.id.editor).isShown());
 
 		// updates: the installed game has a newer version; its change log; its update
 		tabs.getChildAt(2).performClick();

@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -228,6 +229,32 @@ public class ScreensTest {
 		assertEquals(mine.getWidth() + "x" + mine.getHeight(), settings.getWidth() + "x" + settings.getHeight());
 		main.findViewById(R.id.rel_3).performClick();
 		TestSupport.waitFor(() -> shown(main).contains("http://weibo.example/gamebox"));
+	}
+
+	@Test
+	public void recreatedScreensShowTheirPagesAgain() throws Exception {
+		Start.prepareHost();
+		ActivityController<MainActivity> run = Robolectric.buildActivity(MainActivity.class).setup();
+		((LinearLayout) run.get().findViewById(R.id.floorlayout)).getChildAt(3).performClick();
+		TestSupport.waitFor(() -> page(run.get(), 3) != null);
+		page(run.get(), 3).findViewById(R.id.tag_5).performClick();
+		TestSupport.waitFor(() -> shown(run.get()).contains("检查更新|V 1.0|"));
+		run.recreate();
+		TestSupport.waitFor(() -> shown(run.get()).contains("检查更新|V 1.0|"));
+		// an anchor's profile over the follow manager
+		ActivityController<AddCaredActivity> follows = Robolectric.buildActivity(AddCaredActivity.class).setup();
+		TestSupport.waitFor(() -> shown(follows.get()).contains("风暴战队"));
+		((LinearLayout) follows.get().findViewById(R.id.addCared)).getChildAt(1).performClick();
+		TestSupport.waitFor(() -> shown(follows.get()).contains("解说阿飞视频1"));
+		follows.recreate();
+		TestSupport.waitFor(() -> follows.get().findViewById(R.id.anchor_fragment_root) != null
+				&& shown(follows.get()).contains("解说阿飞视频1"));
+		// a game's related games
+		ActivityController<GameInfoActivity> detail = Robolectric.buildActivity(GameInfoActivity.class,
+				new Intent().putExtra("gameid", 5)).setup();
+		TestSupport.waitFor(() -> all(detail.get().findViewById(R.id.viewpager)).contains("王城守卫|冰雪跑酷|"));
+		detail.recreate();
+		TestSupport.waitFor(() -> all(detail.get().findViewById(R.id.viewpager)).contains("王城守卫|冰雪跑酷|"));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.ixvanor.guangyulol.db.DBHelper;
 import cn.ixvanor.guangyulol.db.DataSourceCacheDao;
@@ -31,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import android.content.pm.ActivityInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -148,6 +150,29 @@ public class TabJobsTest {
 	}
 
 	@Test
+	public void aShortFeedShowsAndRefreshesAndItsBannerTurnsAgainAfterAStop() throws Exception {
+		JsonObject home = server.content.anchors.get(0);
+		JsonArray three = new JsonArray();
+		for (int i = 0; i < 3; i++) {
+			three.add(home.getAsJsonArray("feed").get(i));
+		}
+		home.add("feed", three);
+		Start.prepareHost();
+		ActivityController<MainActivity> run = Robolectric.buildActivity(MainActivity.class).setup();
+		ListView feed = (ListView) tab(run.get(), 0).getView().findViewById(R.id.inf_list);
+		TestSupport.waitFor(() -> feed.getAdapter().getCount() == 2 + 3 + 1);
+		TestSupport.drag(feed, 100, 400, 0, 300);
+		TestSupport.waitFor(() -> server.requests.stream().filter(r -> r.contains("&c=index&name=")).count() == 2);
+		TestSupport.settle(2);
+		assertEquals(2 + 3 + 1, feed.getAdapter().getCount());
+		// the app is left and comes back: the banner goes on turning
+		run.pause().stop().start().resume();
+		ViewPager banner = (ViewPager) feed.findViewById(R.id.imagepager);
+		int shown = banner.getCurrentItem();
+		TestSupport.waitFor(() -> banner.getCurrentItem() != shown);
+	}
+
+	@Test
 	public void feedPullUpThatFailedStopsAndTheNextOneLoads() throws Exception {
 		Activity main = Start.launch();
 		ListView feed = (ListView) tab(main, 0).getView().findViewById(R.id.inf_list);
@@ -202,6 +227,13 @@ public class TabJobsTest {
 		profile.findViewById(R.id.back).performClick();
 		TestSupport.waitFor(() -> follows.findViewById(R.id.anchor_fragment_root) == null);
 
+		// a profile closed by Back before its answers come
+		rows.getChildAt(2).performClick();
+		((FragmentActivity) follows).getSupportFragmentManager().executePendingTransactions();
+		follows.onBackPressed();
+		TestSupport.awaitRequests();
+		TestSupport.settle(1);
+
 		// a shop, on 星火战队's profile
 		rows.getChildAt(5).performClick();
 		TestSupport.waitFor(() -> ScreensTest.all(follows.getWindow().getDecorView()).contains("星火战队的店铺1"));
@@ -211,6 +243,8 @@ public class TabJobsTest {
 
 	@Test
 	public void anchorVideoListOpensItsVideos() throws Exception {
+		// one of the videos has no cover
+		server.content.anchors.get(1).getAsJsonArray("feed").get(1).getAsJsonObject().remove("image");
 		Start.prepareHost();
 		Activity follows = Robolectric.buildActivity(AddCaredActivity.class).setup().get();
 		TestSupport.waitFor(() -> ScreensTest.all(follows.getWindow().getDecorView()).contains("解说阿飞"));
@@ -297,6 +331,39 @@ public class TabJobsTest {
 		TestSupport.waitFor(() -> newest.getAdapter().getCount() == before + 11);
 	}
 
+	@Test
+	public void newsWithoutAPromotionOrWithFewItemsShowsAndRefreshes() throws Exception {
+		// the feeds carry no promotion, the newest news has two items and the matches none
+		JsonArray items = server.content.news.getAsJsonArray("7");
+		JsonArray two = new JsonArray();
+		two.add(items.get(1));
+		two.add(items.get(2));
+		server.content.news.add("7", two);
+		server.content.news.remove("tuiguang");
+		server.content.news.add("3", new JsonArray());
+		Activity main = showTab(1);
+		Fragment news = tab(main, 1);
+		TestSupport.waitFor(() -> ScreensTest.all(news.getView()).contains("最新资讯第23期"));
+		ListView newest = list(news, 0);
+		row(newest, 2).findViewById(R.id.root).performClick();
+		assertEquals("http://web.example/news/7/23.html", web(main).url);
+		// a newer item on the server: a pull down puts it on top
+		server.content.news.add("7", items);
+		int before = newest.getAdapter().getCount();
+		TestSupport.drag(newest, 100, 300, 0, 300);
+		TestSupport.waitFor(() -> newest.getAdapter().getCount() == before + 1);
+		row(newest, 1).findViewById(R.id.root).performClick();
+		assertEquals("http://web.example/news/7/25.html", web(main).url);
+		// a pull down on the empty matches ends
+		((LinearLayout) news.getView().findViewById(R.id.sliding_title)).getChildAt(2).performClick();
+		TestSupport.waitFor(() -> list(news, 2) != null);
+		ListView matches = list(news, 2);
+		TestSupport.drag(matches, 100, 300, 0, 300);
+		TextView hint = (TextView) matches.findViewById(R.id.xlistview_header_hint_textview);
+		TestSupport.settle(2);
+		assertEquals(main.getString(R.string.xlistview_header_hint_normal), hint.getText());
+	}
+
 	private static ListView list(Fragment news, int page) {
 		Fragment f = news.getChildFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + page);
@@ -332,8 +399,12 @@ public class TabJobsTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://m.gamesite.example/app.html?lol"));
+		// its play button turns the screen; leaving the store turns it back
+		find.findViewById(R.id.play_video).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
 		find.findViewById(R.id.back).performClick();
 		TestSupport.waitFor(() -> find.findViewById(R.id.myWebView) == null);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
 	}
 
 	@Test
@@ -355,6 +426,11 @@ public class TabJobsTest {
 		main.findViewById(R.id.rel_1).performClick();
 		assertEquals("缓存清理成功", ShadowToast.getTextOfLatestToast());
 
+		// the check fails while the stand-in is out of reach, and says so
+		server.stop();
+		main.findViewById(R.id.rel_2).performClick();
+		TestSupport.waitFor(() -> "糟糕，网络不给力啊".equals(ShadowToast.getTextOfLatestToast()));
+		server = StubServer.start();
 		// the same version on the server: already the latest
 		server.content.home.getAsJsonObject("app").addProperty("versioncode", 1);
 		main.findViewById(R.id.rel_2).performClick();
@@ -397,6 +473,11 @@ public class TabJobsTest {
 		page.findViewById(R.id.share).performClick();
 		Intent send = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("第24期 " + bean.url, send.getStringExtra(Intent.EXTRA_TEXT));
+		// the full-screen video, opened after the page moved on, is what Back closes first
+		page.findViewById(R.id.play_video).performClick();
+		page.onBackPressed();
+		assertEquals(View.GONE, page.findViewById(R.id.full_video).getVisibility());
+		assertEquals(0, shadowOf(view).getGoBackInvocations());
 		page.onBackPressed();
 		assertEquals(1, shadowOf(view).getGoBackInvocations());
 		assertFalse(page.isFinishing());

@@ -56,7 +56,7 @@ public class DownloadManager extends Thread {
 	public void close() {
 		isRunning = false;
 		pauseAllTask();
-		stop();
+		interrupt();
 	}
 
 	public boolean isRunning() {
@@ -68,7 +68,9 @@ public class DownloadManager extends Thread {
 		super.run();
 		while (isRunning) {
 			DownloadTask task = mTaskQueue.poll();
-			task.execute();
+			if (task != null) {
+				task.execute();
+			}
 		}
 	}
 
@@ -214,12 +216,13 @@ public class DownloadManager extends Thread {
 	}
 
 	public synchronized void pauseAllTask() {
-		for (int i = 0; i < mTaskQueue.size(); i++) {
+		// Both loops remove what they visit, so they walk from the end.
+		for (int i = mTaskQueue.size() - 1; i >= 0; i--) {
 			DownloadTask task = mTaskQueue.get(i);
 			mTaskQueue.remove(task);
 			mPausingTasks.add(task);
 		}
-		for (int i = 0; i < mDownloadingTasks.size(); i++) {
+		for (int i = mDownloadingTasks.size() - 1; i >= 0; i--) {
 			DownloadTask task = mDownloadingTasks.get(i);
 			if (task != null) {
 				pauseTask(task);
@@ -459,11 +462,6 @@ public class DownloadManager extends Thread {
 					mContext.sendBroadcast(installIntent);
 				}
 			}
-			try {
-				this.join();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
 		}
 	}
 
@@ -481,8 +479,8 @@ public class DownloadManager extends Thread {
 		public DownloadTask poll() {
 			LogUtil.e("+++++++poll task size is:" + mTaskQueue.size());
 			LogUtil.e("+++++++mDownloadingTasks size is:" + mDownloadingTasks.size());
-			DownloadTask task;
-			while (true) {
+			DownloadTask task = null;
+			while (isRunning) {
 				// Taken and moved to the downloading list under the manager's lock, which the
 				// commands from the main thread hold while they read or change these lists.
 				synchronized (DownloadManager.this) {

@@ -55,6 +55,7 @@ public class DownloadService extends Service {
 		IntentFilter installfilter = new IntentFilter();
 		installfilter.addAction(Intent.ACTION_PACKAGE_ADDED);
 		installfilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+		installfilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
 		// Package broadcasts carry data like "package:com.x". Without the "package" scheme this
 		// filter would match none of them.
 		installfilter.addDataScheme("package");
@@ -63,6 +64,12 @@ public class DownloadService extends Service {
 	}
 
 	InstalledReceiver installedReceiver;
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(installedReceiver);
+		super.onDestroy();
+	}
 
 	@Override
 	public void onStart(Intent intent, int startId) {

@@ -56,8 +56,15 @@ public class AnchorInfoFragment extends BaseFragment implements OnClickListener 
 	private LinearLayout anchor_game, anchor_video;
 	public List<String> anchor = null;
 
+	public AnchorInfoFragment() {
+	}
+
+	/** The name also goes into the arguments, which a recreated fragment gets back. */
 	public AnchorInfoFragment(String name) {
 		this.name = name;
+		Bundle args = new Bundle();
+		args.putString("name", name);
+		setArguments(args);
 	}
 
 	@Override
@@ -68,6 +75,9 @@ public class AnchorInfoFragment extends BaseFragment implements OnClickListener 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			name = getArguments().getString("name");
+		}
 		View view = inflater.inflate(R.layout.anchor_fragment, null);
 		TextView title_name = (TextView) view.findViewById(R.id.title_name);
 		anchor_content = (TextView) view.findViewById(R.id.anchor_content);
@@ -179,10 +189,14 @@ public class AnchorInfoFragment extends BaseFragment implements OnClickListener 
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 100:
-				initView();
+				if (getActivity() != null) {
+					initView();
+				}
 				break;
 			case 101:
-				initGame();
+				if (getActivity() != null) {
+					initGame();
+				}
 				LogUtil.e("bai", "101");
 				break;
 			case 200:

@@ -308,12 +308,11 @@ public class AnchorVideoFragment extends BaseFragment implements XListView.IXLis
 			    			holder.cover_time.setText(splits[1]);
 			    		}
 			    	}             
-		            if (temp.getImage().toString().trim() != null) {
-		                if (!"".equals(temp.getImage().toString().trim())) {
-		                	imageLoader.displayImage(temp.getImage().toString().trim(), holder.cover_iamge);
-		                } else {
-		                    holder.cover_iamge.setVisibility(View.GONE);
-		                }
+		            if (temp.getImage() != null && !"".equals(temp.getImage().toString().trim())) {
+		                holder.cover_iamge.setVisibility(View.VISIBLE);
+		                imageLoader.displayImage(temp.getImage().toString().trim(), holder.cover_iamge);
+		            } else {
+		                holder.cover_iamge.setVisibility(View.GONE);
 		            }
 		            }
 	            }

@@ -139,6 +139,13 @@ public class BoutiqueGameFragment extends BaseFragment implements View.OnClickLi
 	    }
 	    
 	    @Override
+	    public void onDestroyView() {
+	        // The play button turns the screen to landscape; leaving turns it back.
+	        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+	        super.onDestroyView();
+	    }
+
+	    @Override
 	    public void onConfigurationChanged(Configuration newConfig) {
 	        super.onConfigurationChanged(newConfig);
 	    }

@@ -401,9 +401,13 @@ public class CaredFragment extends BaseFragment implements XListView.IXListViewL
                 }
                 // Insert at 5 first, then 16. The second index is counted after the first insert
                 // shifts the list. With 20 items, the result has 22 entries and special rows at 5
-                // and 16.
-                outarray.add(5, new SpeicalBean());
-                outarray.add(16, new SpeicalBean());
+                // and 16; a shorter list gets only the rows it reaches.
+                if (outarray.size() >= 5) {
+                    outarray.add(5, new SpeicalBean());
+                }
+                if (outarray.size() >= 16) {
+                    outarray.add(16, new SpeicalBean());
+                }
             }
             viewList = (ArrayList<ImageList>) caredBean.getIamgeList();
             if (viewList != null && viewList.size() > 0) {
@@ -544,7 +548,7 @@ public class CaredFragment extends BaseFragment implements XListView.IXListViewL
     @Override
     public void onDestroyView() {
         getActivity().unregisterReceiver(mReceiver);
-        // Cleared after shutdown. The executor is only created again in onActivityCreated.
+        // Cleared after shutdown, so onStart leaves it; onActivityCreated creates it again.
         scheduledExecutorService.shutdown();
         scheduledExecutorService = null;
         super.onDestroyView();
@@ -554,6 +558,16 @@ public class CaredFragment extends BaseFragment implements XListView.IXListViewL
     public void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Auto-scroll stopped in onStop starts again here.
+        if (scheduledExecutorService != null && scheduledExecutorService.isShutdown()) {
+            scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+            scheduledExecutorService.scheduleAtFixedRate(scrollTask, 1, 4, TimeUnit.SECONDS);
+        }
     }
 
     @Override
@@ -582,8 +596,12 @@ public class CaredFragment extends BaseFragment implements XListView.IXListViewL
                         for (int i = 0; i < focuslists.size(); i++) {
                             outarray.add(focuslists.get(i));
                         }
-                        outarray.add(5, new SpeicalBean());
-                        outarray.add(16, new SpeicalBean());
+                        if (outarray.size() >= 5) {
+                            outarray.add(5, new SpeicalBean());
+                        }
+                        if (outarray.size() >= 16) {
+                            outarray.add(16, new SpeicalBean());
+                        }
                     }
                     // Even an empty image list triggers 998, and POINT_SUM becomes 0 then.
                     viewList = (ArrayList<ImageList>) caredBean.getIamgeList();
@@ -639,7 +657,9 @@ public class CaredFragment extends BaseFragment implements XListView.IXListViewL
                             for (int i = 0; i < array.size(); i++) {
                                 // New items are appended after the existing ones, so the special
                                 // rows keep positions 5 and 16.
-                                focuslists.add(array.get(i));
+                                if (focuslists != null) {
+                                    focuslists.add(array.get(i));
+                                }
                                 outarray.add(array.get(i));
                             }
                             message.what = 102;

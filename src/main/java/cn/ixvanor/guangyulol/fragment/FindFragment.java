@@ -178,7 +178,9 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 100:
-				initView();
+				if (getActivity() != null) {
+					initView();
+				}
 				break;
 			case 200:
 				// Message 200 expects an AddCaredFragment.MsgBean in obj.

@@ -314,7 +314,7 @@ public class MustPlayFragment extends BaseFragment implements XListView.IXListVi
 		// no loaded item to refresh from yet: start from time 0
 		long firstTime = 0L;
 		// The request is anchored on the first entry's create time and sent with "down". New
-		// entries are appended after the existing ones.
+		// entries go in front, in the order they came, so the next refresh anchors on the newest.
 		if (outMustList != null && outMustList.size() > 0) {
 			firstTime = outMustList.get(0).getCreate_time();
 		}
@@ -324,7 +324,7 @@ public class MustPlayFragment extends BaseFragment implements XListView.IXListVi
 				if (list != null && list.size() > 0) {
 					for (int i = 0; i < list.size(); i++) {
 						// 在这里设置最新的数据内容
-						outMustList.add((MustPlayBean) list.get(i));
+						outMustList.add(i, (MustPlayBean) list.get(i));
 					}
 					Message message = new Message();
 					message.what = 603;

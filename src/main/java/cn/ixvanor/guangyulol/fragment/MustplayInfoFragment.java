@@ -65,7 +65,7 @@ public class MustplayInfoFragment extends BaseFragment {
 			layID = savedInstanceState.getInt("layID");
 		}
 		activity = getActivity();
-		// Registered on every onCreateView and unregistered in onDestroy. Download broadcasts
+		// Registered on every onCreateView and unregistered in onDestroyView. Download broadcasts
 		// reach fixlist through this receiver.
 		mReceiver = new MyReceiver(this);
 		IntentFilter filter = new IntentFilter();
@@ -126,9 +126,9 @@ public class MustplayInfoFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		getActivity().unregisterReceiver(mReceiver);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	boolean isfrist = true;
@@ -350,7 +350,9 @@ public class MustplayInfoFragment extends BaseFragment {
 					Intent intent = new Intent();
 					// 通过包名通过PackageManager获取启动Intent
 					intent = pm.getLaunchIntentForPackage(ssb.getPackagename());
-					activity.startActivity(intent);
+					if (intent != null) {
+						activity.startActivity(intent);
+					}
 					break;
 				// 下载完成
 				case 33:

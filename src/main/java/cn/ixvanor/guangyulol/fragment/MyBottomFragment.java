@@ -27,7 +27,9 @@ public class MyBottomFragment extends BaseFragment implements View.OnClickListen
 	ArrayList<Related> relatedList;
 
 	public MyBottomFragment() {
-
+		// The list and page tag live on the instance only; retaining it keeps them across
+		// configuration changes.
+		setRetainInstance(true);
 	}
 
 	/**
@@ -38,6 +40,7 @@ public class MyBottomFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	public MyBottomFragment(ArrayList<Related_Download> arrayList, int tag) {
+		this();
 		this.arrayList = arrayList;
 		this.tag = tag;
 	}

@@ -527,8 +527,8 @@ public class MyCaredFragment extends BaseFragment implements XListView.IXListVie
 	@Override
 	public void onRefresh() {
 		if(outarray != null && outarray.size() >0){
-			// Pull-down asks for entries newer than the first item's id, with direction "down". It
-			// does nothing when the list is empty.
+			// Pull-down asks for entries newer than the first item's id, with direction "down". With
+			// an empty list the pull just ends.
 			final int id = outarray.get(0).getId();
 			DataSourceUtil.getInformatiList(activity,"http://lol.newsapp.example/index.php?m=app&a=news&catid=7",
 					116,"down",id+"",
@@ -536,20 +536,21 @@ public class MyCaredFragment extends BaseFragment implements XListView.IXListVie
 
 				@Override
 				public void onInformationBean(InformationBean informationBean) {
-					ArrayList<InformationBean.Information> array = (ArrayList<InformationBean.Information>)informationBean.getData();
-					if(array.size()>0){
+					ArrayList<InformationBean.Information> array = (ArrayList<InformationBean.Information>) (informationBean != null ? informationBean.getData() : null);
+					if (array != null && array.size() > 0){
 						// Keeps the item at index 3 fixed while the new batch goes on top. With
 						// [a,b,c,d,e] and new [x,y]: d is taken out, y then x are inserted at 0,
 						// giving [x,y,a,b,c,e], and d goes back at 3, giving [x,y,a,d,b,c,e].
-						InformationBean.Information temp = outarray.get(3);
-						outarray.remove(3);
+						InformationBean.Information temp = outarray.size() > 3 ? outarray.remove(3) : null;
 						// Walks the batch from last to first and inserts each item at 0, so the
 						// batch keeps its own order at the head of the list.
 						for (int i = 0; i < array.size(); i++) {
 							InformationBean.Information information = array.get(array.size()-1-i);
 							outarray.add(0,information);
 						}
-						outarray.add(3,temp);
+						if (temp != null) {
+							outarray.add(3, temp);
+						}
 						Message message = new Message();
 						message.what = 102;
 						// The list update and the end of the refresh animation are posted 1500 ms
@@ -570,6 +571,9 @@ public class MyCaredFragment extends BaseFragment implements XListView.IXListVie
 					super.onException(e);
 				}
 			});
+		} else {
+			// Nothing to refresh from: the pull ends here.
+			handler.sendEmptyMessage(908);
 		}
 	
 	}

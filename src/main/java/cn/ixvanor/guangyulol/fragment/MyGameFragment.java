@@ -66,7 +66,7 @@ public class MyGameFragment extends BaseFragment {
     public void setDbappList(ArrayList<UpdateBean.UpdateItemBean> dbappList, Activity act) {
 
         if (dbappList != null) {
-            for (int j = 0; j < dbappList.size(); j++) {
+            for (int j = dbappList.size() - 1; j >= 0; j--) {
                 UpdateBean.UpdateItemBean bean = dbappList.get(j);
                 if (bean.getPackagename() != null) {
                     if (bean.getPackagename().contains("ixvanor.guangyubox")) {
@@ -86,7 +86,7 @@ public class MyGameFragment extends BaseFragment {
     public static MyGameFragment getInstanceint(int id, ArrayList<UpdateBean.UpdateItemBean> dbArrayList) {
         MyGameFragment f = new MyGameFragment();
         if (dbArrayList != null) {
-            for (int j = 0; j < dbArrayList.size(); j++) {
+            for (int j = dbArrayList.size() - 1; j >= 0; j--) {
                 UpdateBean.UpdateItemBean bean = dbArrayList.get(j);
                 if (bean.getPackagename() != null) {
                     if (bean.getPackagename().contains("ixvanor.guangyubox")) {

@@ -241,10 +241,9 @@ public class MyGameManageFragment extends BaseFragment {
 					gameManageAdapter.notifyDataSetChanged();
 					bottomLayout.setVisibility(View.GONE);
 
-					// This refresh reads getAvailMemory and getTotalMemory, not the storage sums
-					// used in onCreateView. The progress bar is left unchanged.
-					long a = Util.getAvailMemory(getActivity());
-					long b = Util.getTotalMemory(getActivity());
+					// The same storage sums as in onCreateView. The progress bar is left unchanged.
+					long a = Util.getAvailableExternalMemorySize() + Util.getAvailableInternalMemorySize();
+					long b = Util.getTotalExternalMemorySize() + Util.getTotalInternalMemorySize();
 					space.setText("已用空间:" + (b - a) + "MB" + " 可用空间:"
 							+ (a) + "MB");
 				}
@@ -308,8 +307,9 @@ public class MyGameManageFragment extends BaseFragment {
 			groupitem = new ArrayList<ArrayList<AppInfo>>();
 			initView();
 
+			return container;
 		}
-		return container;
+		return null;
 	}
 
 	/**
@@ -862,7 +862,9 @@ public class MyGameManageFragment extends BaseFragment {
 							Intent intent = new Intent();
 							intent = pm.getLaunchIntentForPackage(ssb
 									.getPackagename());
-							getActivity().startActivity(intent);
+							if (intent != null) {
+								getActivity().startActivity(intent);
+							}
 						}
 
 						break;
@@ -929,9 +931,9 @@ public class MyGameManageFragment extends BaseFragment {
 		dbdowning = (ArrayList<DownLoadSaveInfo>) DownLoadDao
 				.getRecordList(dbHelper);
 		if (dbdowning != null) {
-			// downingInfos is cleared and refilled in place, so the adapter's shallow copy still
-			// holds this same inner list. The lists are rebuilt here, not patched.
-			downingInfos.clear();
+			// This runs on a worker thread, so a new list is filled while the adapter still reads
+			// the old one; message 999 hands the new lists to the adapter.
+			downingInfos = new ArrayList<AppInfo>();
 			for (int i = 0; i < dbdowning.size(); i++) {
 				DownLoadSaveInfo ds = dbdowning.get(i);
 				if (ds.getUrl() != null && !ds.getUrl().equals("")) {

@@ -68,7 +68,7 @@ public class MyGameUpdataFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// Only tag 2 builds a view. Any other tag returns the container passed in.
+		// Only tag 2 builds a view. Any other tag has no view.
 		switch (tag) {
 		case 2:
 
@@ -104,9 +104,9 @@ public class MyGameUpdataFragment extends BaseFragment {
 				updateLayout.setVisibility(View.GONE);
 			}
 
-			break;
+			return container;
 		}
-		return container;
+		return null;
 	}
 
 	private void init() {
@@ -147,6 +147,7 @@ public class MyGameUpdataFragment extends BaseFragment {
 
 		public void setArrayList(ArrayList<UpdateBean.UpdateItemBean> arrayList) {
 			this.listarray = arrayList;
+			notifyDataSetChanged();
 		}
 
 		public GameUpdateListAdapter(ArrayList<UpdateBean.UpdateItemBean> listarray) {
@@ -415,7 +416,7 @@ public class MyGameUpdataFragment extends BaseFragment {
 			mc.cancel();
 			mc = null;
 		}
-		super.onDestroyView();
+		super.onDestroy();
 	}
 
 	@Override
@@ -491,7 +492,7 @@ public class MyGameUpdataFragment extends BaseFragment {
 				if (temp != null) {
 					for (int i = 0; i < temp.size(); i++) {
 						if (arrayList != null) {
-							for (int j = 0; j < arrayList.size(); j++) {
+							for (int j = arrayList.size() - 1; j >= 0; j--) {
 								UpdateBean.UpdateItemBean bean = arrayList.get(j);
 								if (bean.getPackagename() != null && bean.getPackagename().equals(temp.get(i))) {
 									arrayList.remove(bean);

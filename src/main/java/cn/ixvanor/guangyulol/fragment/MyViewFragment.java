@@ -61,11 +61,18 @@ public class MyViewFragment extends BaseFragment implements View.OnClickListener
 	public static MyViewFragment getInstance(int tag) {
 		MyViewFragment fileViewFragment = new MyViewFragment();
 		fileViewFragment.tag = tag;
+		// kept in the arguments too, which a recreated fragment gets back
+		Bundle args = new Bundle();
+		args.putInt("tag", tag);
+		fileViewFragment.setArguments(args);
 		return fileViewFragment;
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		activity = getActivity();
+		if (getArguments() != null) {
+			tag = getArguments().getInt("tag");
+		}
 		if (tag == 0) {
 			container = (ViewGroup) inflater.inflate(R.layout.myfocus, null);
 		} else if (tag == 1) {
@@ -120,7 +127,8 @@ public class MyViewFragment extends BaseFragment implements View.OnClickListener
 
 				return;
 			} else if (msg.what == update_message_latest) {
-				Toast.makeText(getActivity(), getString(R.string.update_latest), Toast.LENGTH_SHORT).show();
+				// arg1 1 marks a check that failed
+				Toast.makeText(getActivity(), msg.arg1 == 1 ? "糟糕，网络不给力啊" : getString(R.string.update_latest), Toast.LENGTH_SHORT).show();
 				if (loading != null && loading.isShowing()) {
 					loading.dismiss();
 				}
@@ -194,7 +202,7 @@ public class MyViewFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			public void onException(Exception e) {
 				super.onException(e);
-				handler.sendEmptyMessage(update_message_latest);
+				handler.obtainMessage(update_message_latest, 1, 0).sendToTarget();
 			}
 		});
 

@@ -108,7 +108,7 @@ public class RankFragment extends BaseFragment implements IXListViewListener,OnC
 		mReceiver = new MyReceiver(this);
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("cn.ixvanor.guangyulol.download.action");
-		// Registered on the activity each time the view is built; onDestroy unregisters it.
+		// Registered on the activity each time the view is built; onDestroyView unregisters it.
 		getActivity().registerReceiver(mReceiver, filter); 
 		container = (ViewGroup) inflater.inflate(R.layout.ranking, null);
 		xlistView = (XListView) container.findViewById(R.id.ranking_list);
@@ -467,7 +467,9 @@ public class RankFragment extends BaseFragment implements IXListViewListener,OnC
 							PackageManager pm = RankFragment.this.activity.getPackageManager();
 							Intent intent = new Intent();
 							intent = pm.getLaunchIntentForPackage(rb.getPackagename());
-							RankFragment.this.activity.startActivity(intent);
+							if (intent != null) {
+								RankFragment.this.activity.startActivity(intent);
+							}
 						}
 						break;
 					case 33://安装
@@ -537,9 +539,6 @@ public class RankFragment extends BaseFragment implements IXListViewListener,OnC
 		}
 		
 		public void onDestroy() {
-			if (mReceiver!=null) {
-				getActivity().unregisterReceiver(mReceiver);
-			}
 			super.onDestroy();
 		}
 
@@ -547,6 +546,9 @@ public class RankFragment extends BaseFragment implements IXListViewListener,OnC
 
 		@Override
 		public void onDestroyView() {
+			if (mReceiver!=null) {
+				getActivity().unregisterReceiver(mReceiver);
+			}
 			super.onDestroyView();
 		}
 

@@ -348,8 +348,8 @@ public class RecommendFragment extends BaseFragment implements IXListViewListene
 	@Override
 	public void onRefresh() {
 		if (outarray != null && outarray.size() > 0) {
-			// A refresh asks for items newer than the first item's game id ("down"). Nothing is
-			// requested while the list is empty.
+			// A refresh asks for items newer than the first item's game id ("down"). With an
+			// empty list nothing is requested and the pull just ends.
 			DataSourceUtil.getstarlist(activity, "down", outarray.get(0)
 					.getGame_id() + "", new DataSourceListener() {
 				@Override
@@ -358,19 +358,20 @@ public class RecommendFragment extends BaseFragment implements IXListViewListene
 					if (newStarSelectBean != null) {
 						ArrayList<StarSelectBean> array = (ArrayList<StarSelectBean>) newStarSelectBean
 								.getList();
-						if (array.size() > 0) {
+						if (array != null && array.size() > 0) {
 							// The item at index 3 is held out and put back at index 3, so it keeps
-							// position 3 after new items are prepended. This needs at least four
-							// items. Example: [a,b,c,d,e] with fetched [x,y] gives [a,b,c,e], then
+							// position 3 after new items are prepended. A shorter list has no such
+							// item. Example: [a,b,c,d,e] with fetched [x,y] gives [a,b,c,e], then
 							// [x,y,a,b,c,e], then [x,y,a,d,b,c,e].
-							StarSelectBean s = outarray.get(3);
-							outarray.remove(3);
+							StarSelectBean s = outarray.size() > 3 ? outarray.remove(3) : null;
 							for (int i = 0; i < array.size(); i++) {
 								// Inserting from the last fetched item backwards at index 0 keeps
 								// the fetched order at the top.
 								outarray.add(0, array.get(array.size() - 1 - i));
 							}
-							outarray.add(3, s);
+							if (s != null) {
+								outarray.add(3, s);
+							}
 							Message message = new Message();
 							message.what = 102;
 							// The 1500 ms delay holds the refresh indicator before message 102
@@ -393,6 +394,9 @@ public class RecommendFragment extends BaseFragment implements IXListViewListene
 					super.onException(e);
 				}
 			});
+		} else {
+			// Nothing to refresh from: the pull ends here.
+			handler.sendEmptyMessage(908);
 		}
 	}
 
@@ -496,8 +500,10 @@ public class RecommendFragment extends BaseFragment implements IXListViewListene
 				refresh.setVisibility(View.VISIBLE);
 				netImage.setImageResource(R.drawable.net_slow);
 			} else if (msg.what == 988) {
-				((LOLApplication) getActivity().getApplication())
-						.showToast("糟糕，网络不给力啊");
+				if (getActivity() != null) {
+					((LOLApplication) getActivity().getApplication())
+							.showToast("糟糕，网络不给力啊");
+				}
 				AsyncHttpRunner.resumeConnection();
 				listView.stopRefresh();
 				listView.stopLoadMore();

@@ -63,7 +63,7 @@ public class SetFragment extends Fragment implements OnClickListener {
 			residual.setText(temp.subSequence(0, 3)+"M");
 			residual.setVisibility(View.GONE);
 			progressBar.setVisibility(View.VISIBLE);
-			// The progress bar shows for 3 s, and then message 999 hides it.
+			// The progress bar shows for 3 s, and then message 999 hides it and shows the size.
 			handler.sendEmptyMessageDelayed(999, 3000);
 			
 		}else if (v.getId()==R.id.rel_2) {
@@ -89,6 +89,7 @@ public class SetFragment extends Fragment implements OnClickListener {
 			super.handleMessage(msg);
 			if (msg.what==999) {
 				progressBar.setVisibility(View.GONE);
+				residual.setVisibility(View.VISIBLE);
 			}else if ((msg.what==update_message_latest||msg.what==update_message_begin)&&loading!=null) {
 				// the version check has finished
 				loading.dismiss();

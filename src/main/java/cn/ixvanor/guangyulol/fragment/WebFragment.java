@@ -18,6 +18,10 @@ public class WebFragment extends BaseFragment {
 	public WebFragment(String title){
 		
 		this.title=title;
+		// kept in the arguments too, which a recreated fragment gets back
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		setArguments(args);
 	}
 
 	public static WebFragment mWebFragment;
@@ -37,8 +41,11 @@ public class WebFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// title must not be null, which the no-arg constructor leaves it. Only this title inflates
-		// its own layout; any other title uses BaseFragment's view.
+		// The title comes from the arguments when there are any. Only this title inflates its own
+		// layout; any other title uses BaseFragment's view.
+		if (getArguments() != null) {
+			title = getArguments().getString("title");
+		}
 		if(title.equals("关于我们")){
 			view = inflater.inflate(R.layout.web_fragment, null);
 			((TextView)view.findViewById(R.id.title_name)).setText("关于我们");

@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 
+import cn.ixvanor.guangyubi.dao.EventDao;
 import cn.ixvanor.guangyulol.LOLApplication;
 import support.TestSupport;
 import cn.ixvanor.guangyulol.bean.SelfUpdataInfo;
@@ -145,6 +146,9 @@ public class DownloadServiceTest {
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertEquals(Uri.fromFile(new File(StorageUtils.getApkPath(GAME22))), installer.getData());
+		// the install thread ends once it has started the installer
+		TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t instanceof DownloadManager.InstallThread));
 	}
 
 	private void pauseMidway(String url, long size) throws Exception {
@@ -201,6 +205,11 @@ public class DownloadServiceTest {
 		assertTrue(DownLoadUtils.isIndownloadingTask("http://down.example/apk/game1.apk"));
 		assertTrue(DownLoadUtils.isIndownloadingTask("http://down.example/apk/game2.apk"));
 		assertTrue(DownLoadUtils.isInTaskQueue("http://down.example/apk/game4.apk"));
+		// closing the manager pauses every task, running or queued
+		service.onStartCommand(new Intent("cn.ixvanor.guangyulol.downloadservice.action").putExtra("type", 7), 0, 0);
+		for (int game = 1; game <= 4; game++) {
+			assertTrue(DownLoadUtils.isInPauseTak("http://down.example/apk/game" + game + ".apk"));
+		}
 	}
 
 	@Test
@@ -223,6 +232,10 @@ public class DownloadServiceTest {
 		TestSupport.waitFor(() -> !lol.getUpdateDataSource().isEmpty());
 		assertEquals("com.example.game3", lol.getUpdateDataSource().get(0).getPackagename());
 
+		// a change of an installed package is counted as an update
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.parse("package:com.example.game3")));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("updatefinish", new EventDao(app).queryAll().get(0).eventId);
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.game3")));
 		TestSupport.waitFor(() -> !lol.getAppInstall().containsKey("com.example.game3"));
 	}

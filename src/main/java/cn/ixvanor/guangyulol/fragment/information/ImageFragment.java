@@ -467,7 +467,7 @@ public class ImageFragment extends BaseFragment implements XListView.IXListViewL
 		int id = 0;
 		if(outarray != null && outarray.size() > 0){
 			// The first item's id is the anchor for "down" requests. With an empty list nothing is
-			// requested.
+			// requested and the pull ends.
 			id = outarray.get(0).getId();
 			DataSourceUtil.getInformatiList(activity, "http://news.example/index.php?m=app&a=news&catid=10", 121,
 					"down", id + "", new DataSourceListener() {
@@ -477,11 +477,10 @@ public class ImageFragment extends BaseFragment implements XListView.IXListViewL
 
 							// This changes outarray from the data callback. The adapter only sees
 							// the change when message 102 hands it a new copy.
-							ArrayList<InformationBean.Information> array = (ArrayList<InformationBean.Information>) informationBean.getData();
-							if(array.size()>0){
+							ArrayList<InformationBean.Information> array = (ArrayList<InformationBean.Information>) (informationBean != null ? informationBean.getData() : null);
+							if (array != null && array.size() > 0){
 								// New items go to the top while the item at index 3 keeps its place
-								Information temp=outarray.get(3);
-								outarray.remove(3);
+								Information temp = outarray.size() > 3 ? outarray.remove(3) : null;
 								// Walks the new items from last to first, each added at index 0,
 								// so they keep their server order at the top. With list
 								// [a,b,c,d,e] and new [x,y]: d is held out, giving [y,a,b,c,e] and
@@ -489,7 +488,9 @@ public class ImageFragment extends BaseFragment implements XListView.IXListViewL
 								for (int i = 0; i < array.size(); i++) {
 									outarray.add(0, array.get(array.size()-1-i));
 								}
-								outarray.add(3, temp);
+								if (temp != null) {
+									outarray.add(3, temp);
+								}
 								Message message = new Message();
 								message.what = 102;
 								// The list update and the end of the refresh header are posted
@@ -512,6 +513,9 @@ public class ImageFragment extends BaseFragment implements XListView.IXListViewL
 							super.onException(e);
 						}
 					});
+		} else {
+			// Nothing to refresh from: the pull ends here.
+			handler.sendEmptyMessage(908);
 		}
 	}
 

@@ -206,9 +206,9 @@ public class LiveFragment extends BaseFragment implements
 
         @Override
         public int getItemViewType(int position) {
-            // Position 1 always uses the tuiguang layout, so the row at position 1 shows tuiguang
-            // rather than arrayList.get(1).
-            if (position == 1) {
+            // Position 1 uses the tuiguang layout when the feed has one, so the row at position 1
+            // shows tuiguang rather than arrayList.get(1).
+            if (position == 1 && tuiguang != null) {
                 return 1;
             } else {
                 return 0;
@@ -485,8 +485,8 @@ public class LiveFragment extends BaseFragment implements
     }
 
     public void onRefresh() {
-        // With an empty list no request is sent and no message is posted. The id of the first item
-        // marks where "down" fetching starts.
+        // With an empty list no request is sent and the pull ends. The id of the first item marks
+        // where "down" fetching starts.
         if (outarray != null && outarray.size() > 0) {
             DataSourceUtil.getInformatiList(activity,
                     "http://lol.backend.example/index.php?m=app&a=news&catid=12", 118,
@@ -495,22 +495,22 @@ public class LiveFragment extends BaseFragment implements
                         @Override
                         public void onInformationBean(
                                 InformationBean informationBean) {
-                            ArrayList<Information> array = (ArrayList<Information>) informationBean
-                                    .getData();
-                            if (array.size() > 0) {
+                            ArrayList<Information> array = (ArrayList<Information>) (informationBean != null ? informationBean.getData() : null);
+                            if (array != null && array.size() > 0) {
                                 // Keeps the item at index 3 in place while new items go on top.
                                 // With [A,B,C,D,E] and new [X,Y]: D is taken out, Y then X are
                                 // inserted at 0 giving [X,Y,A,B,C,E], and D goes back at 3 giving
-                                // [X,Y,A,D,B,C,E]. outarray.get(3) needs at least four items.
-                                Information temp = outarray.get(3);
-                                outarray.remove(3);
+                                // [X,Y,A,D,B,C,E]. A shorter list has no item at index 3.
+                                Information temp = outarray.size() > 3 ? outarray.remove(3) : null;
                                 // Inserting from the last new item to the first at index 0 leaves
                                 // the new items in server order at the top.
                                 for (int i = 0; i < array.size(); i++) {
                                     outarray.add(0, array.get(array.size() - 1
                                             - i));
                                 }
-                                outarray.add(3, temp);
+                                if (temp != null) {
+                                    outarray.add(3, temp);
+                                }
 
                                 Message message = new Message();
                                 message.what = 102;
@@ -534,6 +534,9 @@ public class LiveFragment extends BaseFragment implements
                             super.onException(e);
                         }
                     });
+        } else {
+            // Nothing to refresh from: the pull ends here.
+            handler.sendEmptyMessage(908);
         }
     }
 

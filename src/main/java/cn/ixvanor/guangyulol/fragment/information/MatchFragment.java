@@ -285,12 +285,12 @@ public class MatchFragment extends BaseFragment implements IXListViewListener, O
 		}
 
 		/**
-		 * Row 1 always shows the promotion from tuiguang instead of arrayList.get(1);
+		 * Row 1 shows the promotion from tuiguang instead of arrayList.get(1) when the feed has one;
 		 * getViewTypeCount must stay 2 to match these two types.
 		 */
 		@Override
 		public int getItemViewType(int position) {
-			if (position == 1)
+			if (position == 1 && tuiguang != null)
 				return 1;
 			return 0;
 		}
@@ -342,7 +342,7 @@ public class MatchFragment extends BaseFragment implements IXListViewListener, O
 					}
 				}
 				
-				// tuiguang must be non-null whenever the list has two or more rows.
+				// type 1 is only given while tuiguang is set
 				if(type == 1){
 					sholder.title.setText(tuiguang.getTitle());
 					if(sholder.root!=null){
@@ -561,8 +561,8 @@ public class MatchFragment extends BaseFragment implements IXListViewListener, O
 	};
 
 	/**
-	 * Runs only when the list is non-empty, because the newest id outarray.get(0) is sent as the
-	 * "down" anchor.
+	 * Requests only when the list is non-empty, because the newest id outarray.get(0) is sent as
+	 * the "down" anchor; otherwise the pull ends.
 	 */
 	@Override
 	public void onRefresh() {
@@ -570,13 +570,10 @@ public class MatchFragment extends BaseFragment implements IXListViewListener, O
 			DataSourceUtil.getInformatiList(activity, "http://news.example/index.php?m=app&a=news&catid=3", 119, "down", outarray.get(0).getId()+"", new DataSourceListener() {
 				@Override
 				public void onInformationBean(InformationBean informationBean) {
-					ArrayList<InformationBean.Information> array=(ArrayList<InformationBean.Information>)informationBean.getData();
-					// The list needs at least four items, since get(3) and remove(3) run before
-					// anything is added.
-					if(array.size()>0){
+					ArrayList<InformationBean.Information> array=(ArrayList<InformationBean.Information>) (informationBean != null ? informationBean.getData() : null);
+					if (array != null && array.size() > 0){
 						// the item at index 3 keeps its place while new items are prepended
-						InformationBean.Information temp=outarray.get(3);
-						outarray.remove(3);
+						InformationBean.Information temp = outarray.size() > 3 ? outarray.remove(3) : null;
 						// Adds from last to first at index 0, so new items keep their server order
 						// at the top. Example: [a,b,c,d,e] with new [x,y]: after removing d it is
 						// [a,b,c,e], after adding it is [x,y,a,b,c,e], and after putting d back at
@@ -584,7 +581,9 @@ public class MatchFragment extends BaseFragment implements IXListViewListener, O
 						for(int i=0;i<array.size();i++){
 							outarray.add(0, array.get(array.size()-1-i));
 						}
-						outarray.add(3, temp);
+						if (temp != null) {
+							outarray.add(3, temp);
+						}
 						Message message=new Message();
 						message.what=102;
 						// The 1500 ms delay keeps the refresh header visible before stopRefresh
@@ -605,6 +604,9 @@ public class MatchFragment extends BaseFragment implements IXListViewListener, O
 					super.onException(e);
 				}
 			});
+		} else {
+			// Nothing to refresh from: the pull ends here.
+			handler.sendEmptyMessage(908);
 		}
 		
 	}

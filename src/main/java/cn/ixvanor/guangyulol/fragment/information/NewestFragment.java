@@ -345,8 +345,8 @@ public class NewestFragment extends BaseFragment implements IXListViewListener,
 		}
 		@Override
 		public int getItemViewType(int position) {
-			// the second row shows the promotion entry
-			if (position == 1 ) {
+			// the second row shows the promotion entry, when the feed has one
+			if (position == 1 && tuiguang != null) {
 				return 1;
 			}
 			return 0;
@@ -501,15 +501,13 @@ public class NewestFragment extends BaseFragment implements IXListViewListener,
 					new DataSourceListener() {
 						@Override
 						public void onInformationBean(InformationBean informationBean) {
-							ArrayList<Information> array = (ArrayList<Information>) informationBean
-									.getData();
-							if (array.size() > 0) {
+							ArrayList<Information> array = (ArrayList<Information>) (informationBean != null ? informationBean.getData() : null);
+							if (array != null && array.size() > 0) {
 								// The item at index 3 is taken out before the new items are
 								// prepended and put back at index 3 afterwards, so it keeps that
-								// position while newer items go in front. This needs outarray to
-								// hold at least four items.
-								Information temp = outarray.get(3);
-								outarray.remove(3);
+								// position while newer items go in front. A shorter list has no
+								// item at index 3.
+								Information temp = outarray.size() > 3 ? outarray.remove(3) : null;
 												// Each pass inserts at index 0, walking the fetched
 												// list from its end, so the new items keep their
 												// fetched order at the front. With fetched [A, B,
@@ -518,7 +516,9 @@ public class NewestFragment extends BaseFragment implements IXListViewListener,
 												for (int i = 0; i < array.size(); i++) {
 													outarray.add(0, array.get(array.size() - 1 - i));
 												}
-												outarray.add(3, temp);
+												if (temp != null) {
+													outarray.add(3, temp);
+												}
 												Message message = new Message();
 												message.what = 102;
 												// The adapter holds its own copy of the list, so
@@ -542,6 +542,9 @@ public class NewestFragment extends BaseFragment implements IXListViewListener,
 							super.onException(e);
 						}
 					});
+		} else {
+			// Nothing to refresh from: the pull ends here.
+			handler.sendEmptyMessage(908);
 		}
 	}
 

@@ -328,7 +328,7 @@ public class StrategyFragment extends BaseFragment implements IXListViewListener
 
     @Override
     public void onRefresh() {
-        // With an empty list, no request is made. The "down" request uses the id of the first
+        // With an empty list, no request is made and the pull ends. The "down" request uses the id of the first
         // item.
         if (null != outarray && outarray.size() > 0) {
             DataSourceUtil.getInformatiList(activity, "http://news.app.example/index.php?m=app&a=news&catid=11",
@@ -340,18 +340,19 @@ public class StrategyFragment extends BaseFragment implements IXListViewListener
                             // Changing outarray here does not change what the list shows, because
                             // the adapter holds its own copy. The new rows appear only when
                             // message 102 calls setArrayList, 1500 ms later.
-                            ArrayList<Information> array = (ArrayList<Information>) informationBean.getData();
-                            if (array.size() > 0) {
+                            ArrayList<Information> array = (ArrayList<Information>) (informationBean != null ? informationBean.getData() : null);
+                            if (array != null && array.size() > 0) {
                                 // 第4条保持原位，新数据插到列表顶部
-                                InformationBean.Information temp = outarray.get(3);
-                                outarray.remove(3);
+                                InformationBean.Information temp = outarray.size() > 3 ? outarray.remove(3) : null;
                                 // The new items are inserted at index 0 from last to first, so
                                 // they keep their server order at the top. For [a,b,c], c goes in
                                 // first, then b, then a.
                                 for (int i = 0; i < array.size(); i++) {
                                     outarray.add(0, array.get(array.size() - 1 - i));
                                 }
-                                outarray.add(3, temp);
+                                if (temp != null) {
+                                    outarray.add(3, temp);
+                                }
                                 Message message = new Message();
                                 message.what = 102;
                                 // Both outcomes are applied 1500 ms after the response arrives.
@@ -372,6 +373,9 @@ public class StrategyFragment extends BaseFragment implements IXListViewListener
                             super.onException(e);
                         }
                     });
+        } else {
+            // Nothing to refresh from: the pull ends here.
+            handler.sendEmptyMessage(908);
         }
     }
 
@@ -458,9 +462,9 @@ public class StrategyFragment extends BaseFragment implements IXListViewListener
         // 第二行显示推广
         @Override
         public int getItemViewType(int position) {
-            // Position 1 always uses the promotion layout and shows tuiguang. The Information at
-            // index 1 of arrayList is never drawn.
-            return position == 1 ? 1 : 0;
+            // Position 1 uses the promotion layout and shows tuiguang when the feed has one; the
+            // Information at index 1 of arrayList is then not drawn.
+            return position == 1 && tuiguang != null ? 1 : 0;
         }
 
         @Override
@@ -567,6 +571,7 @@ public class StrategyFragment extends BaseFragment implements IXListViewListener
                         if (arrayList.get(position).getImage() == null || "".equals(arrayList.get(position).getImage())) {
                             holder.cover_iamge.setVisibility(View.GONE);
                         } else {
+                            holder.cover_iamge.setVisibility(View.VISIBLE);
                             imageLoader.displayImage(arrayList.get(position).getImage(), holder.cover_iamge,
                                     options1);
                         }

@@ -203,9 +203,9 @@ public class VideoFragment extends BaseFragment implements XListView.IXListViewL
 		// the row at position 1 is the promotion entry
 		@Override
 		public int getItemViewType(int position) {
-			// Only position 1 reads from tuiguang. The arrayList entry at that index is never
-			// drawn, and tuiguang must be set by initView before this row renders.
-			return position == 1 ? 1 : 0;
+			// Only position 1 reads from tuiguang, when the feed has one; then the arrayList entry
+			// at that index is not drawn.
+			return position == 1 && tuiguang != null ? 1 : 0;
 		}
 
 		@Override
@@ -551,19 +551,19 @@ public class VideoFragment extends BaseFragment implements XListView.IXListViewL
 						@Override
 						public void onInformationBean(
 								InformationBean informationBean) {
-							ArrayList<InformationBean.Information> array = (ArrayList<InformationBean.Information>) informationBean
-									.getData();
-							if (array.size() > 0) {
+							ArrayList<InformationBean.Information> array = (ArrayList<InformationBean.Information>) (informationBean != null ? informationBean.getData() : null);
+							if (array != null && array.size() > 0) {
 								// 新内容插到前面，索引 3 处的条目保持原位
-								InformationBean.Information temp = outarray.get(3);
-								outarray.remove(3);
+								InformationBean.Information temp = outarray.size() > 3 ? outarray.remove(3) : null;
 								// Walking the new batch from its last item to its first and
 								// inserting each at index 0 keeps the server's order at the head
 								// of the list.
 								for (int i = 0; i < array.size(); i++) {
 									outarray.add(0, array.get(array.size() - 1 - i));
 								}
-								outarray.add(3, temp);
+								if (temp != null) {
+									outarray.add(3, temp);
+								}
 								Message message = new Message();
 								message.what = 102;
 								// The 1500 ms delay holds the pull-refresh header on screen before
@@ -586,6 +586,9 @@ public class VideoFragment extends BaseFragment implements XListView.IXListViewL
 							super.onException(e);
 						}
 					});
+		} else {
+			// Nothing to refresh from: the pull ends here.
+			handler.sendEmptyMessage(908);
 		}
 	}
 	
