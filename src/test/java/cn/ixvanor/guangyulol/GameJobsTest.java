@@ -219,6 +219,21 @@ public class GameJobsTest {
 	}
 
 	@Test
+	public void aShortRecommendListTakesANewerGameOnTop() throws Exception {
+		List<JsonObject> all = new ArrayList<JsonObject>(server.content.games);
+		server.content.games.clear();
+		server.content.games.addAll(all.subList(1, 3));
+		FragmentActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		deliver();
+		waitFor(() -> page(game, R.id.viewpager, 0) != null && ScreensTest.shown(game).contains("龙域远征"));
+		ListView recommend = (ListView) page(game, R.id.viewpager, 0).getView().findViewById(R.id.inf_list);
+		int before = recommend.getAdapter().getCount();
+		server.content.games.add(0, all.get(0));
+		TestSupport.drag(recommend, 100, 300, 0, 300);
+		waitFor(() -> recommend.getAdapter().getCount() == before + 1);
+	}
+
+	@Test
 	public void gameDetailExpandsItsDescriptionShowsScreenshotsAndOpensRelatedGames() throws Exception {
 		Activity detail = Robolectric.buildActivity(GameInfoActivity.class,
 				new Intent().putExtra("gameid", 5)).setup().get();

@@ -333,29 +333,39 @@ public class TabJobsTest {
 
 	@Test
 	public void newsWithoutAPromotionOrWithFewItemsShowsAndRefreshes() throws Exception {
-		// the feeds carry no promotion, the newest news has two items and the matches none
-		JsonArray items = server.content.news.getAsJsonArray("7");
-		JsonArray two = new JsonArray();
-		two.add(items.get(1));
-		two.add(items.get(2));
-		server.content.news.add("7", two);
+		// the feeds carry no promotion, four categories have two items and the matches none
+		int[] pages = { 0, 1, 3, 4 };
+		String[] categories = { "7", "2", "11", "10" };
+		JsonArray[] whole = new JsonArray[pages.length];
+		for (int i = 0; i < pages.length; i++) {
+			whole[i] = server.content.news.getAsJsonArray(categories[i]);
+			JsonArray two = new JsonArray();
+			two.add(whole[i].get(1));
+			two.add(whole[i].get(2));
+			server.content.news.add(categories[i], two);
+		}
 		server.content.news.remove("tuiguang");
 		server.content.news.add("3", new JsonArray());
 		Activity main = showTab(1);
 		Fragment news = tab(main, 1);
-		TestSupport.waitFor(() -> ScreensTest.all(news.getView()).contains("最新资讯第23期"));
-		ListView newest = list(news, 0);
-		row(newest, 2).findViewById(R.id.root).performClick();
-		assertEquals("http://web.example/news/7/23.html", web(main).url);
-		// a newer item on the server: a pull down puts it on top
-		server.content.news.add("7", items);
-		int before = newest.getAdapter().getCount();
-		TestSupport.drag(newest, 100, 300, 0, 300);
-		TestSupport.waitFor(() -> newest.getAdapter().getCount() == before + 1);
-		row(newest, 1).findViewById(R.id.root).performClick();
-		assertEquals("http://web.example/news/7/25.html", web(main).url);
+		LinearLayout tabs = (LinearLayout) news.getView().findViewById(R.id.sliding_title);
+		for (int i = 0; i < pages.length; i++) {
+			final int page = pages[i];
+			tabs.getChildAt(page).performClick();
+			TestSupport.waitFor(() -> list(news, page) != null && ScreensTest.all(list(news, page)).contains("第23期"));
+			ListView list = list(news, page);
+			row(list, 2).findViewById(R.id.root).performClick();
+			assertEquals("http://web.example/news/" + categories[i] + "/23.html", web(main).url);
+			// a newer item on the server: a pull down puts it on top
+			server.content.news.add(categories[i], whole[i]);
+			int before = list.getAdapter().getCount();
+			TestSupport.drag(list, 100, 300, 0, 300);
+			TestSupport.waitFor(() -> list.getAdapter().getCount() == before + 1);
+			row(list, 1).findViewById(R.id.root).performClick();
+			assertEquals("http://web.example/news/" + categories[i] + "/25.html", web(main).url);
+		}
 		// a pull down on the empty matches ends
-		((LinearLayout) news.getView().findViewById(R.id.sliding_title)).getChildAt(2).performClick();
+		tabs.getChildAt(2).performClick();
 		TestSupport.waitFor(() -> list(news, 2) != null);
 		ListView matches = list(news, 2);
 		TestSupport.drag(matches, 100, 300, 0, 300);

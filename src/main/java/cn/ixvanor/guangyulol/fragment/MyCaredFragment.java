@@ -321,7 +321,8 @@ public class MyCaredFragment extends BaseFragment implements XListView.IXListVie
 		public int getItemViewType(int position) {
 			switch (position) {
 			case 1:
-				return 1;
+				// the promotion row, when the feed has one
+				return tuiguang != null ? 1 : 0;
 			default:
 				return 0;
 			}
@@ -374,8 +375,7 @@ public class MyCaredFragment extends BaseFragment implements XListView.IXListVie
 						holder = (ViewHolder) convertView.getTag();
 					}
 				}
-				// The promoted row reads only tuiguang, so tuiguang must be set before position 1
-				// is drawn.
+				// The promoted row reads only tuiguang, which is set whenever a row has type 1.
 				if (type == 1) {
 					sholder.title.setText(tuiguang.getTitle());
 					if (sholder.root != null) {

@@ -294,9 +294,9 @@ public class ImageFragment extends BaseFragment implements XListView.IXListViewL
 		 */
 		@Override
 		public int getItemViewType(int position) {
-			// Position 1 shows the promotion entry
+			// Position 1 shows the promotion entry, when the feed has one
 			int p = position;
-			if (p == 1) {
+			if (p == 1 && tuiguang != null) {
 				return 1;
 			} else {
 				return 0;
