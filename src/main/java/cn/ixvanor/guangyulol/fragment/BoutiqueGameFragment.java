@@ -141,7 +141,9 @@ public class BoutiqueGameFragment extends BaseFragment implements View.OnClickLi
 	    @Override
 	    public void onDestroyView() {
 	        // The play button turns the screen to landscape; leaving turns it back.
-	        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+	        if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+	            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+	        }
 	        super.onDestroyView();
 	    }
 
