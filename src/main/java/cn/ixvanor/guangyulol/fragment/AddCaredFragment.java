@@ -62,9 +62,9 @@ public class AddCaredFragment extends BaseFragment {
 		return view;
 	}
 	/**
-	 * Uses data already loaded when present, and hides the network view. Otherwise the fetch callbacks post 100 on success or
-	 * 987 on failure, so view work runs on the handler's thread. A null result posts nothing and
-	 * leaves the network view showing.
+	 * Uses data already loaded when present, and hides the network view. Otherwise the fetch
+	 * callbacks post 100 on success or 987 on failure, so view work runs on the handler's thread.
+	 * A null result posts nothing and leaves the network view showing.
 	 */
 	private void initData() {
 		if (mAddCaredBean != null) {

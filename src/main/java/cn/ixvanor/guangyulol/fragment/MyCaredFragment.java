@@ -536,7 +536,8 @@ public class MyCaredFragment extends BaseFragment implements XListView.IXListVie
 
 				@Override
 				public void onInformationBean(InformationBean informationBean) {
-					ArrayList<InformationBean.Information> array = (ArrayList<InformationBean.Information>) (informationBean != null ? informationBean.getData() : null);
+					ArrayList<InformationBean.Information> array = informationBean == null ? null
+							: (ArrayList<InformationBean.Information>) informationBean.getData();
 					if (array != null && array.size() > 0){
 						// Keeps the item at index 3 fixed while the new batch goes on top. With
 						// [a,b,c,d,e] and new [x,y]: d is taken out, y then x are inserted at 0,

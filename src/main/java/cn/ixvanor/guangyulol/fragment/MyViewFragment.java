@@ -128,7 +128,8 @@ public class MyViewFragment extends BaseFragment implements View.OnClickListener
 				return;
 			} else if (msg.what == update_message_latest) {
 				// arg1 1 marks a check that failed
-				Toast.makeText(getActivity(), msg.arg1 == 1 ? "糟糕，网络不给力啊" : getString(R.string.update_latest), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), msg.arg1 == 1 ? "糟糕，网络不给力啊"
+						: getString(R.string.update_latest), Toast.LENGTH_SHORT).show();
 				if (loading != null && loading.isShowing()) {
 					loading.dismiss();
 				}

@@ -477,7 +477,8 @@ public class ImageFragment extends BaseFragment implements XListView.IXListViewL
 
 							// This changes outarray from the data callback. The adapter only sees
 							// the change when message 102 hands it a new copy.
-							ArrayList<InformationBean.Information> array = (ArrayList<InformationBean.Information>) (informationBean != null ? informationBean.getData() : null);
+							ArrayList<InformationBean.Information> array = informationBean == null ? null
+									: (ArrayList<InformationBean.Information>) informationBean.getData();
 							if (array != null && array.size() > 0){
 								// New items go to the top while the item at index 3 keeps its place
 								Information temp = outarray.size() > 3 ? outarray.remove(3) : null;

@@ -495,7 +495,8 @@ public class LiveFragment extends BaseFragment implements
                         @Override
                         public void onInformationBean(
                                 InformationBean informationBean) {
-                            ArrayList<Information> array = (ArrayList<Information>) (informationBean != null ? informationBean.getData() : null);
+                            ArrayList<Information> array = informationBean == null ? null
+                                    : (ArrayList<Information>) informationBean.getData();
                             if (array != null && array.size() > 0) {
                                 // Keeps the item at index 3 in place while new items go on top.
                                 // With [A,B,C,D,E] and new [X,Y]: D is taken out, Y then X are

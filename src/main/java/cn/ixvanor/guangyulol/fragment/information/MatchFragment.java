@@ -570,7 +570,8 @@ public class MatchFragment extends BaseFragment implements IXListViewListener, O
 			DataSourceUtil.getInformatiList(activity, "http://news.example/index.php?m=app&a=news&catid=3", 119, "down", outarray.get(0).getId()+"", new DataSourceListener() {
 				@Override
 				public void onInformationBean(InformationBean informationBean) {
-					ArrayList<InformationBean.Information> array=(ArrayList<InformationBean.Information>) (informationBean != null ? informationBean.getData() : null);
+					ArrayList<InformationBean.Information> array = informationBean == null ? null
+							: (ArrayList<InformationBean.Information>) informationBean.getData();
 					if (array != null && array.size() > 0){
 						// the item at index 3 keeps its place while new items are prepended
 						InformationBean.Information temp = outarray.size() > 3 ? outarray.remove(3) : null;

@@ -501,7 +501,8 @@ public class NewestFragment extends BaseFragment implements IXListViewListener,
 					new DataSourceListener() {
 						@Override
 						public void onInformationBean(InformationBean informationBean) {
-							ArrayList<Information> array = (ArrayList<Information>) (informationBean != null ? informationBean.getData() : null);
+							ArrayList<Information> array = informationBean == null ? null
+									: (ArrayList<Information>) informationBean.getData();
 							if (array != null && array.size() > 0) {
 								// The item at index 3 is taken out before the new items are
 								// prepended and put back at index 3 afterwards, so it keeps that

@@ -328,8 +328,8 @@ public class StrategyFragment extends BaseFragment implements IXListViewListener
 
     @Override
     public void onRefresh() {
-        // With an empty list, no request is made and the pull ends. The "down" request uses the id of the first
-        // item.
+        // With an empty list, no request is made and the pull ends. The "down" request uses the id
+        // of the first item.
         if (null != outarray && outarray.size() > 0) {
             DataSourceUtil.getInformatiList(activity, "http://news.app.example/index.php?m=app&a=news&catid=11",
                     120, "down", outarray.get(0).getId() + "",
@@ -340,7 +340,8 @@ public class StrategyFragment extends BaseFragment implements IXListViewListener
                             // Changing outarray here does not change what the list shows, because
                             // the adapter holds its own copy. The new rows appear only when
                             // message 102 calls setArrayList, 1500 ms later.
-                            ArrayList<Information> array = (ArrayList<Information>) (informationBean != null ? informationBean.getData() : null);
+                            ArrayList<Information> array = informationBean == null ? null
+                                    : (ArrayList<Information>) informationBean.getData();
                             if (array != null && array.size() > 0) {
                                 // 第4条保持原位，新数据插到列表顶部
                                 InformationBean.Information temp = outarray.size() > 3 ? outarray.remove(3) : null;

@@ -551,7 +551,8 @@ public class VideoFragment extends BaseFragment implements XListView.IXListViewL
 						@Override
 						public void onInformationBean(
 								InformationBean informationBean) {
-							ArrayList<InformationBean.Information> array = (ArrayList<InformationBean.Information>) (informationBean != null ? informationBean.getData() : null);
+							ArrayList<InformationBean.Information> array = informationBean == null ? null
+									: (ArrayList<InformationBean.Information>) informationBean.getData();
 							if (array != null && array.size() > 0) {
 								// 新内容插到前面，索引 3 处的条目保持原位
 								InformationBean.Information temp = outarray.size() > 3 ? outarray.remove(3) : null;
