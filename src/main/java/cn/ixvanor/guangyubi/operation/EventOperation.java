@@ -40,9 +40,7 @@ public class EventOperation {
 	public static void onEvent(Context context, String eventId) {
 
 		dao = new EventDao(context);
-		long time = System.currentTimeMillis();
-		String curTime = String.valueOf(time);
-		dao.add(eventId, curTime);
+		dao.add(eventId, String.valueOf(System.currentTimeMillis()));
 
 	}
 

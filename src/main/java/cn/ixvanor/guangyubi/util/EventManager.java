@@ -33,14 +33,14 @@ public class EventManager {
 		if (null == curSession || "".equals(curSession)) {
 														
 			PreferencesHelper.getInstance(context).setAppStartDate();
-			PreferencesHelper.getInstance(context).setSessionID(generateSeesion());
+			PreferencesHelper.getInstance(context).setSessionID(generateSession());
 			PreferencesHelper.getInstance(context).setSessionTime();
 
 		} else {
 			// Example: paused at 1000 ms and resumed at 12000 ms gives 11000 > 10000, so a new
 			// session starts.
 			if (curTime_resume - pausetime > 10 * 1000) {
-				PreferencesHelper.getInstance(context).setSessionID(generateSeesion());
+				PreferencesHelper.getInstance(context).setSessionID(generateSession());
 				PreferencesHelper.getInstance(context).setSessionTime();
 				issession = false;
 			} else {
@@ -54,7 +54,7 @@ public class EventManager {
 	 * The id is the md5 of app key, time and device id concatenated. Without an app key the id is
 	 * "".
 	 */
-	private static String generateSeesion() {
+	private static String generateSession() {
 
 		String curSession = "";
 		String appKey = DeviceHelper.getInstance(context).getAppKey();

@@ -150,13 +150,13 @@ public class JsonUtils {
 			jsonArray.put(json);
 
 		}
-		JSONObject respons = new JSONObject();
+		JSONObject response = new JSONObject();
 		try {
-			respons.put("data", jsonArray);
+			response.put("data", jsonArray);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return respons.toString();
+		return response.toString();
 	}
 
 	/**

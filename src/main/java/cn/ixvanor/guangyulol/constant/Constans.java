@@ -2,18 +2,18 @@ package cn.ixvanor.guangyulol.constant;
 
 public class Constans {
 	/**
-	 * Download states use 0 to 6 and install states use 33 and 301 to 303, so one int holds either
+	 * Download states use 0 to 6, with 3 for an installed app, and install states use 33 and 301 to 303, so one int holds either
 	 * without overlap.
 	 */
 	public static final int FLAG_UNDOWNLOAD = 0;
 	public static final int FLAG_DOWNLOADING = 1;
 	public static final int FLAG_DOWNLOADPAUSE = 2;
-	public static final int FLAG_DOWNLOADCOMPLETE = 3;
+	public static final int FLAG_INSTALLED = 3;
 	public static final int FLAG_UNPREPARES = 4;
 	public static final int FLAG_WAITING = 5;
 	public static final int FLAG_ERROR = 6;
-	public static final int FLAG_UNINSTALL = 33;
-	public static final int FLAG_INSTALLINT = 301;
+	public static final int FLAG_DOWNLOADED = 33;
+	public static final int FLAG_INSTALLING = 301;
 	public static final int FLAG_INSTALLFINISH = 302;
 	public static final int FLAG_INSTALLFAIL= 303;
 	

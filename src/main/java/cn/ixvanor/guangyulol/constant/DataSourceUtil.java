@@ -48,7 +48,7 @@ public class DataSourceUtil {
 
 	//获取新人精选
 	public static void getstarlist(final Context context,final String op,final String id,
-			final DataSourceListener linstener) {
+			final DataSourceListener listener) {
 		if (context == null
 				|| AndroidUtils.isNetworkConnected(context) || !op.equals("")) {
 			RequestParams params = new RequestParams();
@@ -63,7 +63,7 @@ public class DataSourceUtil {
 						public void onComplete(String response) {
 							super.onComplete(response);
 							LogUtil.e("--------response data is:" + response);
-							starlist(context, op, linstener, response);
+							starlist(context, op, listener, response);
 						}
 
 						@Override
@@ -72,14 +72,14 @@ public class DataSourceUtil {
 							if (context != null && op.equals("")) {
 								String response = DataSourceCacheDao.getCache(
 										DBHelper.getInstance(context),
-										102);
+										DBHelper.CACHE_TYPE_STARSELECT);
 								if (response == null) {
-									linstener.onException(e);
+									listener.onException(e);
 								} else {
-									starlist(context, op, linstener, response);
+									starlist(context, op, listener, response);
 								}
 							} else {
-								linstener.onException(e);
+								listener.onException(e);
 							}
 							LogUtil.e("---------response exception is:"
 									+ e);
@@ -89,37 +89,37 @@ public class DataSourceUtil {
 		} else {
 			String response = DataSourceCacheDao.getCache(
 					DBHelper.getInstance(context),
-					102);
+					DBHelper.CACHE_TYPE_STARSELECT);
 			if (response == null) {
-				linstener.onNewStarSelectBean(null);
+				listener.onNewStarSelectBean(null);
 			} else {
-				starlist(context, op, linstener, response);
+				starlist(context, op, listener, response);
 			}
 		}
 	}
 	
-	private static void starlist(final Context context,final String op,final DataSourceListener linstener,String response){
+	private static void starlist(final Context context,final String op,final DataSourceListener listener,String response){
 		NewStarSelectBean newstarbean;
 		try {
 			newstarbean = gson.fromJson(response, NewStarSelectBean.class);
-			if (newstarbean != null && newstarbean.getStatus() == 0) {
-				linstener.onNewStarSelectBean(newstarbean);
+			if (newstarbean != null && newstarbean.getStatus() == Constans.RESPONSE_SUCCESS) {
+				listener.onNewStarSelectBean(newstarbean);
 				if (context != null && op.equals("")) {
 					DataSourceCacheDao.addCache(DBHelper.getInstance(context),
-							102, response);
+							DBHelper.CACHE_TYPE_STARSELECT, response);
 				}
 			} else {
-				linstener.onNewStarSelectBean(null);
+				listener.onNewStarSelectBean(null);
 			}
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
-			linstener.onNewStarSelectBean(null);
+			listener.onNewStarSelectBean(null);
 		}
 
 	}
 
 	public static void getRanklist(final Context context,
-			final DataSourceListener linstener) {
+			final DataSourceListener listener) {
 		if (context == null || AndroidUtils.isNetworkConnected(context)) {
 			RequestParams params = new RequestParams();
 			params.put("author_nj", Constans.author_nj_name);
@@ -128,7 +128,7 @@ public class DataSourceUtil {
 						@Override
 						public void onComplete(String response) {
 							super.onComplete(response);
-							ranklist(context, linstener, response);
+							ranklist(context, listener, response);
 						}
 
 						@Override
@@ -137,14 +137,14 @@ public class DataSourceUtil {
 							if (context != null) {
 								String response = DataSourceCacheDao
 										.getCache(DBHelper.getInstance(context),
-												104);
+												DBHelper.CACHE_TYPE_RANK);
 								if (response == null) {
-									linstener.onException(e);
+									listener.onException(e);
 								} else {
-									ranklist(context, linstener, response);
+									ranklist(context, listener, response);
 								}
 							} else {
-								linstener.onException(e);
+								listener.onException(e);
 							}
 							LogUtil.e("-------e is:" + e);
 						}
@@ -152,17 +152,17 @@ public class DataSourceUtil {
 		} else {
 			String response = DataSourceCacheDao.getCache(
 					DBHelper.getInstance(context),
-					104);
+					DBHelper.CACHE_TYPE_RANK);
 			if (response == null) {
-				linstener.onComplete(null);
+				listener.onComplete(null);
 			} else {
-				ranklist(context, linstener, response);
+				ranklist(context, listener, response);
 			}
 		}
 	}
 
 	private static void ranklist(final Context context,
-			final DataSourceListener linstener, String response) {
+			final DataSourceListener listener, String response) {
 		JSONObject json;
 		try {
 			json = new JSONObject(response);
@@ -171,25 +171,25 @@ public class DataSourceUtil {
 						new TypeToken<List<RankBean>>() {
 						}.getType());
 				LogUtil.e("------json is:" + list.size());
-				linstener.onComplete(list);
+				listener.onComplete(list);
 				if (context != null) {
 					DataSourceCacheDao.addCache(DBHelper.getInstance(context),
-							104, response);
+							DBHelper.CACHE_TYPE_RANK, response);
 				}
 			} else {
-				linstener.onComplete(null);
+				listener.onComplete(null);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			linstener.onComplete(null);
+			listener.onComplete(null);
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
-			linstener.onComplete(null);
+			listener.onComplete(null);
 		}
 	}
 
 	public static void getMustPlayList(final Context context, final String op,
-			long create_time, final DataSourceListener linstener) {
+			long create_time, final DataSourceListener listener) {
 		if (context == null || AndroidUtils.isNetworkConnected(context)
 				|| !op.equals("")) {
 			RequestParams params = new RequestParams();
@@ -204,7 +204,7 @@ public class DataSourceUtil {
 						public void onComplete(String response) {
 							super.onComplete(response);
 							LogUtil.e("--------response data is:" + response);
-							mustplaylist(context, op, linstener, response);
+							mustplaylist(context, op, listener, response);
 						}
 
 						@Override
@@ -213,15 +213,15 @@ public class DataSourceUtil {
 							if (context != null && op.equals("")) {
 								String response = DataSourceCacheDao
 										.getCache(DBHelper.getInstance(context),
-												108);
+												DBHelper.CACHE_TYPE_MUSTPLAYLIST);
 								if (response == null) {
-									linstener.onException(e);
+									listener.onException(e);
 								} else {
-									mustplaylist(context, op, linstener,
+									mustplaylist(context, op, listener,
 											response);
 								}
 							} else {
-								linstener.onException(e);
+								listener.onException(e);
 							}
 							e.printStackTrace();
 						}
@@ -229,17 +229,17 @@ public class DataSourceUtil {
 		} else {
 			String response = DataSourceCacheDao.getCache(
 					DBHelper.getInstance(context),
-					108);
+					DBHelper.CACHE_TYPE_MUSTPLAYLIST);
 			if (response == null) {
-				linstener.onComplete(null);
+				listener.onComplete(null);
 			} else {
-				mustplaylist(context, op, linstener, response);
+				mustplaylist(context, op, listener, response);
 			}
 		}
 	}
 
 	private static void mustplaylist(Context context, String op,
-			final DataSourceListener linstener, String response) {
+			final DataSourceListener listener, String response) {
 		JSONObject json;
 		try {
 			json = new JSONObject(response);
@@ -248,25 +248,25 @@ public class DataSourceUtil {
 						json.getString("list"),
 						new TypeToken<List<MustPlayBean>>() {
 						}.getType());
-				linstener.onComplete(list);
+				listener.onComplete(list);
 				if (context != null && op.equals("")) {
 					DataSourceCacheDao.addCache(DBHelper.getInstance(context),
-							108, response);
+							DBHelper.CACHE_TYPE_MUSTPLAYLIST, response);
 				}
 			} else {
-				linstener.onComplete(null);
+				listener.onComplete(null);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			linstener.onComplete(null);
+			listener.onComplete(null);
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
-			linstener.onComplete(null);
+			listener.onComplete(null);
 		}
 	}
 
 	public static void getGameDetail(final Context context, final int id,
-			final DataSourceListener linstener) {
+			final DataSourceListener listener) {
 		if (context == null || AndroidUtils.isNetworkConnected(context)) {
 			RequestParams params = new RequestParams();
 			params.put("id", id + "");
@@ -280,16 +280,16 @@ public class DataSourceUtil {
 							try {
 								detailbean = gson.fromJson(response,
 										GameDetailBean.class);
-								linstener.onGameDetail(detailbean);
+								listener.onGameDetail(detailbean);
 								if (context != null) {
 									DataSourceCacheDao.addCache(
 											DBHelper.getInstance(context),
-											112, id,
+											DBHelper.CACHE_TYPE_GAMEDETAIL, id,
 											response);
 								}
 							} catch (JsonSyntaxException e) {
 								e.printStackTrace();
-								linstener.onGameDetail(null);
+								listener.onGameDetail(null);
 							}
 						}
 
@@ -299,13 +299,13 @@ public class DataSourceUtil {
 							if (context != null) {
 								String response = DataSourceCacheDao.getCache(
 										DBHelper.getInstance(context),
-										id, 112);
+										id, DBHelper.CACHE_TYPE_GAMEDETAIL);
 								if (response == null) {
-									linstener.onException(e);
+									listener.onException(e);
 								} else {
 									GameDetailBean detailbean = gson.fromJson(
 											response, GameDetailBean.class);
-									linstener.onGameDetail(detailbean);
+									listener.onGameDetail(detailbean);
 								}
 							}
 						}
@@ -313,19 +313,19 @@ public class DataSourceUtil {
 		} else {
 			String response = DataSourceCacheDao
 					.getCache(DBHelper.getInstance(context),
-							id, 112);
+							id, DBHelper.CACHE_TYPE_GAMEDETAIL);
 			if (response == null) {
-				linstener.onGameDetail(null);
+				listener.onGameDetail(null);
 			} else {
 				GameDetailBean detailbean = gson.fromJson(response,
 						GameDetailBean.class);
-				linstener.onGameDetail(detailbean);
+				listener.onGameDetail(detailbean);
 			}
 		}
 	}
 
 	public static void getMustPlayInfoList(final Context context,
-			final int id, final int page, final DataSourceListener linstener) {
+			final int id, final int page, final DataSourceListener listener) {
 		if (context == null || AndroidUtils.isNetworkConnected(context)) {
 			RequestParams params = new RequestParams();
 			params.put("author_nj", Constans.author_nj_name);
@@ -339,7 +339,7 @@ public class DataSourceUtil {
 						@Override
 						public void onComplete(String response) {
 							super.onComplete(response);
-							mustplaydetail(context, id, linstener, response);
+							mustplaydetail(context, id, listener, response);
 
 						}
 
@@ -351,53 +351,53 @@ public class DataSourceUtil {
 								String response = DataSourceCacheDao.getCache(
 										DBHelper.getInstance(context),
 										id,
-										109);
+										DBHelper.CACHE_TYPE_MUSTPLAYDETAIL);
 								if (response == null) {
-									linstener.onException(e);
+									listener.onException(e);
 								}else{
                                 	MustPlayInfoBean mustPlayInfoBean = gson
     										.fromJson(response,
     												MustPlayInfoBean.class);
-                                    linstener.onMustPlayInfoBeanResult(mustPlayInfoBean);
+                                    listener.onMustPlayInfoBeanResult(mustPlayInfoBean);
 								}
 							} else {
-								linstener.onException(e);
+								listener.onException(e);
 							}
 						}
 					});
 		} else {
 			String response = DataSourceCacheDao
 					.getCache(DBHelper.getInstance(context),
-							id, 109);
+							id, DBHelper.CACHE_TYPE_MUSTPLAYDETAIL);
 			if (response == null) {
-				linstener.onMustPlayInfoBeanResult(null);
+				listener.onMustPlayInfoBeanResult(null);
 			} else {
 				MustPlayInfoBean mustPlayInfoBean = gson.fromJson(response,
 						MustPlayInfoBean.class);
-				linstener.onMustPlayInfoBeanResult(mustPlayInfoBean);
+				listener.onMustPlayInfoBeanResult(mustPlayInfoBean);
 			}
 		}
 	}
 
 	private static void mustplaydetail(final Context context, final int id,
-			final DataSourceListener linstener, String response) {
+			final DataSourceListener listener, String response) {
 		if (response == null || response.equals("")) {
-			linstener.onMustPlayInfoBeanResult(null);
+			listener.onMustPlayInfoBeanResult(null);
 		} else {
 			MustPlayInfoBean mustPlayInfoBean = null;
 			try {
 				mustPlayInfoBean = gson.fromJson(response,
 						MustPlayInfoBean.class);
-				linstener.onMustPlayInfoBeanResult(mustPlayInfoBean);
+				listener.onMustPlayInfoBeanResult(mustPlayInfoBean);
 				if (context != null) {
 					DataSourceCacheDao.addCache(
 							DBHelper.getInstance(context),
-							109, id,
+							DBHelper.CACHE_TYPE_MUSTPLAYDETAIL, id,
 							response);
 				}
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
-				linstener.onMustPlayInfoBeanResult(null);
+				listener.onMustPlayInfoBeanResult(null);
 			}
 		}
 	}
@@ -408,7 +408,7 @@ public class DataSourceUtil {
 		if (!AndroidUtils.isNetworkConnected(context)) {// 无联网操作
 			String response = DataSourceCacheDao.getCache(
 					DBHelper.getInstance(context),
-					100);
+					DBHelper.CACHE_TYPE_MYGAME);
 			if (response == null) {
 				response = "";
 			}
@@ -514,7 +514,7 @@ public class DataSourceUtil {
 		if (!AndroidUtils.isNetworkConnected(context)) {// 无联网操作
 			String response = DataSourceCacheDao.getCache(
 					DBHelper.getInstance(context),
-					101);
+					DBHelper.CACHE_TYPE_GAMEUPDATE);
 			if (response == null) {
 				response = "";
 			}
@@ -596,7 +596,7 @@ public class DataSourceUtil {
 	
 	/*关注页面数据接口*/
 	public static void getCaredList(final Context context,String url,final String op,final String id,
-			final DataSourceListener linstener) {
+			final DataSourceListener listener) {
 		// Only the home feed, which names the home anchor and then the followed ones, is kept
 		// for offline use; one anchor's own list is not stored under its key.
 		final boolean feed = url.contains(",");
@@ -613,7 +613,7 @@ public class DataSourceUtil {
 						public void onComplete(String response) {
 							super.onComplete(response);
 							LogUtil.e("--------response data is:" + response);
-							caredList(context, feed, op, linstener, response);
+							caredList(context, feed, op, listener, response);
 						}
 
 						@Override
@@ -622,14 +622,14 @@ public class DataSourceUtil {
 							if (context != null && op.equals("")) {
 								String response = DataSourceCacheDao.getCache(
 										DBHelper.getInstance(context),
-										122);
+										DBHelper.CARED_TYPE);
 								if (response == null) {
-									linstener.onException(e);
+									listener.onException(e);
 								} else {
-									caredList(context, feed, op, linstener, response);
+									caredList(context, feed, op, listener, response);
 								}
 							} else {
-								linstener.onException(e);
+								listener.onException(e);
 							}
 							LogUtil.e("---------response exception is:"
 									+ e);
@@ -639,39 +639,39 @@ public class DataSourceUtil {
 		} else {
 			String response = DataSourceCacheDao.getCache(
 					DBHelper.getInstance(context),
-					122);
+					DBHelper.CARED_TYPE);
 			if (response == null) {
-				linstener.onCaredBean(null);
+				listener.onCaredBean(null);
 			} else {
-				caredList(context, feed, op, linstener, response);
+				caredList(context, feed, op, listener, response);
 			}
 		}
 	}
 	
-	private static void caredList(final Context context,final boolean feed,final String op,final DataSourceListener linstener,String response){
+	private static void caredList(final Context context,final boolean feed,final String op,final DataSourceListener listener,String response){
 		CaredBean mCaredBean;
 		try {
 			 mCaredBean = gson.fromJson(response, CaredBean.class);
 			 Log.e("bai", "success");
-			if (mCaredBean != null && mCaredBean.getStatus() == 0) {
-				linstener.onCaredBean(mCaredBean);
+			if (mCaredBean != null && mCaredBean.getStatus() == Constans.RESPONSE_SUCCESS) {
+				listener.onCaredBean(mCaredBean);
 				if (context != null && feed && op.equals("")) {
 					DataSourceCacheDao.addCache(DBHelper.getInstance(context),
-							122, response);
+							DBHelper.CARED_TYPE, response);
 				}
 			} else {
-				linstener.onCaredBean(null);
+				listener.onCaredBean(null);
 			}
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
-			linstener.onCaredBean(null);
+			listener.onCaredBean(null);
 		}
 
 	}
 
 	/*推荐页面数据接口*/
 	public static void getSpecialList(final Context context,final String op,final String id,
-			final DataSourceListener linstener) {
+			final DataSourceListener listener) {
 		if (context == null
 				|| AndroidUtils.isNetworkConnected(context) || !op.equals("")) {
 			RequestParams params = new RequestParams();
@@ -681,7 +681,7 @@ public class DataSourceUtil {
 						public void onComplete(String response) {
 							super.onComplete(response);
 							LogUtil.e("--------response data is:" + response);
-							SpecialList(context, op, linstener, response);
+							SpecialList(context, op, listener, response);
 						}
 
 						@Override
@@ -692,12 +692,12 @@ public class DataSourceUtil {
 										DBHelper.getInstance(context),
 										DBHelper.HOME_CARED);
 								if (response == null) {
-									linstener.onException(e);
+									listener.onException(e);
 								} else {
-									SpecialList(context, op, linstener, response);
+									SpecialList(context, op, listener, response);
 								}
 							} else {
-								linstener.onException(e);
+								listener.onException(e);
 							}
 							LogUtil.e("---------response exception is:"
 									+ e);
@@ -709,35 +709,35 @@ public class DataSourceUtil {
 					DBHelper.getInstance(context),
 					DBHelper.HOME_CARED);
 			if (response == null) {
-				linstener.onSpeicalBean(null);
+				listener.onSpeicalBean(null);
 			} else {
-				SpecialList(context, op, linstener, response);
+				SpecialList(context, op, listener, response);
 			}
 		}
 	}
 	
-	private static void SpecialList(final Context context,final String op,final DataSourceListener linstener,String response){
+	private static void SpecialList(final Context context,final String op,final DataSourceListener listener,String response){
 		SpeicalBean speicalBean;
 		try {
 			speicalBean = gson.fromJson(response, SpeicalBean.class);
-			if (speicalBean != null && speicalBean.getStatus() == 0) {
-				linstener.onSpeicalBean(speicalBean);
+			if (speicalBean != null && speicalBean.getStatus() == Constans.RESPONSE_SUCCESS) {
+				listener.onSpeicalBean(speicalBean);
 				if (context != null && op.equals("")) {
 					DataSourceCacheDao.addCache(DBHelper.getInstance(context),
 							DBHelper.HOME_CARED, response);
 				}
 			} else {
-				linstener.onSpeicalBean(null);
+				listener.onSpeicalBean(null);
 			}
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
-			linstener.onSpeicalBean(null);
+			listener.onSpeicalBean(null);
 		}
 
 	}
 	
 	/*自动升级接口数据*/
-	public static void checkUpdate(final DataSourceListener linstener){
+	public static void checkUpdate(final DataSourceListener listener){
 		RequestParams params = new RequestParams();
 		params.put("author_nj", Constans.author_nj_name);
 		AsyncHttpRunner.doGet("http://api.sj.2144.cn/app/GetVersion", params, new RequestListener(){
@@ -750,25 +750,25 @@ public class DataSourceUtil {
 						SelfUpdataInfo update = new SelfUpdataInfo();
 						update.setVersioncode(json.getInt("versioncode"));
 						update.setDown(json.getString("down"));
-						linstener.onSelfCheck(update);
+						listener.onSelfCheck(update);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					linstener.onSelfCheck(null);
+					listener.onSelfCheck(null);
 				}
 			}
 			
 			@Override
 			public void onException(Exception e) {
 				super.onException(e);
-				linstener.onException(e);
+				listener.onException(e);
 			}
 		});
 	}
 	
 	/*新闻数据接口*/
-	public static void getInformatiList(final Context context,String url,final int cache,final String op,final String id,
-			final DataSourceListener linstener) {
+	public static void getInformationList(final Context context,String url,final int cache,final String op,final String id,
+			final DataSourceListener listener) {
 		if (context == null
 				|| AndroidUtils.isNetworkConnected(context) || !op.equals("")) {
 			RequestParams params = new RequestParams();
@@ -781,7 +781,7 @@ public class DataSourceUtil {
 						public void onComplete(String response) {
 							super.onComplete(response);
 							LogUtil.e("--------response data is:" + response);
-							informatiList(context, cache, op, linstener, response);
+							informationList(context, cache, op, listener, response);
 						}
 
 						@Override
@@ -792,12 +792,12 @@ public class DataSourceUtil {
 										DBHelper.getInstance(context),
 										cache);
 								if (response == null) {
-									linstener.onException(e);
+									listener.onException(e);
 								} else {
-									informatiList(context, cache, op, linstener, response);
+									informationList(context, cache, op, listener, response);
 								}
 							} else {
-								linstener.onException(e);
+								listener.onException(e);
 							}
 							LogUtil.e("---------response exception is:"
 									+ e);
@@ -809,37 +809,37 @@ public class DataSourceUtil {
 					DBHelper.getInstance(context),
 					cache);
 			if (response == null) {
-				linstener.onInformationBean(null);
+				listener.onInformationBean(null);
 			} else {
-				informatiList(context, cache, op, linstener, response);
+				informationList(context, cache, op, listener, response);
 			}
 		}
 	}
 	
-	private static void informatiList(final Context context,final int cache,final String op,final DataSourceListener linstener,String response){
+	private static void informationList(final Context context,final int cache,final String op,final DataSourceListener listener,String response){
 		InformationBean mInformationBean;
 		try {
 			mInformationBean = gson.fromJson(response, InformationBean.class);
 			 Log.e("bai", "success");
-			if (mInformationBean != null && mInformationBean.status == 0) {
-				linstener.onInformationBean(mInformationBean);
+			if (mInformationBean != null && mInformationBean.status == Constans.RESPONSE_SUCCESS) {
+				listener.onInformationBean(mInformationBean);
 				if (context != null && op.equals("")) {
 					DataSourceCacheDao.addCache(DBHelper.getInstance(context),
 							cache, response);
 				}
 			} else {
-				linstener.onInformationBean(null);
+				listener.onInformationBean(null);
 			}
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
-			linstener.onInformationBean(null);
+			listener.onInformationBean(null);
 		}
 
 	}
 	
 	/*关注数据接口*/
 	public static void getAddCaredList(final Context context,String url,final String op,final String id,
-			final DataSourceListener linstener) {
+			final DataSourceListener listener) {
 		if (context == null
 				|| AndroidUtils.isNetworkConnected(context) || !op.equals("")) {
 			RequestParams params = new RequestParams();
@@ -852,7 +852,7 @@ public class DataSourceUtil {
 						public void onComplete(String response) {
 							super.onComplete(response);
 							LogUtil.e("--------response data is:" + response);
-							addCaredList(context, op, linstener, response);
+							addCaredList(context, op, listener, response);
 							
 						}
 
@@ -862,14 +862,14 @@ public class DataSourceUtil {
 							if (context != null && op.equals("")) {
 								String response = DataSourceCacheDao.getCache(
 										DBHelper.getInstance(context),
-										123);
+										DBHelper.ADD_CARED);
 								if (response == null) {
-									linstener.onException(e);
+									listener.onException(e);
 								} else {
-									addCaredList(context, op, linstener, response);
+									addCaredList(context, op, listener, response);
 								}
 							} else {
-								linstener.onException(e);
+								listener.onException(e);
 							}
 							LogUtil.e("---------response exception is:"
 									+ e);
@@ -879,39 +879,39 @@ public class DataSourceUtil {
 		} else {
 			String response = DataSourceCacheDao.getCache(
 					DBHelper.getInstance(context),
-					123);
+					DBHelper.ADD_CARED);
 			if (response == null) {
-				linstener.onAddCaredBean(null);
+				listener.onAddCaredBean(null);
 			} else {
-				addCaredList(context, op, linstener, response);
+				addCaredList(context, op, listener, response);
 			}
 		}
 	}
 	
-	private static void addCaredList(final Context context,final String op,final DataSourceListener linstener,String response){
+	private static void addCaredList(final Context context,final String op,final DataSourceListener listener,String response){
 		AddCaredBean mAddCaredBean;
 		try {
 			mAddCaredBean = gson.fromJson(response, AddCaredBean.class);
 			 Log.e("bai", "success");
-			if (mAddCaredBean != null && mAddCaredBean.status == 0) {
-				linstener.onAddCaredBean(mAddCaredBean);
+			if (mAddCaredBean != null && mAddCaredBean.status == Constans.RESPONSE_SUCCESS) {
+				listener.onAddCaredBean(mAddCaredBean);
 				if (context != null && op.equals("")) {
 					DataSourceCacheDao.addCache(DBHelper.getInstance(context),
-							123, response);
+							DBHelper.ADD_CARED, response);
 				}
 			} else {
-				linstener.onAddCaredBean(null);
+				listener.onAddCaredBean(null);
 			}
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
-			linstener.onAddCaredBean(null);
+			listener.onAddCaredBean(null);
 		}
 
 	}
 	
 	/*发现接口*/
 	public static void getFindGameList(final Context context,final String op,final String id,
-			final DataSourceListener linstener) {
+			final DataSourceListener listener) {
 		if (context == null
 				|| AndroidUtils.isNetworkConnected(context) || !op.equals("")) {
 			RequestParams params = new RequestParams();
@@ -921,7 +921,7 @@ public class DataSourceUtil {
 						public void onComplete(String response) {
 							super.onComplete(response);
 							LogUtil.e("--------response data is:" + response);
-							findGameList(context, op, linstener, response);
+							findGameList(context, op, listener, response);
 						}
 
 						@Override
@@ -930,14 +930,14 @@ public class DataSourceUtil {
 							if (context != null && op.equals("")) {
 								String response = DataSourceCacheDao.getCache(
 										DBHelper.getInstance(context),
-										124);
+										DBHelper.RECOMMEND_GAME);
 								if (response == null) {
-									linstener.onException(e);
+									listener.onException(e);
 								} else {
-									findGameList(context, op, linstener, response);
+									findGameList(context, op, listener, response);
 								}
 							} else {
-								linstener.onException(e);
+								listener.onException(e);
 							}
 							LogUtil.e("---------response exception is:"
 									+ e);
@@ -947,38 +947,38 @@ public class DataSourceUtil {
 		} else {
 			String response = DataSourceCacheDao.getCache(
 					DBHelper.getInstance(context),
-					124);
+					DBHelper.RECOMMEND_GAME);
 			if (response == null) {
-				linstener.onFindGameBean(null);
+				listener.onFindGameBean(null);
 			} else {
-				findGameList(context, op, linstener, response);
+				findGameList(context, op, listener, response);
 			}
 		}
 	}
 	
-	private static void findGameList(final Context context,final String op,final DataSourceListener linstener,String response){
+	private static void findGameList(final Context context,final String op,final DataSourceListener listener,String response){
 		FindGameBean mFindGameBean;
 		try {
 			mFindGameBean = gson.fromJson(response, FindGameBean.class);
-			if (mFindGameBean != null && mFindGameBean.status == 0) {
-				linstener.onFindGameBean(mFindGameBean);
+			if (mFindGameBean != null && mFindGameBean.status == Constans.RESPONSE_SUCCESS) {
+				listener.onFindGameBean(mFindGameBean);
 				if (context != null && op.equals("")) {
 					DataSourceCacheDao.addCache(DBHelper.getInstance(context),
-							124, response);
+							DBHelper.RECOMMEND_GAME, response);
 				}
 			} else {
-				linstener.onFindGameBean(null);
+				listener.onFindGameBean(null);
 			}
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
-			linstener.onFindGameBean(null);
+			listener.onFindGameBean(null);
 		}
 
 	}
 	
 	/*主播数据接口*/
 	public static void getAnchorList(final Context context,String url,
-			final DataSourceListener linstener) {
+			final DataSourceListener listener) {
 			RequestParams params = new RequestParams();
 			AsyncHttpRunner.doGet(url, params,
 					new RequestListener() {
@@ -986,7 +986,7 @@ public class DataSourceUtil {
 						public void onComplete(String response) {
 							super.onComplete(response);
 							LogUtil.e("--------response data is:" + response);
-							anchorList(context,  linstener, response);
+							anchorList(context,  listener, response);
 							
 						}
 
@@ -994,7 +994,7 @@ public class DataSourceUtil {
 						public void onException(Exception e) {
 							super.onException(e);
 						 
-							linstener.onException(e);
+							listener.onException(e);
 							 
 							LogUtil.e("---------response exception is:"
 									+ e);
@@ -1003,18 +1003,18 @@ public class DataSourceUtil {
 					});
 	}
 	
-	private static void anchorList(final Context context,final DataSourceListener linstener,String response){
+	private static void anchorList(final Context context,final DataSourceListener listener,String response){
 		AnchorBean mAnchorBean;
 		try {
 			mAnchorBean = gson.fromJson(response, AnchorBean.class);
-			if (mAnchorBean != null && mAnchorBean.status == 0) {
-				linstener.onAnchorBean(mAnchorBean);
+			if (mAnchorBean != null && mAnchorBean.status == Constans.RESPONSE_SUCCESS) {
+				listener.onAnchorBean(mAnchorBean);
 			} else {
-				linstener.onAnchorBean(null);
+				listener.onAnchorBean(null);
 			}
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
-			linstener.onAnchorBean(null);
+			listener.onAnchorBean(null);
 		}
 
 	}

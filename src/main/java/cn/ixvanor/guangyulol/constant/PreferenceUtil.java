@@ -56,7 +56,7 @@ public class PreferenceUtil {
 		appInfo = packageInfo.applicationInfo;
 
 		list.get(i).setIcon(appInfo.loadIcon(pm));
-		list.get(i).setState(3);
+		list.get(i).setState(Constans.FLAG_INSTALLED);
 	    } catch (NameNotFoundException e) {
 		e.printStackTrace();
 	    }
@@ -107,7 +107,7 @@ public class PreferenceUtil {
 		DownLoadSaveInfo temp = dbapptemp.get(i);
 		info.setId(temp.getId());
 		info.setPackagename(temp.getPackagename());
-		info.setState(33);
+		info.setState(Constans.FLAG_DOWNLOADED);
 		info.setGame_url(temp.getUrl());
 		info.setThumb(temp.getIcon());
 		info.setSize(StorageUtils.size(temp.getTotalsize()));
@@ -122,7 +122,7 @@ public class PreferenceUtil {
 		AppInfo info = new AppInfo();
 		info.setId(temp.getId());
 		info.setPackagename(temp.getPackagename());
-		info.setState(33);
+		info.setState(Constans.FLAG_DOWNLOADED);
 		info.setGame_url(temp.getUrl());
 		info.setThumb(temp.getIcon());
 		info.setName(temp.getAppname());
@@ -185,17 +185,17 @@ public class PreferenceUtil {
 	if (bean.getPackagename() == null || activity == null || activity.getApplication() == null) {
 	    return bean;
 	}
-	bean.setState(0);
+	bean.setState(Constans.FLAG_UNDOWNLOAD);
 	if (hashtable.containsKey(bean.getPackagename())) {
 	    // 已安装
-	    bean.setState(3);
+	    bean.setState(Constans.FLAG_INSTALLED);
 	} else {
 	    if (dsfinish != null) {
 		for (int j = 0; j < dsfinish.size(); j++) {
 		    DownLoadSaveInfo dlsi = dsfinish.get(j);
 		    if (bean.getPackagename().equals(dlsi.getPackagename())) {
 			// 已下载完成
-			bean.setState(33);
+			bean.setState(Constans.FLAG_DOWNLOADED);
 		    }
 		}
 
@@ -204,7 +204,7 @@ public class PreferenceUtil {
 		for (int j = 0; j < dsdown.size(); j++) {
 		    DownLoadSaveInfo dlsi = dsdown.get(j);
 		    if (bean.getPackagename().equals(dlsi.getPackagename())) {
-			bean.setState(1);
+			bean.setState(Constans.FLAG_DOWNLOADING);
 		    }
 
 		}
@@ -212,13 +212,13 @@ public class PreferenceUtil {
 	    if (bean.getGame_url() != null && !bean.getGame_url().equals("")) {
 
 		if (DownLoadUtils.isInTaskQueue(bean.getGame_url())) {
-		    bean.setState(5);
+		    bean.setState(Constans.FLAG_WAITING);
 		}
 		if (DownLoadUtils.isInPauseTak(bean.getGame_url())) {
-		    bean.setState(2);
+		    bean.setState(Constans.FLAG_DOWNLOADPAUSE);
 		}
 		if (DownLoadUtils.isIndownloadingTask(bean.getGame_url())) {
-		    bean.setState(1);
+		    bean.setState(Constans.FLAG_DOWNLOADING);
 		}
 
 	    }

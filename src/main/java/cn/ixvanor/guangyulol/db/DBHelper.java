@@ -33,15 +33,15 @@ public class DBHelper extends SQLiteOpenHelper{
     public static final int INFORMATION_TYPE_NEWS = 116;
     public static final int INFORMATION_TYPE_VIDEO = 117;
     public static final int INFORMATION_TYPE_LIVE = 118;
-    public static final int INFORMATION_TYPE_MACHE = 119;
-    public static final int INFORMATION_TYPE_STATEGY = 120;
+    public static final int INFORMATION_TYPE_MATCH = 119;
+    public static final int INFORMATION_TYPE_STRATEGY = 120;
     public static final int INFORMATION_TYPE_IMAGE = 121;
 
 
     //添加关注
     public static final int CARED_TYPE = 122;
     //添加开局一条箱
-    public static final int ADD_CREAD = 123;
+    public static final int ADD_CARED = 123;
 
     public static final int RECOMMEND_GAME = 124;
 

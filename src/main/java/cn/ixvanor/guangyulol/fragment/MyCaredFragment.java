@@ -138,7 +138,7 @@ public class MyCaredFragment extends BaseFragment implements XListView.IXListVie
 		if (mInformationBean != null){
 			initView();	
 		}else{
-			DataSourceUtil.getInformatiList(activity,"http://lol.newsapp.example/index.php?m=app&a=news&catid=7",116,"","",
+			DataSourceUtil.getInformationList(activity,"http://lol.newsapp.example/index.php?m=app&a=news&catid=7",116,"","",
 					new DataSourceListener(){
 						@Override
 						public void onInformationBean(
@@ -530,7 +530,7 @@ public class MyCaredFragment extends BaseFragment implements XListView.IXListVie
 			// Pull-down asks for entries newer than the first item's id, with direction "down". With
 			// an empty list the pull just ends.
 			final int id = outarray.get(0).getId();
-			DataSourceUtil.getInformatiList(activity,"http://lol.newsapp.example/index.php?m=app&a=news&catid=7",
+			DataSourceUtil.getInformationList(activity,"http://lol.newsapp.example/index.php?m=app&a=news&catid=7",
 					116,"down",id+"",
 					new DataSourceListener(){
 
@@ -587,7 +587,7 @@ public class MyCaredFragment extends BaseFragment implements XListView.IXListVie
 			id = outarray.size()-1;
 			id = outarray.get(id).getId();
 		}
-		DataSourceUtil.getInformatiList(activity,"http://lol.newsapp.example/index.php?m=app&a=news&catid=7",116,
+		DataSourceUtil.getInformationList(activity,"http://lol.newsapp.example/index.php?m=app&a=news&catid=7",116,
 				"up",id+"",
 		new DataSourceListener(){
 			@Override

@@ -105,7 +105,7 @@ public class DataSourceUtilTest {
 	}
 
 	private InformationBean news(String op, String id) throws Exception {
-		return call("news", l -> DataSourceUtil.getInformatiList(activity, NEWS, 116, op, id, l));
+		return call("news", l -> DataSourceUtil.getInformationList(activity, NEWS, DBHelper.INFORMATION_TYPE_NEWS, op, id, l));
 	}
 
 	private static List<Integer> newsIds(InformationBean bean) {

@@ -177,7 +177,7 @@ public class ImageFragment extends BaseFragment implements XListView.IXListViewL
 		if (mInformationBean != null) {
 			initView();
 		} else {
-			DataSourceUtil.getInformatiList(activity, "http://news.example/index.php?m=app&a=news&catid=10", 121, "", "", new DataSourceListener() {
+			DataSourceUtil.getInformationList(activity, "http://news.example/index.php?m=app&a=news&catid=10", 121, "", "", new DataSourceListener() {
 				@Override
 				public void onInformationBean(InformationBean informationBean) {
 					mInformationBean = informationBean;
@@ -469,7 +469,7 @@ public class ImageFragment extends BaseFragment implements XListView.IXListViewL
 			// The first item's id is the anchor for "down" requests. With an empty list nothing is
 			// requested and the pull ends.
 			id = outarray.get(0).getId();
-			DataSourceUtil.getInformatiList(activity, "http://news.example/index.php?m=app&a=news&catid=10", 121,
+			DataSourceUtil.getInformationList(activity, "http://news.example/index.php?m=app&a=news&catid=10", 121,
 					"down", id + "", new DataSourceListener() {
 
 						@Override
@@ -528,7 +528,7 @@ public class ImageFragment extends BaseFragment implements XListView.IXListViewL
 			id = outarray.size() - 1;
 			id = outarray.get(id).getId();
 		}
-		DataSourceUtil.getInformatiList(activity, "http://news.example/index.php?m=app&a=news&catid=10", 121, "up", id + "",
+		DataSourceUtil.getInformationList(activity, "http://news.example/index.php?m=app&a=news&catid=10", 121, "up", id + "",
 				new DataSourceListener() {
 
 					@Override

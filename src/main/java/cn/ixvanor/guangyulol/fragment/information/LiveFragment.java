@@ -142,7 +142,7 @@ public class LiveFragment extends BaseFragment implements
         if (mInformationBean != null) {
             initView();
         } else {
-            DataSourceUtil.getInformatiList(activity,
+            DataSourceUtil.getInformationList(activity,
                     "http://lol.backend.example/index.php?m=app&a=news&catid=12", 118,
                     "", "", new DataSourceListener() {
                         @Override
@@ -488,7 +488,7 @@ public class LiveFragment extends BaseFragment implements
         // With an empty list no request is sent and the pull ends. The id of the first item marks
         // where "down" fetching starts.
         if (outarray != null && outarray.size() > 0) {
-            DataSourceUtil.getInformatiList(activity,
+            DataSourceUtil.getInformationList(activity,
                     "http://lol.backend.example/index.php?m=app&a=news&catid=12", 118,
                     "down", outarray.get(0).getId() + "",
                     new DataSourceListener() {
@@ -551,7 +551,7 @@ public class LiveFragment extends BaseFragment implements
             id = outarray.get(id).getId();
         }
 
-        DataSourceUtil.getInformatiList(activity,
+        DataSourceUtil.getInformationList(activity,
                 "http://lol.backend.example/index.php?m=app&a=news&catid=12", 118,
                 "up", id + "", new DataSourceListener() {
                     @Override

@@ -138,7 +138,7 @@ public class MatchFragment extends BaseFragment implements IXListViewListener, O
 		if(mInformationBean!=null){
 			initView();
 		}else{
-			DataSourceUtil.getInformatiList(activity, "http://news.example/index.php?m=app&a=news&catid=3", 119, "", "", new DataSourceListener(){
+			DataSourceUtil.getInformationList(activity, "http://news.example/index.php?m=app&a=news&catid=3", 119, "", "", new DataSourceListener(){
 				@Override
 				public void onInformationBean(InformationBean informationBean) {
 					mInformationBean = informationBean;
@@ -567,7 +567,7 @@ public class MatchFragment extends BaseFragment implements IXListViewListener, O
 	@Override
 	public void onRefresh() {
 		if(outarray!=null&&outarray.size()>0){
-			DataSourceUtil.getInformatiList(activity, "http://news.example/index.php?m=app&a=news&catid=3", 119, "down", outarray.get(0).getId()+"", new DataSourceListener() {
+			DataSourceUtil.getInformationList(activity, "http://news.example/index.php?m=app&a=news&catid=3", 119, "down", outarray.get(0).getId()+"", new DataSourceListener() {
 				@Override
 				public void onInformationBean(InformationBean informationBean) {
 					ArrayList<InformationBean.Information> array = informationBean == null ? null
@@ -622,7 +622,7 @@ public class MatchFragment extends BaseFragment implements IXListViewListener, O
 			id=outarray.size()-1;
 			id=outarray.get(id).getId();
 		}
-		DataSourceUtil.getInformatiList(activity, "http://news.example/index.php?m=app&a=news&catid=3", 119, "up", id+"", new DataSourceListener() {
+		DataSourceUtil.getInformationList(activity, "http://news.example/index.php?m=app&a=news&catid=3", 119, "up", id+"", new DataSourceListener() {
 			@Override
 			public void onInformationBean(InformationBean informationBean) {
 				if(informationBean!=null){

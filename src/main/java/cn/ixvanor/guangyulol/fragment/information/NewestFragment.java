@@ -154,7 +154,7 @@ public class NewestFragment extends BaseFragment implements IXListViewListener,
 		if (mInformationBean != null) {
 			initView();
 		} else {
-			DataSourceUtil.getInformatiList(activity,
+			DataSourceUtil.getInformationList(activity,
 					"http://lol.example/index.php?m=app&a=news&catid=7",
 					116,
 					"", "",
@@ -494,7 +494,7 @@ public class NewestFragment extends BaseFragment implements IXListViewListener,
 	@Override
 	public void onRefresh() {
 		if (outarray != null && outarray.size() > 0) {
-			DataSourceUtil.getInformatiList(activity,
+			DataSourceUtil.getInformationList(activity,
 					"http://lol.example/index.php?m=app&a=news&catid=7",
 					116,
 					"down", outarray.get(0).getId()+"",
@@ -558,7 +558,7 @@ public class NewestFragment extends BaseFragment implements IXListViewListener,
 			id = outarray.size() - 1;
 			id = outarray.get(id).getId();
 		}
-		DataSourceUtil.getInformatiList(activity,
+		DataSourceUtil.getInformationList(activity,
 				"http://lol.example/index.php?m=app&a=news&catid=7",
 				116, "up", id+"", new DataSourceListener() {
 					@Override

@@ -190,7 +190,7 @@ public class StrategyFragment extends BaseFragment implements IXListViewListener
         if (null != mInformationBean) {
             initView();
         } else {
-            DataSourceUtil.getInformatiList(activity, "http://news.app.example/index.php?m=app&a=news&catid=11",
+            DataSourceUtil.getInformationList(activity, "http://news.app.example/index.php?m=app&a=news&catid=11",
                     120, "", "", new DataSourceListener() {
 
                 @Override
@@ -331,7 +331,7 @@ public class StrategyFragment extends BaseFragment implements IXListViewListener
         // With an empty list, no request is made and the pull ends. The "down" request uses the id
         // of the first item.
         if (null != outarray && outarray.size() > 0) {
-            DataSourceUtil.getInformatiList(activity, "http://news.app.example/index.php?m=app&a=news&catid=11",
+            DataSourceUtil.getInformationList(activity, "http://news.app.example/index.php?m=app&a=news&catid=11",
                     120, "down", outarray.get(0).getId() + "",
                     new DataSourceListener() {
 
@@ -389,7 +389,7 @@ public class StrategyFragment extends BaseFragment implements IXListViewListener
             id = outarray.size() - 1;
             id = outarray.get(id).getId();
         }
-        DataSourceUtil.getInformatiList(activity, "http://news.app.example/index.php?m=app&a=news&catid=11",
+        DataSourceUtil.getInformationList(activity, "http://news.app.example/index.php?m=app&a=news&catid=11",
                 120, "up",
                 id + "", new DataSourceListener() {
 

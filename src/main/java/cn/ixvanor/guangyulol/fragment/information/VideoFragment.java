@@ -133,7 +133,7 @@ public class VideoFragment extends BaseFragment implements XListView.IXListViewL
 			initView();
 		}
 		else{
-		DataSourceUtil.getInformatiList(activity,
+		DataSourceUtil.getInformationList(activity,
 				"http://news.example/index.php?m=app&a=news&catid=2",
 				117, "", "",
 				new DataSourceListener() {
@@ -544,7 +544,7 @@ public class VideoFragment extends BaseFragment implements XListView.IXListViewL
 	@Override
 	public void onRefresh() {
 		if (outarray != null && outarray.size() > 0) {
-			DataSourceUtil.getInformatiList(activity,
+			DataSourceUtil.getInformationList(activity,
 					"http://news.example/index.php?m=app&a=news&catid=2",
 					117, "down",
 					outarray.get(0).getId() + "", new DataSourceListener() {
@@ -617,7 +617,7 @@ public class VideoFragment extends BaseFragment implements XListView.IXListViewL
 			// stays 0.
 			id = outarray.get(outarray.size() - 1).getId();
 		}
-			DataSourceUtil.getInformatiList(activity,
+			DataSourceUtil.getInformationList(activity,
 					"http://news.example/index.php?m=app&a=news&catid=2",
 					117, "up", id
 							+ "", new DataSourceListener() {
