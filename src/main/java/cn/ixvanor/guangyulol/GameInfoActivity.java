@@ -37,6 +37,7 @@ import android.widget.Toast;
 import cn.ixvanor.guangyulol.bean.DownLoadSaveInfo;
 import cn.ixvanor.guangyulol.bean.GameDetailBean;
 import cn.ixvanor.guangyulol.bean.Related_Download;
+import cn.ixvanor.guangyulol.constant.Constans;
 import cn.ixvanor.guangyulol.constant.DataSourceListener;
 import cn.ixvanor.guangyulol.constant.DataSourceUtil;
 import cn.ixvanor.guangyulol.constant.PreferenceUtil;
@@ -126,7 +127,7 @@ public class GameInfoActivity extends BaseActivity implements OnClickListener{
 		 * 无网络界面提示
 		 */
 		AsyncHttpRunner.resumeConnection();
-		netview = (View) findViewById(R.id.boutique_net);
+		netview = findViewById(R.id.boutique_net);
 		netImage = (ImageView) netview.findViewById(R.id.netimage);
 		refresh = (RelativeLayout) netview.findViewById(R.id.refresh);
 		pointlay = (LinearLayout)findViewById(R.id.pointlay);
@@ -284,20 +285,20 @@ public class GameInfoActivity extends BaseActivity implements OnClickListener{
 					// 0 starts a download, 1 pauses it, 2 resumes it, 3 launches the installed
 					// package and 33 installs the downloaded file.
 					switch (state) {
-					case 0:// 安装
+					case Constans.FLAG_UNDOWNLOAD:// 安装
 						DownLoadUtils.addDownLoadTask(activity,
 								gItem.getThumb(), gItem.getPackagename(),
 								gItem.getTitle(), gItem.getGame_url());
 						break;
-					case 1:// 当前数据正在下载
+					case Constans.FLAG_DOWNLOADING:// 当前数据正在下载
 						DownLoadUtils.pauseDownLoadTask(activity,
 								gItem.getGame_url());
 						break;
-					case 2:// 当前数据暂停
+					case Constans.FLAG_DOWNLOADPAUSE:// 当前数据暂停
 						DownLoadUtils.continueDownLoadTask(activity,
 								gItem.getGame_url());
 						break;
-					case 3:// 当前数据应该打开
+					case Constans.FLAG_INSTALLED:// 当前数据应该打开
 						if( activity == null)
 							return;
 						PackageManager pm = activity.getPackageManager();// 获得PackageManager对象
@@ -308,7 +309,7 @@ public class GameInfoActivity extends BaseActivity implements OnClickListener{
 						}
 						break;
 						
-					case 33://需要安装
+					case Constans.FLAG_DOWNLOADED://需要安装
 						DownLoadUtils.install(activity,gItem.getGame_url());
 						break;
 					default:
@@ -504,12 +505,12 @@ public class GameInfoActivity extends BaseActivity implements OnClickListener{
 	 */
 	private void sendState(int state) {
 		switch (state) {
-		case 0:// 安装
+		case Constans.FLAG_UNDOWNLOAD:// 安装
 			install.setText("安装");
 			install.setClickable(true);
 			install.setBackgroundResource(R.drawable.btn_install_selector);
 			break;
-		case 1:// 正在下载
+		case Constans.FLAG_DOWNLOADING:// 正在下载
 			install.setClickable(true);
 			// A missing or empty schedule shows the pause label. Otherwise the value is shown as a
 			// percentage, for example "42" becomes "42%".
@@ -523,35 +524,35 @@ public class GameInfoActivity extends BaseActivity implements OnClickListener{
 				install.setBackgroundResource(R.drawable.btn_installing);
 			}
 			break;
-		case 2:// 暂停
+		case Constans.FLAG_DOWNLOADPAUSE:// 暂停
 			install.setText("继续");
 			install.setClickable(true);
 			install.setTextColor(Color.parseColor("#ff5757"));
 			install.setBackgroundResource(R.drawable.btn_install_selector);
 			break;
-		case 3:// 打开
+		case Constans.FLAG_INSTALLED:// 打开
 			install.setClickable(true);
 			install.setBackgroundResource(R.drawable.btn_install_selector);
 			install.setText("打开");
 			break;
-		case 33://需要安装
+		case Constans.FLAG_DOWNLOADED://需要安装
 			install.setClickable(true);
 			install.setBackgroundResource(R.drawable.btn_install_selector);
 			install.setText("安装");
 			break;
-		case 301:
+		case Constans.FLAG_INSTALLING:
 			// 安装
 			install.setText("安装中");
 			install.setClickable(false);
 			install.setBackgroundResource(R.drawable.btn_installing);
 			break;
-		case 302:
+		case Constans.FLAG_INSTALLFINISH:
 			// 安装完成
 			install.setClickable(true);
 			install.setBackgroundResource(R.drawable.btn_install_selector);
 			install.setText("打开");
 			break;
-		case 303:
+		case Constans.FLAG_INSTALLFAIL:
 			// 安装失败
 			install.setClickable(true);
 			Toast.makeText(activity, "安装失败", Toast.LENGTH_LONG).show();

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import cn.ixvanor.guangyulol.bean.AppInfo;
 import cn.ixvanor.guangyulol.bean.DownLoadSaveInfo;
 import cn.ixvanor.guangyulol.bean.UpdateBean;
+import cn.ixvanor.guangyulol.constant.Constans;
 import cn.ixvanor.guangyulol.constant.DataSourceUtil;
 import cn.ixvanor.guangyulol.constant.PreferenceUtil;
 import cn.ixvanor.guangyulol.db.DBHelper;
@@ -143,15 +144,15 @@ public class ManageActivity extends BaseActivity {
 			rel.setClickable(true);
 			rel.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
-					ImageView iv = (ImageView) ((RelativeLayout) arg0).getChildAt(0);
+					ImageView iv = (ImageView) ((RelativeLayout) v).getChildAt(0);
 					iv.setSelected(true);
-					TextView tv = (TextView) ((RelativeLayout) arg0).getChildAt(1);
+					TextView tv = (TextView) ((RelativeLayout) v).getChildAt(1);
 					tv.setTextColor(getResources().getColor(R.color.text));
 					for (int i = 0; i < count; i++) {
 						// Matching by view id means the header children need distinct ids.
-						if (arg0.getId() != headlayout.getChildAt(i).getId()) {
+						if (v.getId() != headlayout.getChildAt(i).getId()) {
 							RelativeLayout rel = (RelativeLayout) headlayout.getChildAt(i);
 							TextView t = (TextView) rel.getChildAt(1);
 							t.setTextColor(Color.parseColor("#666666"));
@@ -169,13 +170,13 @@ public class ManageActivity extends BaseActivity {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				if (arg0 == 0) {
+			public void onPageSelected(int position) {
+				if (position == 0) {
 					hideEditor();
 					if (gameFragment.allList == null) {
 						initGmaeData();
 					}
-				} else if (arg0 == 1) {
+				} else if (position == 1) {
 					if ((gameUpdataFragment.isreceiver) && (gameUpdataFragment != null)) {
 						activity.unregisterReceiver(gameUpdataFragment.receiver);
 						gameUpdataFragment.isreceiver = false;
@@ -190,7 +191,7 @@ public class ManageActivity extends BaseActivity {
 					if (((downInfos != null) && (downInfos.size() > 0)) || ((downingInfos != null) && (downingInfos.size() > 0))) {
 						showEditor();
 					}
-				} else if (arg0 == 2) {
+				} else if (position == 2) {
 					hideEditor();
 					if ((gameManageFragment.isreceiver) && (gameManageFragment != null)) {
 						activity.unregisterReceiver(gameManageFragment.receiver);
@@ -208,7 +209,7 @@ public class ManageActivity extends BaseActivity {
 				for (int i = 0; i < count; i++) {
 					RelativeLayout rel = (RelativeLayout) headlayout.getChildAt(i);
 
-					if (i != arg0) {
+					if (i != position) {
 						rel.getChildAt(0).setSelected(false);
 						((TextView) rel.getChildAt(1)).setTextSize(15);
 						((TextView) rel.getChildAt(1)).setTextColor(Color.parseColor("#666666"));
@@ -322,13 +323,13 @@ public class ManageActivity extends BaseActivity {
 					// downloading (1) ends as 1. An empty URL keeps the state stored in the
 					// database.
 					if (DownLoadUtils.isInTaskQueue(ds.getUrl())) {
-						ds.setState(5);
+						ds.setState(Constans.FLAG_WAITING);
 					}
 					if (DownLoadUtils.isInPauseTak(ds.getUrl())) {
-						ds.setState(2);
+						ds.setState(Constans.FLAG_DOWNLOADPAUSE);
 					}
 					if (DownLoadUtils.isIndownloadingTask(ds.getUrl())) {
-						ds.setState(1);
+						ds.setState(Constans.FLAG_DOWNLOADING);
 					}
 				}
 				AppInfo appInfo = new AppInfo();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import cn.ixvanor.guangyulol.constant.Constans;
 import cn.ixvanor.guangyulol.fragment.BaseFragment;
 import cn.ixvanor.guangyulol.util.AnalyticsUtil;
 
@@ -41,9 +42,9 @@ public class MyReceiver extends BroadcastReceiver {
 				if (!TextUtils.isEmpty(thisurl)&&nowtime-oldtime>1000) {
 					oldtime = nowtime;
 					if(baseFragment!=null){
-						baseFragment.fixlist(thisurl, 1, intent.getStringExtra("process_speed")+"-"+intent.getStringExtra("process_progress")+"-"+intent.getStringExtra("process_downloadsize")+"-"+intent.getStringExtra("process_totalsize"));
+						baseFragment.fixlist(thisurl, Constans.FLAG_DOWNLOADING, intent.getStringExtra("process_speed")+"-"+intent.getStringExtra("process_progress")+"-"+intent.getStringExtra("process_downloadsize")+"-"+intent.getStringExtra("process_totalsize"));
 					}else if(baseActivity!=null){
-						baseActivity.fixlist(thisurl, 1, intent.getStringExtra("process_speed")+"-"+intent.getStringExtra("process_progress")+"-"+intent.getStringExtra("process_downloadsize")+"-"+intent.getStringExtra("process_totalsize"));
+						baseActivity.fixlist(thisurl, Constans.FLAG_DOWNLOADING, intent.getStringExtra("process_speed")+"-"+intent.getStringExtra("process_progress")+"-"+intent.getStringExtra("process_downloadsize")+"-"+intent.getStringExtra("process_totalsize"));
 					}
 					
 				}
@@ -53,9 +54,9 @@ public class MyReceiver extends BroadcastReceiver {
 				String url = intent.getStringExtra("url");
 				if (!TextUtils.isEmpty(url)) {
 					if(baseFragment!=null){
-						baseFragment.fixlist(url, 33, "下载完成");
+						baseFragment.fixlist(url, Constans.FLAG_DOWNLOADED, "下载完成");
 					}else if(baseActivity!=null){
-						baseActivity.fixlist(url, 33, "下载完成");
+						baseActivity.fixlist(url, Constans.FLAG_DOWNLOADED, "下载完成");
 					}
 				}
 				break;
@@ -65,9 +66,9 @@ public class MyReceiver extends BroadcastReceiver {
 				if (!TextUtils.isEmpty(startUrl)) {
 					String status = isPaused ? "等待下载" : "即将开始下载";
 					if(baseFragment!=null){
-						baseFragment.fixlist(startUrl, 1, status);
+						baseFragment.fixlist(startUrl, Constans.FLAG_DOWNLOADING, status);
 					}else if(baseActivity!=null){
-						baseActivity.fixlist(startUrl, 1, status);
+						baseActivity.fixlist(startUrl, Constans.FLAG_DOWNLOADING, status);
 					}
 				}
 				break;
@@ -75,9 +76,9 @@ public class MyReceiver extends BroadcastReceiver {
 				String waittingUrl = intent.getStringExtra("url");
 				if (!TextUtils.isEmpty(waittingUrl)) {
 					if(baseFragment!=null){
-						baseFragment.fixlist(waittingUrl, 2, "暂停中");
+						baseFragment.fixlist(waittingUrl, Constans.FLAG_DOWNLOADPAUSE, "暂停中");
 					}else if(baseActivity!=null){
-						baseActivity.fixlist(waittingUrl, 2, "暂停中");
+						baseActivity.fixlist(waittingUrl, Constans.FLAG_DOWNLOADPAUSE, "暂停中");
 					}
 				}
 				break;
@@ -85,9 +86,9 @@ public class MyReceiver extends BroadcastReceiver {
 				String furl = intent.getStringExtra("url");
 				if (!TextUtils.isEmpty(furl)) {
 					if(baseFragment!=null){
-						baseFragment.fixlist(furl, 6, "下载失败");
+						baseFragment.fixlist(furl, Constans.FLAG_ERROR, "下载失败");
 					}else if(baseActivity!=null){
-						baseActivity.fixlist(furl, 6, "下载失败");
+						baseActivity.fixlist(furl, Constans.FLAG_ERROR, "下载失败");
 					}
 				}
 				break;
@@ -95,9 +96,9 @@ public class MyReceiver extends BroadcastReceiver {
 				String installingUrl = intent.getStringExtra("url");
 				if (!TextUtils.isEmpty(installingUrl)) {
 					if(baseFragment!=null){
-						baseFragment.fixlist(installingUrl, 301, "安装中");
+						baseFragment.fixlist(installingUrl, Constans.FLAG_INSTALLING, "安装中");
 					}else if(baseActivity!=null){
-						baseActivity.fixlist(installingUrl, 301, "安装中");
+						baseActivity.fixlist(installingUrl, Constans.FLAG_INSTALLING, "安装中");
 					}
 				}
 				break;
@@ -107,9 +108,9 @@ public class MyReceiver extends BroadcastReceiver {
 					String packagename = intent.getStringExtra("packagename");
 					AnalyticsUtil.analyticsInstallfinish(ctx, packagename);
 					if(baseFragment!=null){
-						baseFragment.fixlist(installedUrl, 302, "安装完成");
+						baseFragment.fixlist(installedUrl, Constans.FLAG_INSTALLFINISH, "安装完成");
 					}else if(baseActivity!=null){
-						baseActivity.fixlist(installedUrl, 302, "安装完成");
+						baseActivity.fixlist(installedUrl, Constans.FLAG_INSTALLFINISH, "安装完成");
 					}
 				}
 				break;
@@ -117,9 +118,9 @@ public class MyReceiver extends BroadcastReceiver {
 				String errorUrl = intent.getStringExtra("url");
 				if (!TextUtils.isEmpty(errorUrl)) {
 					if(baseFragment!=null){
-						baseFragment.fixlist(errorUrl, 303, "安装失败");
+						baseFragment.fixlist(errorUrl, Constans.FLAG_INSTALLFAIL, "安装失败");
 					}else if(baseActivity!=null){
-						baseActivity.fixlist(errorUrl, 303, "安装失败");
+						baseActivity.fixlist(errorUrl, Constans.FLAG_INSTALLFAIL, "安装失败");
 					}
 				}
 				break;

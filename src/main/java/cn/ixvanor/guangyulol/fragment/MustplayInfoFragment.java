@@ -27,6 +27,7 @@ import cn.ixvanor.guangyulol.adapter.ViewHolder;
 import cn.ixvanor.guangyulol.bean.MustPlayInfoBean;
 import cn.ixvanor.guangyulol.bean.MustPlayInfoBean.MustPlayInfoItem;
 import cn.ixvanor.guangyulol.bean.MustPlayInfoBean.PlayInfo;
+import cn.ixvanor.guangyulol.constant.Constans;
 import cn.ixvanor.guangyulol.constant.PreferenceUtil;
 import cn.ixvanor.guangyulol.download.DownLoadUtils;
 import cn.ixvanor.guangyulol.util.AnalyticsUtil;
@@ -222,7 +223,7 @@ public class MustplayInfoFragment extends BaseFragment {
 				holder.root.setOnClickListener(this);
 				switch (mpi.getState()) {
 				// 未下载
-				case 0:
+				case Constans.FLAG_UNDOWNLOAD:
 					holder.install.setText("安装");
 					holder.score.setVisibility(View.VISIBLE);
 					holder.size.setText(mpi.getSize());
@@ -230,7 +231,7 @@ public class MustplayInfoFragment extends BaseFragment {
 					holder.install.setBackgroundResource(R.drawable.btn_install_selector);
 					break;
 				// 下载中
-				case 1:
+				case Constans.FLAG_DOWNLOADING:
 					holder.install.setClickable(true);
 					if (mpi.getSchedule() != null && !mpi.getSchedule().equals("")) {
 						String num = mpi.getSchedule().toString().trim();
@@ -243,7 +244,7 @@ public class MustplayInfoFragment extends BaseFragment {
 					}
 					break;
 				// 暂停下载
-				case 2:
+				case Constans.FLAG_DOWNLOADPAUSE:
 					holder.install.setClickable(true);
 					holder.install.setBackgroundResource(R.drawable.btn_install_selector);
 					holder.install.setText("继续");
@@ -252,7 +253,7 @@ public class MustplayInfoFragment extends BaseFragment {
 					holder.size.setText(mpi.getSize());
 					break;
 				// 已安装
-				case 3:
+				case Constans.FLAG_INSTALLED:
 					holder.install.setClickable(true);
 					holder.install.setBackgroundResource(R.drawable.btn_install_selector);
 					holder.score.setVisibility(View.VISIBLE);
@@ -261,7 +262,7 @@ public class MustplayInfoFragment extends BaseFragment {
 					holder.install.setTextColor(Color.parseColor("#ff5757"));
 					break;
 				// 下载完成
-				case 33:
+				case Constans.FLAG_DOWNLOADED:
 					holder.install.setClickable(true);
 					holder.install.setBackgroundResource(R.drawable.btn_install_selector);
 					holder.score.setVisibility(View.VISIBLE);
@@ -270,7 +271,7 @@ public class MustplayInfoFragment extends BaseFragment {
 					holder.install.setText("安装");
 					break;
 				// 安装中
-				case 301:
+				case Constans.FLAG_INSTALLING:
 					holder.score.setVisibility(View.VISIBLE);
 					holder.size.setText(mpi.getSize());
 					holder.install.setText("安装中");
@@ -279,7 +280,7 @@ public class MustplayInfoFragment extends BaseFragment {
 					holder.install.setBackgroundResource(R.drawable.btn_installing);
 					break;
 				// 安装完成
-				case 302:
+				case Constans.FLAG_INSTALLFINISH:
 					holder.score.setVisibility(View.VISIBLE);
 					holder.size.setText(mpi.getSize());
 					holder.install.setClickable(true);
@@ -287,7 +288,7 @@ public class MustplayInfoFragment extends BaseFragment {
 					holder.install.setText("打开");
 					break;
 				// 安装失败
-				case 303:
+				case Constans.FLAG_INSTALLFAIL:
 					holder.install.setClickable(true);
 					holder.install.setBackgroundResource(R.drawable.btn_install_selector);
 					Toast.makeText(activity, "安装失败", Toast.LENGTH_LONG).show();
@@ -326,26 +327,26 @@ public class MustplayInfoFragment extends BaseFragment {
 				// states change nothing here.
 				switch (ssb.getState()) {
 				// 未下载
-				case 0:
-					ssb.setState(1);
+				case Constans.FLAG_UNDOWNLOAD:
+					ssb.setState(Constans.FLAG_DOWNLOADING);
 					ssb.setSchedule("0");
 					DownLoadUtils.addDownLoadTask(activity, ssb.getThumb(), ssb.getPackagename(),
 							ssb.getTitle(), ssb.getGame_url());
 					AnalyticsUtil.analyticsDownload(activity,ssb.getTitle());
 					break;
 				// 下载中
-				case 1:
-					ssb.setState(2);
+				case Constans.FLAG_DOWNLOADING:
+					ssb.setState(Constans.FLAG_DOWNLOADPAUSE);
 					DownLoadUtils.pauseDownLoadTask(activity, ssb.getGame_url());
 					break;
 				// 暂停下载
-				case 2:
+				case Constans.FLAG_DOWNLOADPAUSE:
 					ssb.setSchedule("" + Util.getProgress(ssb.getGame_url(), ssb.getSize()));
-					ssb.setState(1);
+					ssb.setState(Constans.FLAG_DOWNLOADING);
 					DownLoadUtils.continueDownLoadTask(activity, ssb.getGame_url());
 					break;
 				// 已安装
-				case 3:
+				case Constans.FLAG_INSTALLED:
 					PackageManager pm = activity.getPackageManager();
 					Intent intent = new Intent();
 					// 通过包名通过PackageManager获取启动Intent
@@ -355,7 +356,7 @@ public class MustplayInfoFragment extends BaseFragment {
 					}
 					break;
 				// 下载完成
-				case 33:
+				case Constans.FLAG_DOWNLOADED:
 					DownLoadUtils.install(activity, ssb.getGame_url());
 					break;
 				}

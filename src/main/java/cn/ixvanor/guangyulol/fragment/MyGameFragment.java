@@ -367,7 +367,7 @@ public class MyGameFragment extends BaseFragment {
                 .findViewById(R.id.details_open);
         TextView details_check = (TextView)details_poput
                 .findViewById(R.id.details_check);
-        View details_division = (View)details_poput
+        View details_division = details_poput
                 .findViewById(R.id.details_division);
         details_division.setBackgroundColor(Color.parseColor("#C1CDCD"));
         pop = new PopupWindow(details_poput, LinearLayout.LayoutParams.WRAP_CONTENT,

@@ -31,6 +31,7 @@ import cn.ixvanor.guangyulol.MyReceiver;
 import cn.ixvanor.guangyulol.adapter.ViewHolder;
 import cn.ixvanor.guangyulol.bean.AppInfo;
 import cn.ixvanor.guangyulol.bean.DownLoadSaveInfo;
+import cn.ixvanor.guangyulol.constant.Constans;
 import cn.ixvanor.guangyulol.constant.PreferenceUtil;
 import cn.ixvanor.guangyulol.db.DBHelper;
 import cn.ixvanor.guangyulol.db.DownLoadDao;
@@ -561,9 +562,9 @@ public class MyGameManageFragment extends BaseFragment {
 
 				// State 3 shows the stored icon and package name with the 打开 label. State 33 loads
 				// the thumbnail with 安装.
-				if (appInfo.getState() == 33
-						|| appInfo.getState() == 3) {
-					if (appInfo.getState() == 3) {
+				if (appInfo.getState() == Constans.FLAG_DOWNLOADED
+						|| appInfo.getState() == Constans.FLAG_INSTALLED) {
+					if (appInfo.getState() == Constans.FLAG_INSTALLED) {
 						holder.image.setImageDrawable(appInfo.getIcon());
 						holder.install.setText("打开");
 						holder.size.setText("版本v" + appInfo.getPackagename()
@@ -583,7 +584,7 @@ public class MyGameManageFragment extends BaseFragment {
 
 				} else {
 					switch (appInfo.getState()) {
-					case 3:
+					case Constans.FLAG_INSTALLED:
 						holder.install.setClickable(true);
 						holder.install
 								.setBackgroundResource(R.drawable.btn_install_selector);
@@ -593,7 +594,7 @@ public class MyGameManageFragment extends BaseFragment {
 						holder.progressBar.setVisibility(View.GONE);
 						holder.install.setText("打开");
 						break;
-					case 33:
+					case Constans.FLAG_DOWNLOADED:
 						holder.install.setClickable(true);
 						holder.install
 								.setBackgroundResource(R.drawable.btn_install_selector);
@@ -603,7 +604,7 @@ public class MyGameManageFragment extends BaseFragment {
 						holder.progressBar.setVisibility(View.GONE);
 						holder.install.setText("安装");
 						break;
-					case 303:
+					case Constans.FLAG_INSTALLFAIL:
 						holder.install.setClickable(true);
 						holder.install
 								.setBackgroundResource(R.drawable.btn_install_selector);
@@ -615,7 +616,7 @@ public class MyGameManageFragment extends BaseFragment {
 						holder.progressBar.setVisibility(View.GONE);
 						holder.install.setText("安装");
 						break;
-					case 301:
+					case Constans.FLAG_INSTALLING:
 						holder.score.setVisibility(View.GONE);
 						holder.size.setText(appInfo.getSize());
 						holder.size.setTextColor(Color.parseColor("#000000"));
@@ -625,7 +626,7 @@ public class MyGameManageFragment extends BaseFragment {
 						holder.install
 								.setBackgroundResource(R.drawable.btn_installing);
 						break;
-					case 302:
+					case Constans.FLAG_INSTALLFINISH:
 						holder.score.setVisibility(View.GONE);
 						holder.size.setText(appInfo.getSize());
 						holder.install.setClickable(true);
@@ -635,7 +636,7 @@ public class MyGameManageFragment extends BaseFragment {
 						holder.progressBar.setVisibility(View.GONE);
 						holder.install.setText("打开");
 						break;
-					case 2:
+					case Constans.FLAG_DOWNLOADPAUSE:
 						holder.install.setClickable(true);
 						holder.install
 								.setBackgroundResource(R.drawable.btn_install_selector);
@@ -651,18 +652,18 @@ public class MyGameManageFragment extends BaseFragment {
 									+ appInfo.getSize());
 							holder.progressBar.setVisibility(View.VISIBLE);
 
-							String str1 = StorageUtils.size(size);
+							String doneSize = StorageUtils.size(size);
 							float x = 0;
-							if (str1.contains("K")) {
-								x = Float.parseFloat(str1
-										.substring(0, str1.indexOf("K"))) / 1024;
+							if (doneSize.contains("K")) {
+								x = Float.parseFloat(doneSize
+										.substring(0, doneSize.indexOf("K"))) / 1024;
 
-							} else if (str1.indexOf("M") > 0) {
-								x = Float.parseFloat(str1
-										.substring(0, str1.indexOf("M")));
+							} else if (doneSize.indexOf("M") > 0) {
+								x = Float.parseFloat(doneSize
+										.substring(0, doneSize.indexOf("M")));
 							} else {
-								x = Float.parseFloat(str1.substring(0,
-										str1.length() - 1))
+								x = Float.parseFloat(doneSize.substring(0,
+										doneSize.length() - 1))
 										/ 1024 / 1024;
 							}
 
@@ -718,7 +719,7 @@ public class MyGameManageFragment extends BaseFragment {
 						}
 
 						break;
-					case 0:
+					case Constans.FLAG_UNDOWNLOAD:
 						holder.install.setText("安装");
 						holder.size.setTextColor(Color.parseColor("#000000"));
 						holder.install.setClickable(true);
@@ -728,7 +729,7 @@ public class MyGameManageFragment extends BaseFragment {
 						holder.size.setText(appInfo.getSize());
 						holder.progressBar.setVisibility(View.GONE);
 						break;
-					case 1:
+					case Constans.FLAG_DOWNLOADING:
 						holder.install.setClickable(true);
 						holder.install
 								.setBackgroundResource(R.drawable.btn_install_selector);
@@ -825,7 +826,7 @@ public class MyGameManageFragment extends BaseFragment {
 				AppInfo ssb = (AppInfo) v.getTag();
 				if (v instanceof Button) {
 					switch (ssb.getState()) {
-					case 0:
+					case Constans.FLAG_UNDOWNLOAD:
 						if (getActivity() != null) {
 							DownLoadUtils.addDownLoadTask(getActivity(),
 									ssb.getThumb(), ssb.getPackagename(),
@@ -834,27 +835,27 @@ public class MyGameManageFragment extends BaseFragment {
 							AnalyticsUtil.analyticsDownload(getActivity(),ssb.getName());
 						}
 						break;
-					case 1:
+					case Constans.FLAG_DOWNLOADING:
 						if (ssb.getGame_url() != null
 								&& !ssb.getGame_url().equals("")) {
 							if (getActivity() != null) {
-								ssb.setState(2);
+								ssb.setState(Constans.FLAG_DOWNLOADPAUSE);
 								DownLoadUtils.pauseDownLoadTask(getActivity(),
 										ssb.getGame_url());
 							}
 						}
 						break;
-					case 2:
+					case Constans.FLAG_DOWNLOADPAUSE:
 						if (ssb.getGame_url() != null
 								&& !ssb.getGame_url().equals("")) {
 							if (getActivity() != null) {
-								ssb.setState(1);
+								ssb.setState(Constans.FLAG_DOWNLOADING);
 								DownLoadUtils.continueDownLoadTask(
 										getActivity(), ssb.getGame_url());
 							}
 						}
 						break;
-					case 3:
+					case Constans.FLAG_INSTALLED:
 						if (getActivity() != null) {
 
 							PackageManager pm = getActivity()
@@ -868,7 +869,7 @@ public class MyGameManageFragment extends BaseFragment {
 						}
 
 						break;
-					case 33:
+					case Constans.FLAG_DOWNLOADED:
 						if (ssb.getGame_url() != null
 								&& !ssb.getGame_url().equals("")) {
 							if (getActivity() != null) {
@@ -939,13 +940,13 @@ public class MyGameManageFragment extends BaseFragment {
 				if (ds.getUrl() != null && !ds.getUrl().equals("")) {
 
 					if (DownLoadUtils.isInTaskQueue(ds.getUrl())) {
-						ds.setState(5);
+						ds.setState(Constans.FLAG_WAITING);
 					}
 					if (DownLoadUtils.isInPauseTak(ds.getUrl())) {
-						ds.setState(2);
+						ds.setState(Constans.FLAG_DOWNLOADPAUSE);
 					}
 					if (DownLoadUtils.isIndownloadingTask(ds.getUrl())) {
-						ds.setState(1);
+						ds.setState(Constans.FLAG_DOWNLOADING);
 					}
 				}
 

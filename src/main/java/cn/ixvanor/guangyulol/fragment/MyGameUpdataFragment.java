@@ -25,6 +25,7 @@ import android.widget.Toast;
 import cn.ixvanor.guangyulol.LOLApplication;
 import cn.ixvanor.guangyulol.MyReceiver;
 import cn.ixvanor.guangyulol.bean.UpdateBean;
+import cn.ixvanor.guangyulol.constant.Constans;
 import cn.ixvanor.guangyulol.constant.PreferenceUtil;
 import cn.ixvanor.guangyulol.download.DownLoadUtils;
 import cn.ixvanor.guangyulol.util.AnalyticsUtil;
@@ -160,17 +161,17 @@ public class MyGameUpdataFragment extends BaseFragment {
 		}
 
 		@Override
-		public Object getItem(int postion) {
-			return listarray.get(postion);
+		public Object getItem(int position) {
+			return listarray.get(position);
 		}
 
 		@Override
-		public long getItemId(int postion) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int postion, View convertView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			// One flag is shared by all rows. Each bind resets it, so the next expand tap on any
 			// row opens the details.
@@ -192,14 +193,14 @@ public class MyGameUpdataFragment extends BaseFragment {
 			} else {
 				holder = (GameUpdateHolder) convertView.getTag();
 			}
-			UpdateBean.UpdateItemBean uib = listarray.get(postion);
+			UpdateBean.UpdateItemBean uib = listarray.get(position);
 			// The button text follows the state code: 0 update, 1 downloading, 2 paused, 33 ready
 			// to install, 301 installing, 302 installed, 303 install failed.
 			switch (uib.getState()) {
-			case 0:
+			case Constans.FLAG_UNDOWNLOAD:
 				holder.down.setText("更新");
 				break;
-			case 1:
+			case Constans.FLAG_DOWNLOADING:
 				holder.down.setClickable(true);
 				holder.down.setBackgroundResource(R.drawable.btn_install_selector);
 
@@ -216,7 +217,7 @@ public class MyGameUpdataFragment extends BaseFragment {
 				holder.down.setText("暂停");
 
 				break;
-			case 2:
+			case Constans.FLAG_DOWNLOADPAUSE:
 				holder.down.setText("继续");
 				holder.size.setTextColor(Color.parseColor("#999999"));
 				holder.down.setClickable(true);
@@ -226,7 +227,7 @@ public class MyGameUpdataFragment extends BaseFragment {
 				holder.down.setText("继续");
 
 				break;
-			case 33:
+			case Constans.FLAG_DOWNLOADED:
 				holder.down.setText("安装");
 				holder.size.setTextColor(Color.parseColor("#999999"));
 				holder.down.setClickable(true);
@@ -234,7 +235,7 @@ public class MyGameUpdataFragment extends BaseFragment {
 				holder.progressBar.setVisibility(View.GONE);
 
 				break;
-			case 301:
+			case Constans.FLAG_INSTALLING:
 				holder.down.setText("安装中");
 				holder.down.setClickable(false);
 				holder.down.setBackgroundResource(R.drawable.btn_installing);
@@ -242,7 +243,7 @@ public class MyGameUpdataFragment extends BaseFragment {
 				break;
 			// Removal is posted to the handler (message 900) rather than done here, so the list is
 			// not changed while the adapter is still drawing it.
-			case 302:
+			case Constans.FLAG_INSTALLFINISH:
 				// 已安装完成的条目从更新列表中移除
 				holder.down.setClickable(true);
 				deleteList.add(uib);
@@ -255,7 +256,7 @@ public class MyGameUpdataFragment extends BaseFragment {
 
 				break;
 
-			case 303:
+			case Constans.FLAG_INSTALLFAIL:
 				holder.down.setClickable(true);
 				holder.down.setBackgroundResource(R.drawable.btn_install_selector);
 				Toast.makeText(getActivity(), "安装失败", 1).show();
@@ -273,7 +274,7 @@ public class MyGameUpdataFragment extends BaseFragment {
 			// The click handler reads the item back from this tag.
 			holder.down.setTag(uib);
 
-			holder.down.setId(postion);
+			holder.down.setId(position);
 			holder.down.setOnClickListener(this);
 
 			holder.version.setText(uib.getDescription());
@@ -326,12 +327,12 @@ public class MyGameUpdataFragment extends BaseFragment {
 				// 2 resumes to 1 with progress recomputed from the file, 33 installs, and 302
 				// launches the package.
 				switch (uib.getState()) {
-				case 33:
+				case Constans.FLAG_DOWNLOADED:
 					if (getActivity() != null) {
 						DownLoadUtils.install(getActivity(), uib.getGame_url());
 					}
 					break;
-				case 302:
+				case Constans.FLAG_INSTALLFINISH:
 					if (getActivity() != null) {
 						PackageManager pm = getActivity().getPackageManager();
 						Intent intent = new Intent();
@@ -342,35 +343,35 @@ public class MyGameUpdataFragment extends BaseFragment {
 					}
 
 					break;
-				case 2:
+				case Constans.FLAG_DOWNLOADPAUSE:
 					if (getActivity() != null) {
 						uib.setSchedule("" + Util.getProgress(uib.getGame_url(), uib.getSize()));
-						uib.setState(1);
+						uib.setState(Constans.FLAG_DOWNLOADING);
 
 						DownLoadUtils.continueDownLoadTask(getActivity(), uib.getGame_url());
 						
 					}
 
 					break;
-				case 1:
+				case Constans.FLAG_DOWNLOADING:
 					if (getActivity() != null) {
-						uib.setState(2);
+						uib.setState(Constans.FLAG_DOWNLOADPAUSE);
 
 						DownLoadUtils.pauseDownLoadTask(getActivity(), uib.getGame_url());
 					}
 
 					break;
-				case 3:
+				case Constans.FLAG_INSTALLED:
 					if (getActivity() != null) {
-						uib.setState(1);
+						uib.setState(Constans.FLAG_DOWNLOADING);
 						uib.setSchedule("0");
 						DownLoadUtils.addDownLoadTask(getActivity(), uib.getThumb(), uib.getPackagename(),
 								uib.getTitle(), uib.getGame_url());
 					}
 					break;
-				case 0:
+				case Constans.FLAG_UNDOWNLOAD:
 					if (getActivity() != null) {
-						uib.setState(1);
+						uib.setState(Constans.FLAG_DOWNLOADING);
 						uib.setSchedule("0");
 						DownLoadUtils.addDownLoadTask(getActivity(), uib.getThumb(), uib.getPackagename(),
 								uib.getTitle(), uib.getGame_url());

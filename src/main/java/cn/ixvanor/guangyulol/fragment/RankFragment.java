@@ -29,6 +29,7 @@ import cn.ixvanor.guangyulol.LOLApplication;
 import cn.ixvanor.guangyulol.MyReceiver;
 import cn.ixvanor.guangyulol.adapter.ViewHolder;
 import cn.ixvanor.guangyulol.bean.RankBean;
+import cn.ixvanor.guangyulol.constant.Constans;
 import cn.ixvanor.guangyulol.constant.DataSourceListener;
 import cn.ixvanor.guangyulol.constant.DataSourceUtil;
 import cn.ixvanor.guangyulol.constant.PreferenceUtil;
@@ -151,7 +152,7 @@ public class RankFragment extends BaseFragment implements IXListViewListener,OnC
 					// The listener is generic, so the list is cast on the assumption that it holds
 					// RankBean items.
 					outRanking = (ArrayList<RankBean>) list;
-					rankAdapter = new RankingListAdapter((ArrayList<RankBean>) outRanking);
+					rankAdapter = new RankingListAdapter(outRanking);
 					verifyState();
 					Message msg = new Message();
 					msg.what = 103;
@@ -264,7 +265,7 @@ public class RankFragment extends BaseFragment implements IXListViewListener,OnC
 				RankBean rb = rankingList.get(position);
 				holder.content.setText(rb.getDescription());
 				// Star is halved for the rating bar: a star of 7 shows 3.5.
-				holder.score.setRating((float)rb.getStar()/2);
+				holder.score.setRating(rb.getStar() / 2);
 				holder.name.setText(rb.getTitle());
 				holder.size.setText(rb.getSize());
 				try {
@@ -318,7 +319,7 @@ public class RankFragment extends BaseFragment implements IXListViewListener,OnC
 				// the install button reflects the item's download/install state
 				switch (rb.getState()) {
 				
-				case 0:
+				case Constans.FLAG_UNDOWNLOAD:
 					holder.install.setText("安装");
 					holder.score.setVisibility(View.VISIBLE);
 					holder.size.setTextColor(Color.parseColor("#999999"));
@@ -326,7 +327,7 @@ public class RankFragment extends BaseFragment implements IXListViewListener,OnC
 					holder.install.setBackgroundResource(R.drawable.btn_install_selector);
 					holder.size.setText(rb.getSize());
 					break;
-				case 302:
+				case Constans.FLAG_INSTALLFINISH:
 					holder.score.setVisibility(View.VISIBLE);
 					holder.size.setText(rb.getSize());
 					holder.size.setTextColor(Color.parseColor("#999999"));
@@ -336,7 +337,7 @@ public class RankFragment extends BaseFragment implements IXListViewListener,OnC
 					holder.install.setText("打开");
 					
 					break;
-				case 301:
+				case Constans.FLAG_INSTALLING:
 					holder.score.setVisibility(View.VISIBLE);
 					holder.size.setText(rb.getSize());
 					holder.size.setTextColor(Color.parseColor("#999999"));
@@ -344,7 +345,7 @@ public class RankFragment extends BaseFragment implements IXListViewListener,OnC
 					holder.install.setClickable(false);
 					holder.install.setBackgroundResource(R.drawable.btn_installing);
 					break;
-				case 1:
+				case Constans.FLAG_DOWNLOADING:
 					holder.install.setClickable(true);
 					if(rb.getSchedule()!=null&&!rb.getSchedule().equals("")){
 						String num = rb.getSchedule().toString().trim();
@@ -359,7 +360,7 @@ public class RankFragment extends BaseFragment implements IXListViewListener,OnC
 					}
 					
 					break;
-				case 2:
+				case Constans.FLAG_DOWNLOADPAUSE:
 					holder.install.setClickable(true);
 					holder.install.setBackgroundResource(R.drawable.btn_install_selector);
 					holder.install.setText("继续");
@@ -368,7 +369,7 @@ public class RankFragment extends BaseFragment implements IXListViewListener,OnC
 					holder.size.setTextColor(Color.parseColor("#999999"));
 					holder.install.setTextColor(Color.parseColor("#ff5757"));
 					break;
-				case 3:
+				case Constans.FLAG_INSTALLED:
 					holder.install.setClickable(true);
 					holder.install.setBackgroundResource(R.drawable.btn_install_selector);
 					holder.score.setVisibility(View.VISIBLE);
@@ -376,7 +377,7 @@ public class RankFragment extends BaseFragment implements IXListViewListener,OnC
 					holder.size.setTextColor(Color.parseColor("#999999"));
 					holder.install.setText("打开");
 					break;
-				case 303:
+				case Constans.FLAG_INSTALLFAIL:
 					holder.install.setClickable(true);
 					holder.install.setBackgroundResource(R.drawable.btn_install_selector);
 					Toast.makeText(activity, "安装失败", 1).show();
@@ -386,12 +387,12 @@ public class RankFragment extends BaseFragment implements IXListViewListener,OnC
 					holder.install.setText("安装");
 					break;
 				
-				case 6:
+				case Constans.FLAG_ERROR:
 					// State 6 sets the bean back to 0 through fixlist, which rebinds the list. The
 					// empty speed has no dash, so the progress fields are kept.
 					fixlist(rb.getGame_url(),0,"");
 					break;
-				case 33:
+				case Constans.FLAG_DOWNLOADED:
 					holder.score.setVisibility(View.VISIBLE);
 					holder.install.setClickable(true);
 					holder.install.setBackgroundResource(R.drawable.btn_install_selector);
@@ -436,9 +437,9 @@ public class RankFragment extends BaseFragment implements IXListViewListener,OnC
 				RankBean rb = (RankBean) v.getTag();
 				if (v instanceof Button) {
 					switch (rb.getState()) {
-					case 0:
+					case Constans.FLAG_UNDOWNLOAD:
 						rb.setSchedule("0");
-						rb.setState(1);
+						rb.setState(Constans.FLAG_DOWNLOADING);
 						if (RankFragment.this.activity!=null) {
 							
 							DownLoadUtils.addDownLoadTask(RankFragment.this.activity, rb.getThumb(), rb.getPackagename(), rb.getTitle(), rb.getGame_url());
@@ -446,23 +447,23 @@ public class RankFragment extends BaseFragment implements IXListViewListener,OnC
 						}
 						break;
 						
-					case 1:
-						rb.setState(2);
+					case Constans.FLAG_DOWNLOADING:
+						rb.setState(Constans.FLAG_DOWNLOADPAUSE);
 						
 						if (RankFragment.this.activity!=null) {
 							DownLoadUtils.pauseDownLoadTask(RankFragment.this.activity, rb.getGame_url());
 						}
 						break;
 					
-					case 2:
+					case Constans.FLAG_DOWNLOADPAUSE:
 						rb.setSchedule(""+ Util.getProgress(rb.getGame_url(), rb.getSize()));
-						rb.setState(1);
+						rb.setState(Constans.FLAG_DOWNLOADING);
 						if (RankFragment.this.activity!=null) {
 							DownLoadUtils.continueDownLoadTask(RankFragment.this.activity, rb.getGame_url());
 						}
 						break;
 						
-					case 3://点击打开
+					case Constans.FLAG_INSTALLED://点击打开
 						if (RankFragment.this.activity!=null) {
 							PackageManager pm = RankFragment.this.activity.getPackageManager();
 							Intent intent = new Intent();
@@ -472,7 +473,7 @@ public class RankFragment extends BaseFragment implements IXListViewListener,OnC
 							}
 						}
 						break;
-					case 33://安装
+					case Constans.FLAG_DOWNLOADED://安装
 						if (RankFragment.this.activity!=null) {
 							DownLoadUtils.install(RankFragment.this.activity, rb.getGame_url());
 						}

@@ -38,6 +38,7 @@ import cn.ixvanor.guangyulol.bean.NewStarSelectBean;
 import cn.ixvanor.guangyulol.bean.Recommand;
 import cn.ixvanor.guangyulol.bean.ShufflingBean;
 import cn.ixvanor.guangyulol.bean.StarSelectBean;
+import cn.ixvanor.guangyulol.constant.Constans;
 import cn.ixvanor.guangyulol.constant.DataSourceListener;
 import cn.ixvanor.guangyulol.constant.DataSourceUtil;
 import cn.ixvanor.guangyulol.constant.PreferenceUtil;
@@ -679,7 +680,7 @@ public class RecommendFragment extends BaseFragment implements IXListViewListene
 
 			// The button text and style follow the item's download/install state code.
 			switch (ssb.getState()) {
-			case 0:// 初始状态
+			case Constans.FLAG_UNDOWNLOAD:// 初始状态
 				hold.install.setClickable(true);
 				hold.install.setBackgroundResource(R.drawable.btn_install_selector);
 				hold.install.setText("安装");
@@ -687,7 +688,7 @@ public class RecommendFragment extends BaseFragment implements IXListViewListene
 				hold.size.setText(ssb.getSize());
 				hold.size.setTextColor(Color.parseColor("#999999"));
 				break;
-			case 1:// 下载中
+			case Constans.FLAG_DOWNLOADING:// 下载中
 				hold.install.setClickable(true);
 				// A non-empty schedule is shown as a percentage, e.g. "45" shows "45%".
 				if (ssb.getSchedule() != null && !ssb.getSchedule().equals("")) {
@@ -701,7 +702,7 @@ public class RecommendFragment extends BaseFragment implements IXListViewListene
 				}
 				hold.size.setText(ssb.getSize());
 				break;
-			case 2:// 暂停
+			case Constans.FLAG_DOWNLOADPAUSE:// 暂停
 				hold.install.setTextColor(Color.parseColor("#ff5757"));
 				hold.install.setText("继续");
 				hold.score.setVisibility(View.VISIBLE);
@@ -710,7 +711,7 @@ public class RecommendFragment extends BaseFragment implements IXListViewListene
 				hold.install.setBackgroundResource(R.drawable.btn_install_selector);
 				hold.size.setText(ssb.getSize());
 				break;
-			case 3:// 安装完成
+			case Constans.FLAG_INSTALLED:// 安装完成
 				hold.score.setVisibility(View.VISIBLE);
 				hold.size.setText(ssb.getSize());
 				hold.size.setTextColor(Color.parseColor("#999999"));
@@ -718,7 +719,7 @@ public class RecommendFragment extends BaseFragment implements IXListViewListene
 				hold.install.setBackgroundResource(R.drawable.btn_install_selector);
 				hold.install.setText("打开");
 				break;
-			case 6:// 准备下载
+			case Constans.FLAG_ERROR:// 准备下载
 				hold.install.setClickable(true);
 				hold.install.setBackgroundResource(R.drawable.btn_install_selector);
 				hold.install.setText("安装");
@@ -726,7 +727,7 @@ public class RecommendFragment extends BaseFragment implements IXListViewListene
 				hold.size.setText(ssb.getSize());
 				hold.size.setTextColor(Color.parseColor("#999999"));
 				break;
-			case 33:// 下载完成
+			case Constans.FLAG_DOWNLOADED:// 下载完成
 				hold.score.setVisibility(View.VISIBLE);
 				hold.size.setText(ssb.getSize());
 				hold.size.setTextColor(Color.parseColor("#999999"));
@@ -734,7 +735,7 @@ public class RecommendFragment extends BaseFragment implements IXListViewListene
 				hold.install.setBackgroundResource(R.drawable.btn_install_selector);
 				hold.install.setText("安装");
 				break;
-			case 301:// 安装中
+			case Constans.FLAG_INSTALLING:// 安装中
 				hold.score.setVisibility(View.VISIBLE);
 				hold.size.setText(ssb.getSize());
 				hold.size.setTextColor(Color.parseColor("#999999"));
@@ -742,7 +743,7 @@ public class RecommendFragment extends BaseFragment implements IXListViewListene
 				hold.install.setClickable(false);
 				hold.install.setBackgroundResource(R.drawable.btn_installing);
 				break;
-			case 302:// 安装完成
+			case Constans.FLAG_INSTALLFINISH:// 安装完成
 				hold.score.setVisibility(View.VISIBLE);
 				hold.size.setText(ssb.getSize());
 				hold.install.setClickable(true);
@@ -750,7 +751,7 @@ public class RecommendFragment extends BaseFragment implements IXListViewListene
 				hold.size.setTextColor(Color.parseColor("#999999"));
 				hold.install.setText("打开");
 				break;
-			case 303:// 安装失败
+			case Constans.FLAG_INSTALLFAIL:// 安装失败
 				hold.install.setClickable(true);
 				hold.install.setBackgroundResource(R.drawable.btn_install_selector);
 				// The toast shows each time a row in state 303 is bound, including on every
@@ -787,10 +788,10 @@ public class RecommendFragment extends BaseFragment implements IXListViewListene
 			// through.
 			if (v instanceof Button && ssb.getType() == 0) {
 				switch (ssb.getState()) {
-				case 0:
+				case Constans.FLAG_UNDOWNLOAD:
 					// The state is set to downloading before the task is queued, so the redraw
 					// from fixlist below already shows 0%.
-					ssb.setState(1);
+					ssb.setState(Constans.FLAG_DOWNLOADING);
 					ssb.setSchedule("0");
 					if (activity != null) {
 						DownLoadUtils.addDownLoadTask(activity, ssb.getThumb(),
@@ -800,25 +801,25 @@ public class RecommendFragment extends BaseFragment implements IXListViewListene
 								ssb.getTitle());
 					}
 					break;
-				case 1:
-					ssb.setState(2);
+				case Constans.FLAG_DOWNLOADING:
+					ssb.setState(Constans.FLAG_DOWNLOADPAUSE);
 					if (activity != null) {
 						DownLoadUtils.pauseDownLoadTask(activity,
 								ssb.getGame_url());
 					}
 					break;
-				case 2:
+				case Constans.FLAG_DOWNLOADPAUSE:
 					// On resume, progress is recomputed from the game URL and size rather than
 					// kept from before the pause.
 					ssb.setSchedule("" + Util.getProgress(ssb.getGame_url(),
 							ssb.getSize()));
-					ssb.setState(1);
+					ssb.setState(Constans.FLAG_DOWNLOADING);
 					if (activity != null) {
 						DownLoadUtils.continueDownLoadTask(activity,
 								ssb.getGame_url());
 					}
 					break;
-				case 3:
+				case Constans.FLAG_INSTALLED:
 					// Launches the installed package. It does nothing if the package has no launch
 					// intent.
 					PackageManager pm = activity.getPackageManager();
@@ -828,8 +829,8 @@ public class RecommendFragment extends BaseFragment implements IXListViewListene
 						activity.startActivity(intent);
 					}
 					break;
-				case 6:
-					ssb.setState(1);
+				case Constans.FLAG_ERROR:
+					ssb.setState(Constans.FLAG_DOWNLOADING);
 					ssb.setSchedule("0");
 					if (activity != null) {
 						DownLoadUtils.addDownLoadTask(activity, ssb.getThumb(),
@@ -839,7 +840,7 @@ public class RecommendFragment extends BaseFragment implements IXListViewListene
 								ssb.getTitle());
 					}
 					break;
-				case 33:
+				case Constans.FLAG_DOWNLOADED:
 					DownLoadUtils.install(activity, ssb.getGame_url());
 					break;
 				}
