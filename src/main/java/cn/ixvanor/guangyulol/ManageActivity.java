@@ -325,7 +325,7 @@ public class ManageActivity extends BaseActivity {
 					if (DownLoadUtils.isInTaskQueue(ds.getUrl())) {
 						ds.setState(Constans.FLAG_WAITING);
 					}
-					if (DownLoadUtils.isInPauseTak(ds.getUrl())) {
+					if (DownLoadUtils.isInPauseTask(ds.getUrl())) {
 						ds.setState(Constans.FLAG_DOWNLOADPAUSE);
 					}
 					if (DownLoadUtils.isIndownloadingTask(ds.getUrl())) {

@@ -377,7 +377,7 @@ public class GameJobsTest {
 		waitFor(() -> DownLoadUtils.isIndownloadingTask("http://down.example/apk/game10.apk")
 				&& new File(StorageUtils.getApkPath("http://down.example/apk/game10.apk") + ".download").length() > 0);
 		DownLoadUtils.pauseDownLoadTask(app, "http://down.example/apk/game10.apk");
-		waitFor(() -> DownLoadUtils.isInPauseTak("http://down.example/apk/game10.apk"));
+		waitFor(() -> DownLoadUtils.isInPauseTask("http://down.example/apk/game10.apk"));
 		DownLoadUtils.addDownLoadTask(app, "", "com.example.game22", "冰雪跑酷", "http://down.example/apk/game22.apk");
 		waitFor(() -> new File(StorageUtils.getApkPath("http://down.example/apk/game22.apk")).exists());
 		waitFor(() -> ((LOLApplication) app).getUpdateDataSource() != null);
@@ -410,7 +410,7 @@ public class GameJobsTest {
 		// the rows show their ticks before the next tap
 		TestSupport.settle(1);
 		downloads.findViewById(R.id.delete).performClick();
-		waitFor(() -> !DownLoadUtils.isInPauseTak("http://down.example/apk/game10.apk"));
+		waitFor(() -> !DownLoadUtils.isInPauseTask("http://down.example/apk/game10.apk"));
 		assertTrue(DownLoadDao.getRecordList(DBHelper.getInstance(app)).isEmpty());
 		assertTrue(DownLoadDao.getFinishList(DBHelper.getInstance(app)).isEmpty());
 		assertFalse(new File(StorageUtils.getApkPath("http://down.example/apk/game22.apk")).exists());
@@ -459,7 +459,7 @@ public class GameJobsTest {
 		TestSupport.resetSingletons();
 		DownLoadUtils.startService(app);
 		deliver();
-		assertTrue(DownLoadUtils.isInPauseTak(url));
+		assertTrue(DownLoadUtils.isInPauseTask(url));
 
 		FragmentActivity manage = Robolectric.buildActivity(ManageActivity.class,
 				new Intent().putExtra("tag", 1)).setup().get();

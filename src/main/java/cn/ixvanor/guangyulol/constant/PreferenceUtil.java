@@ -214,7 +214,7 @@ public class PreferenceUtil {
 		if (DownLoadUtils.isInTaskQueue(bean.getGame_url())) {
 		    bean.setState(Constans.FLAG_WAITING);
 		}
-		if (DownLoadUtils.isInPauseTak(bean.getGame_url())) {
+		if (DownLoadUtils.isInPauseTask(bean.getGame_url())) {
 		    bean.setState(Constans.FLAG_DOWNLOADPAUSE);
 		}
 		if (DownLoadUtils.isIndownloadingTask(bean.getGame_url())) {

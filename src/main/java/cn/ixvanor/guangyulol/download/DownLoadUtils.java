@@ -37,7 +37,7 @@ public class DownLoadUtils {
     public static void addDownLoadTask(Context context, String icon, String packagename, String appname, String url) {
         if (!StorageUtils.isSDCardPresent()) {
             Toast.makeText(context, "未发现SD卡", Toast.LENGTH_LONG).show();
-        } else if (!StorageUtils.isSdCardWrittenable()) {
+        } else if (!StorageUtils.isSdCardWritable()) {
             Toast.makeText(context, "SD卡不能读写", Toast.LENGTH_LONG).show();
         } else {
             try {
@@ -165,8 +165,8 @@ public class DownLoadUtils {
      * @param url
      * @return
      */
-    public static synchronized boolean isInPauseTak(String url) {
-        return DownloadManager.isInPauseTak(url);
+    public static synchronized boolean isInPauseTask(String url) {
+        return DownloadManager.isInPauseTask(url);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import cn.ixvanor.guangyulol.bean.DownLoadSaveInfo;
+import cn.ixvanor.guangyulol.constant.Constans;
 import cn.ixvanor.guangyulol.constant.PreferenceUtil;
 import cn.ixvanor.guangyulol.db.DBHelper;
 import cn.ixvanor.guangyulol.db.DownLoadDao;
@@ -88,7 +89,7 @@ public class DownloadManager extends Thread {
 			Toast.makeText(mContext, "您并未开启非wifi模式下下载功能", Toast.LENGTH_LONG).show();
 		} else if (!StorageUtils.isSDCardPresent()) {
 			Toast.makeText(mContext, "未发现SD卡", Toast.LENGTH_LONG).show();
-		} else if (!StorageUtils.isSdCardWrittenable()) {
+		} else if (!StorageUtils.isSdCardWritable()) {
 			Toast.makeText(mContext, "SD卡不能读写", Toast.LENGTH_LONG).show();
 		} else if (getTotalTaskCount() >= MAX_TASK_COUNT) {
 			Toast.makeText(mContext, "任务列表已满", Toast.LENGTH_LONG).show();
@@ -135,11 +136,11 @@ public class DownloadManager extends Thread {
 	 * @param isInterrupt
 	 */
 	private void broadcastAddTask(String url, boolean isInterrupt) {
-		Intent nofityIntent = new Intent("cn.ixvanor.guangyulol.download.action");
-		nofityIntent.putExtra("type", 6);
-		nofityIntent.putExtra("url", url);
-		nofityIntent.putExtra("is_paused", isInterrupt);
-		mContext.sendBroadcast(nofityIntent);
+		Intent notifyIntent = new Intent("cn.ixvanor.guangyulol.download.action");
+		notifyIntent.putExtra("type", 6);
+		notifyIntent.putExtra("url", url);
+		notifyIntent.putExtra("is_paused", isInterrupt);
+		mContext.sendBroadcast(notifyIntent);
 	}
 
 	/**
@@ -295,10 +296,10 @@ public class DownloadManager extends Thread {
 		if (mDownloadingTasks.contains(task)) {
 			DownLoadDao.updateDownLoadRecord(task, 3, dbHelper);
 			mDownloadingTasks.remove(task);
-			Intent nofityIntent = new Intent("cn.ixvanor.guangyulol.download.action");
-			nofityIntent.putExtra("type", 1);
-			nofityIntent.putExtra("url", task.getUrl());
-			mContext.sendBroadcast(nofityIntent);
+			Intent notifyIntent = new Intent("cn.ixvanor.guangyulol.download.action");
+			notifyIntent.putExtra("type", 1);
+			notifyIntent.putExtra("url", task.getUrl());
+			mContext.sendBroadcast(notifyIntent);
 			if (mContext != null && PreferenceUtil.getAutoinstall(mContext)) {
 				new InstallThread(task.getUrl()).start();
 			}
@@ -310,10 +311,10 @@ public class DownloadManager extends Thread {
 		if (mDownloadingTasks.contains(task)) {
 			DownLoadDao.deleteDownLoadRecord(task.getUrl(), dbHelper);
 			mDownloadingTasks.remove(task);
-			Intent nofityIntent = new Intent("cn.ixvanor.guangyulol.download.action");
-			nofityIntent.putExtra("type", 4);
-			nofityIntent.putExtra("url", task.getUrl());
-			mContext.sendBroadcast(nofityIntent);
+			Intent notifyIntent = new Intent("cn.ixvanor.guangyulol.download.action");
+			notifyIntent.putExtra("type", 4);
+			notifyIntent.putExtra("url", task.getUrl());
+			mContext.sendBroadcast(notifyIntent);
 		}
 	}
 
@@ -329,7 +330,7 @@ public class DownloadManager extends Thread {
 		return false;
 	}
 
-	public static synchronized boolean isInPauseTak(String url) {
+	public static synchronized boolean isInPauseTask(String url) {
 		if (mPausingTasks != null) {
 			for (int i = 0; i < mPausingTasks.size(); i++) {
 				DownloadTask task = mPausingTasks.get(i);
@@ -385,7 +386,7 @@ public class DownloadManager extends Thread {
 				saveinfo.setIcon(task.getIcon());
 				saveinfo.setPackagename(task.getPackageName());
 				saveinfo.setAppname(task.getAppname());
-				saveinfo.setState(1);
+				saveinfo.setState(Constans.FLAG_DOWNLOADING);
 				saveinfo.setUrl(task.getUrl());
 				saveinfo.setTotalsize(task.getTotalSize());
 				DownLoadDao.addDownLoadRecord(saveinfo, dbHelper);
@@ -436,10 +437,10 @@ public class DownloadManager extends Thread {
 
 			super.run();
 			if (mContext != null) {
-				Intent pauseIntent = new Intent("cn.ixvanor.guangyulol.download.action");
-				pauseIntent.putExtra("type", 10);
-				pauseIntent.putExtra("url", uri);
-				mContext.sendBroadcast(pauseIntent);
+				Intent installingIntent = new Intent("cn.ixvanor.guangyulol.download.action");
+				installingIntent.putExtra("type", 10);
+				installingIntent.putExtra("url", uri);
+				mContext.sendBroadcast(installingIntent);
 				int state = -3;
 				if (mContext != null && PreferenceUtil.getRootinstall(mContext)) {
 					state = PackageUtils.install(mContext, StorageUtils.getApkPath(uri));

@@ -145,9 +145,9 @@ public class DownloadService extends Service {
 		public void onReceive(Context context, Intent intent) {
 
 			if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
-				String temp = intent.getDataString();
+				String dataString = intent.getDataString();
 				// Strips the scheme. For example, "package:com.x" becomes "com.x".
-				String packageName = temp.substring(temp.indexOf(":") + 1);
+				String packageName = dataString.substring(dataString.indexOf(":") + 1);
 				AppInfo tmpInfo = new AppInfo();
 				PackageManager pm = context.getPackageManager();
 				PackageInfo packageInfo;
@@ -168,15 +168,15 @@ public class DownloadService extends Service {
 				LogUtil.e("install is  success");
 			}
 			if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
-				String packageName = intent.getDataString();
-				String temp = packageName
-						.substring(packageName.indexOf(":") + 1);
-				((LOLApplication)getApplication()).getAppInstall().remove(temp);
+				String dataString = intent.getDataString();
+				String packageName = dataString
+						.substring(dataString.indexOf(":") + 1);
+				((LOLApplication)getApplication()).getAppInstall().remove(packageName);
 				LogUtil.e("uninstall is  success");
 			}
 			if (intent.getAction().equals(Intent.ACTION_PACKAGE_CHANGED)) {
-				String temp = intent.getDataString();
-				String packageName = temp.substring(temp.indexOf(":") + 1);
+				String dataString = intent.getDataString();
+				String packageName = dataString.substring(dataString.indexOf(":") + 1);
 				PackageManager pm = context.getPackageManager();
 				PackageInfo packageInfo;
 				try {

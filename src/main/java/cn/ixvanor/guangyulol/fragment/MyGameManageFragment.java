@@ -942,7 +942,7 @@ public class MyGameManageFragment extends BaseFragment {
 					if (DownLoadUtils.isInTaskQueue(ds.getUrl())) {
 						ds.setState(Constans.FLAG_WAITING);
 					}
-					if (DownLoadUtils.isInPauseTak(ds.getUrl())) {
+					if (DownLoadUtils.isInPauseTask(ds.getUrl())) {
 						ds.setState(Constans.FLAG_DOWNLOADPAUSE);
 					}
 					if (DownLoadUtils.isIndownloadingTask(ds.getUrl())) {

@@ -240,7 +240,7 @@ public class MyViewFragment extends BaseFragment implements View.OnClickListener
 			Toast.makeText(getActivity(), "您当前并未处在wifi模式下,为了给您节省流量，已经取消更新", Toast.LENGTH_LONG).show();
 		} else if (!StorageUtils.isSDCardPresent()) {
 			Toast.makeText(getActivity(), "未发现SD卡,暂时无法更新", Toast.LENGTH_LONG).show();
-		} else if (!StorageUtils.isSdCardWrittenable()) {
+		} else if (!StorageUtils.isSdCardWritable()) {
 			Toast.makeText(getActivity(), "SD卡不能读写,暂时无法更新", Toast.LENGTH_LONG).show();
 		} else {
 			updateing = new ProgressDialog(getActivity());

@@ -157,7 +157,7 @@ public class DownloadServiceTest {
 		DownLoadUtils.pauseDownLoadTask(app, url);
 		deliver();
 		TestSupport.waitFor(() -> broadcasts(url).contains(3));
-		assertTrue(DownLoadUtils.isInPauseTak(url));
+		assertTrue(DownLoadUtils.isInPauseTask(url));
 		assertTrue(temp.length() < size);
 	}
 
@@ -182,7 +182,7 @@ public class DownloadServiceTest {
 		deliver();
 		TestSupport.waitFor(() -> broadcasts(GAME10).contains(3));
 		assertFalse(DownLoadUtils.isIndownloadingTask(GAME10));
-		assertFalse(DownLoadUtils.isInPauseTak(GAME10));
+		assertFalse(DownLoadUtils.isInPauseTask(GAME10));
 		assertTrue(DownLoadDao.getRecordList(DBHelper.getInstance(app)).isEmpty());
 	}
 
@@ -193,7 +193,7 @@ public class DownloadServiceTest {
 		tearDown();
 		server = StubServer.start();
 		service = Robolectric.buildService(DownloadService.class).create().get();
-		assertTrue(DownLoadUtils.isInPauseTak(GAME10));
+		assertTrue(DownLoadUtils.isInPauseTask(GAME10));
 	}
 
 	@Test
@@ -208,7 +208,7 @@ public class DownloadServiceTest {
 		// closing the manager pauses every task, running or queued
 		service.onStartCommand(new Intent("cn.ixvanor.guangyulol.downloadservice.action").putExtra("type", 7), 0, 0);
 		for (int game = 1; game <= 4; game++) {
-			assertTrue(DownLoadUtils.isInPauseTak("http://down.example/apk/game" + game + ".apk"));
+			assertTrue(DownLoadUtils.isInPauseTask("http://down.example/apk/game" + game + ".apk"));
 		}
 	}
 
