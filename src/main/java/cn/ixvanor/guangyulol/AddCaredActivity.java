@@ -191,8 +191,8 @@ public class AddCaredActivity extends FragmentActivity implements BaseFragment.B
 				{
 					for (int j = 0; j < anchor.size(); j++)
 					{
-						String s1 = anchor.get(j);
-						if (s1 != null && s1.equals(cb.name))
+						String anchorName = anchor.get(j);
+						if (anchorName != null && anchorName.equals(cb.name))
 						{
 							cover_cared.setId(2);
 							cover_cared.setSelected(true);

@@ -37,7 +37,7 @@ public class MainActivity extends FragmentActivity implements
 		BaseFragment.BackHandledInterface {
 	Activity activity;
 	BanViewPager viewPager;
-	private BaseFragment mBaseFragmentt;
+	private BaseFragment mBaseFragment;
 	DBHelper dbHelper;
 	ArrayList<DownLoadSaveInfo> dbdowning;
 	List<UpdateBean.UpdateItemBean> updataList;
@@ -158,7 +158,7 @@ public class MainActivity extends FragmentActivity implements
 	public void setSelectedFragment(BaseFragment selectedFragment) {
 		// Fragments register themselves through BackHandledInterface. The last one registered is
 		// the one asked first in onBackPressed.
-		this.mBaseFragmentt = selectedFragment;
+		this.mBaseFragment = selectedFragment;
 	}
 
 	@SuppressWarnings("deprecation")
@@ -168,7 +168,7 @@ public class MainActivity extends FragmentActivity implements
 		// exit. Because exitTime starts at 0, the first press always only shows the hint and
 		// records the time.
 		if (viewPager.getCurrentItem() == 0) {
-			if (mBaseFragmentt != null && mBaseFragmentt.onBackPressed()) {
+			if (mBaseFragment != null && mBaseFragment.onBackPressed()) {
 				getSupportFragmentManager().popBackStack();
 			} else if ((System.currentTimeMillis() - exitTime) > 2000) {
 				Toast.makeText(getApplicationContext(), "再按一次退出程序",
@@ -179,7 +179,7 @@ public class MainActivity extends FragmentActivity implements
 				System.exit(0);
 			}
 		} else if (viewPager.getCurrentItem() != 0 && viewPager.getCurrentItem() < 4) {
-			if (mBaseFragmentt == null || !mBaseFragmentt.onBackPressed()) {
+			if (mBaseFragment == null || !mBaseFragment.onBackPressed()) {
 				if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
 					super.onBackPressed();
 				} else {
@@ -187,7 +187,7 @@ public class MainActivity extends FragmentActivity implements
 				}
 			}
 		} else {
-			if (mBaseFragmentt == null || !mBaseFragmentt.onBackPressed()) {
+			if (mBaseFragment == null || !mBaseFragment.onBackPressed()) {
 				if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
 					super.onBackPressed();
 				} else {

@@ -51,7 +51,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 120 :
-					if (Integer.valueOf((Integer) msg.obj) == 1) {
+					if ((Integer) msg.obj == 1) {
 						play_video.setVisibility(View.VISIBLE);
 					}
 					break;

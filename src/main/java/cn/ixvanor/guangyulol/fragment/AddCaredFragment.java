@@ -50,7 +50,7 @@ public class AddCaredFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.add_cared_fragment, null);
 		addCared = (LinearLayout) view.findViewById(R.id.addCared);
-		netview = (View) view.findViewById(R.id.boutique_net);
+		netview = view.findViewById(R.id.boutique_net);
 		netImage = (ImageView) netview.findViewById(R.id.netimage);
 		refresh = (RelativeLayout) netview.findViewById(R.id.refresh);
 		ImageView head=(ImageView) view.findViewById(R.id.head);
@@ -159,8 +159,8 @@ public class AddCaredFragment extends BaseFragment {
 					// No break: any matching anchor marks the row followed, and duplicate anchors
 					// change nothing.
 					for (int j = 0; j < anchor.size(); j++) {
-						String s1 = anchor.get(j);
-						if (s1!=null&&s1.equals(cb.name)) {
+						String anchorName = anchor.get(j);
+						if (anchorName!=null&&anchorName.equals(cb.name)) {
 							cover_cared.setId(2);
 							cover_cared
 									.setBackgroundResource(R.drawable.cared_delete);
@@ -219,8 +219,8 @@ public class AddCaredFragment extends BaseFragment {
 					cover_cared.setId(1);
 					cover_cared.setBackgroundResource(R.drawable.cared_add);
 					for (int j = 0; j < anchor.size(); j++) {
-						String s1 = anchor.get(j);
-						if (s1!=null&&s1.equals(cb.name)) {
+						String anchorName = anchor.get(j);
+						if (anchorName!=null&&anchorName.equals(cb.name)) {
 							cover_cared.setId(2);
 							cover_cared
 									.setBackgroundResource(R.drawable.cared_delete);
@@ -282,8 +282,8 @@ public class AddCaredFragment extends BaseFragment {
 					cover_cared.setId(1);
 					cover_cared.setBackgroundResource(R.drawable.cared_add);
 					for (int j = 0; j < anchor.size(); j++) {
-						String s1 = anchor.get(j);
-						if (s1!=null&&s1.equals(cb.name)) {
+						String anchorName = anchor.get(j);
+						if (anchorName!=null&&anchorName.equals(cb.name)) {
 							cover_cared.setId(2);
 							cover_cared
 									.setBackgroundResource(R.drawable.cared_delete);

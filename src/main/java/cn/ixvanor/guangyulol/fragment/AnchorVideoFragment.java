@@ -226,7 +226,7 @@ public class AnchorVideoFragment extends BaseFragment implements XListView.IXLis
 	 public class ViewHolder {
 	        
 	    	public ImageView play_video ;
-	        ImageView cover_iamge;
+	        ImageView cover_image;
 	        TextView cover_name;
 	        TextView cover_time;
 	        TextView cover_date;
@@ -264,7 +264,7 @@ public class AnchorVideoFragment extends BaseFragment implements XListView.IXLis
 	                holder = new ViewHolder();
 	                convertView = LayoutInflater.from(activity).inflate(R.layout.lol_list_item, null);
 	                holder.root = (RelativeLayout) convertView.findViewById(R.id.root);
-	                holder.cover_iamge = (ImageView) convertView.findViewById(R.id.cover_image);
+	                holder.cover_image = (ImageView) convertView.findViewById(R.id.cover_image);
 	                holder.play_video =(ImageView) convertView.findViewById(R.id.play_video);
 	                holder.cover_name = (TextView) convertView.findViewById(R.id.cover_name);
 	                holder.cover_time = (TextView) convertView.findViewById(R.id.cover_time);
@@ -309,10 +309,10 @@ public class AnchorVideoFragment extends BaseFragment implements XListView.IXLis
 			    		}
 			    	}             
 		            if (temp.getImage() != null && !"".equals(temp.getImage().toString().trim())) {
-		                holder.cover_iamge.setVisibility(View.VISIBLE);
-		                imageLoader.displayImage(temp.getImage().toString().trim(), holder.cover_iamge);
+		                holder.cover_image.setVisibility(View.VISIBLE);
+		                imageLoader.displayImage(temp.getImage().toString().trim(), holder.cover_image);
 		            } else {
-		                holder.cover_iamge.setVisibility(View.GONE);
+		                holder.cover_image.setVisibility(View.GONE);
 		            }
 		            }
 	            }

@@ -207,9 +207,8 @@ public class CaredFragment extends BaseFragment implements XListView.IXListViewL
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // 1 is ViewPager.SCROLL_STATE_DRAGGING. A drag pauses auto-scroll until the next
-                // ACTION_UP.
-                if (state == 1)
+                // A drag pauses auto-scroll until the next ACTION_UP.
+                if (state == ViewPager.SCROLL_STATE_DRAGGING)
                     flag = false;
             }
         });
@@ -784,7 +783,7 @@ public class CaredFragment extends BaseFragment implements XListView.IXListViewL
                         holder = new ViewHolder();
                         convertView = LayoutInflater.from(activity).inflate(R.layout.lol_list_item, null);
                         holder.root = (RelativeLayout) convertView.findViewById(R.id.root);
-                        holder.cover_iamge = (ImageView) convertView.findViewById(R.id.cover_image);
+                        holder.cover_image = (ImageView) convertView.findViewById(R.id.cover_image);
                         holder.cover_name = (TextView) convertView.findViewById(R.id.cover_name);
                         holder.cover_time = (TextView) convertView.findViewById(R.id.cover_time);
                         holder.cover_date = (TextView) convertView.findViewById(R.id.cover_date);
@@ -967,10 +966,10 @@ public class CaredFragment extends BaseFragment implements XListView.IXListViewL
                             }
 
                             if (temp.getImage() != null && !"".equals(temp.getImage())) {
-                                imageLoader.displayImage(temp.getImage().toString().trim(), holder.cover_iamge);
-                                holder.cover_iamge.setVisibility(View.VISIBLE);
+                                imageLoader.displayImage(temp.getImage().toString().trim(), holder.cover_image);
+                                holder.cover_image.setVisibility(View.VISIBLE);
                             } else {
-                                holder.cover_iamge.setVisibility(View.GONE);
+                                holder.cover_image.setVisibility(View.GONE);
                             }
                         }
                     }
@@ -987,7 +986,7 @@ public class CaredFragment extends BaseFragment implements XListView.IXListViewL
 
     public class ViewHolder {
         RelativeLayout root;
-        ImageView cover_iamge;
+        ImageView cover_image;
         TextView cover_name;
         TextView cover_time;
         TextView cover_date;

@@ -151,9 +151,8 @@ public class CaredFragment2 extends BaseFragment {
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				// State 1 is ViewPager.SCROLL_STATE_DRAGGING. Only ACTION_UP in the touch listener
-				// turns auto-scrolling back on.
-				if (state == 1) {
+				// Only ACTION_UP in the touch listener turns auto-scrolling back on.
+				if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 					flag = false;// 当手指滑动是，取消自动滚动
 				}
 			}

@@ -24,6 +24,7 @@ import cn.ixvanor.guangyulol.bean.InformationBean;
 import cn.ixvanor.guangyulol.bean.Recommand;
 import cn.ixvanor.guangyulol.constant.DataSourceListener;
 import cn.ixvanor.guangyulol.constant.DataSourceUtil;
+import cn.ixvanor.guangyulol.db.DBHelper;
 import cn.ixvanor.guangyulol.http.AsyncHttpRunner;
 import cn.ixvanor.guangyulol.util.AnalyticsUtil;
 import cn.ixvanor.guangyulol.util.Util;
@@ -138,7 +139,7 @@ public class MyCaredFragment extends BaseFragment implements XListView.IXListVie
 		if (mInformationBean != null){
 			initView();	
 		}else{
-			DataSourceUtil.getInformationList(activity,"http://lol.newsapp.example/index.php?m=app&a=news&catid=7",116,"","",
+			DataSourceUtil.getInformationList(activity,"http://lol.newsapp.example/index.php?m=app&a=news&catid=7",DBHelper.INFORMATION_TYPE_NEWS,"","",
 					new DataSourceListener(){
 						@Override
 						public void onInformationBean(
@@ -356,7 +357,7 @@ public class MyCaredFragment extends BaseFragment implements XListView.IXListVie
 								R.layout.lol_list_item, null);
 						holder.root = (RelativeLayout) convertView
 								.findViewById(R.id.root);
-						holder.cover_iamge = (ImageView) convertView
+						holder.cover_image = (ImageView) convertView
 								.findViewById(R.id.cover_image);
 						holder.play_video = (ImageView) convertView
 								.findViewById(R.id.play_video);
@@ -443,10 +444,10 @@ public class MyCaredFragment extends BaseFragment implements XListView.IXListVie
 						if (information.getImage() != null
 								&& !"".equals(information.getImage())) {
 							imageLoader.displayImage(information.getImage(),
-									holder.cover_iamge, options1);
-							holder.cover_iamge.setVisibility(View.VISIBLE);
+									holder.cover_image, options1);
+							holder.cover_image.setVisibility(View.VISIBLE);
 						} else {
-							holder.cover_iamge.setVisibility(View.GONE);
+							holder.cover_image.setVisibility(View.GONE);
 						}
 					} catch (OutOfMemoryError e) {
 						e.printStackTrace();
@@ -466,7 +467,7 @@ public class MyCaredFragment extends BaseFragment implements XListView.IXListVie
 	public class ViewHolder {
 		public TextView cover_time;
 		public TextView cover_date;
-		public ImageView cover_iamge;
+		public ImageView cover_image;
 		public ImageView play_video;
 		public TextView cover_name;
 		public RelativeLayout root;
@@ -531,7 +532,7 @@ public class MyCaredFragment extends BaseFragment implements XListView.IXListVie
 			// an empty list the pull just ends.
 			final int id = outarray.get(0).getId();
 			DataSourceUtil.getInformationList(activity,"http://lol.newsapp.example/index.php?m=app&a=news&catid=7",
-					116,"down",id+"",
+					DBHelper.INFORMATION_TYPE_NEWS,"down",id+"",
 					new DataSourceListener(){
 
 				@Override
@@ -587,7 +588,7 @@ public class MyCaredFragment extends BaseFragment implements XListView.IXListVie
 			id = outarray.size()-1;
 			id = outarray.get(id).getId();
 		}
-		DataSourceUtil.getInformationList(activity,"http://lol.newsapp.example/index.php?m=app&a=news&catid=7",116,
+		DataSourceUtil.getInformationList(activity,"http://lol.newsapp.example/index.php?m=app&a=news&catid=7",DBHelper.INFORMATION_TYPE_NEWS,
 				"up",id+"",
 		new DataSourceListener(){
 			@Override
