@@ -26,6 +26,7 @@ import cn.ixvanor.guangyulol.bean.InformationBean.Information;
 import cn.ixvanor.guangyulol.bean.Recommand;
 import cn.ixvanor.guangyulol.constant.DataSourceListener;
 import cn.ixvanor.guangyulol.constant.DataSourceUtil;
+import cn.ixvanor.guangyulol.db.DBHelper;
 import cn.ixvanor.guangyulol.fragment.BaseFragment;
 import cn.ixvanor.guangyulol.http.AsyncHttpRunner;
 import cn.ixvanor.guangyulol.util.AnalyticsUtil;
@@ -177,7 +178,7 @@ public class ImageFragment extends BaseFragment implements XListView.IXListViewL
 		if (mInformationBean != null) {
 			initView();
 		} else {
-			DataSourceUtil.getInformationList(activity, "http://news.example/index.php?m=app&a=news&catid=10", 121, "", "", new DataSourceListener() {
+			DataSourceUtil.getInformationList(activity, "http://news.example/index.php?m=app&a=news&catid=10", DBHelper.INFORMATION_TYPE_IMAGE, "", "", new DataSourceListener() {
 				@Override
 				public void onInformationBean(InformationBean informationBean) {
 					mInformationBean = informationBean;
@@ -330,7 +331,7 @@ public class ImageFragment extends BaseFragment implements XListView.IXListViewL
 						holder = new ViewHolder();
 						convertView = LayoutInflater.from(activity).inflate(R.layout.lol_list_item, null);
 						holder.root = (RelativeLayout) convertView.findViewById(R.id.root);
-						holder.cover_iamge = (ImageView) convertView.findViewById(R.id.cover_image);
+						holder.cover_image = (ImageView) convertView.findViewById(R.id.cover_image);
 						holder.cover_name = (TextView) convertView.findViewById(R.id.cover_name);
 						holder.cover_time = (TextView) convertView.findViewById(R.id.cover_time);
 						holder.cover_date = (TextView) convertView.findViewById(R.id.cover_date);
@@ -405,7 +406,7 @@ public class ImageFragment extends BaseFragment implements XListView.IXListViewL
 					}
 					holder.root.setBackgroundResource(R.drawable.list_bg_color);
 					try {
-						imageLoader.displayImage(arrayList.get(position).getImage(), holder.cover_iamge, options1);
+						imageLoader.displayImage(arrayList.get(position).getImage(), holder.cover_image, options1);
 					} catch (OutOfMemoryError e) {
 						e.printStackTrace();
 					}
@@ -469,7 +470,7 @@ public class ImageFragment extends BaseFragment implements XListView.IXListViewL
 			// The first item's id is the anchor for "down" requests. With an empty list nothing is
 			// requested and the pull ends.
 			id = outarray.get(0).getId();
-			DataSourceUtil.getInformationList(activity, "http://news.example/index.php?m=app&a=news&catid=10", 121,
+			DataSourceUtil.getInformationList(activity, "http://news.example/index.php?m=app&a=news&catid=10", DBHelper.INFORMATION_TYPE_IMAGE,
 					"down", id + "", new DataSourceListener() {
 
 						@Override
@@ -528,7 +529,7 @@ public class ImageFragment extends BaseFragment implements XListView.IXListViewL
 			id = outarray.size() - 1;
 			id = outarray.get(id).getId();
 		}
-		DataSourceUtil.getInformationList(activity, "http://news.example/index.php?m=app&a=news&catid=10", 121, "up", id + "",
+		DataSourceUtil.getInformationList(activity, "http://news.example/index.php?m=app&a=news&catid=10", DBHelper.INFORMATION_TYPE_IMAGE, "up", id + "",
 				new DataSourceListener() {
 
 					@Override
@@ -606,7 +607,7 @@ public class ImageFragment extends BaseFragment implements XListView.IXListViewL
 
 	public class ViewHolder {
 		public RelativeLayout root;
-		public ImageView cover_iamge;
+		public ImageView cover_image;
 		public TextView cover_name;
 		public TextView cover_time;
 		public TextView cover_date;

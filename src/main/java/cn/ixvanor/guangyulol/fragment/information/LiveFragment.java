@@ -26,6 +26,7 @@ import cn.ixvanor.guangyulol.bean.InformationBean.Information;
 import cn.ixvanor.guangyulol.bean.Recommand;
 import cn.ixvanor.guangyulol.constant.DataSourceListener;
 import cn.ixvanor.guangyulol.constant.DataSourceUtil;
+import cn.ixvanor.guangyulol.db.DBHelper;
 import cn.ixvanor.guangyulol.fragment.BaseFragment;
 import cn.ixvanor.guangyulol.http.AsyncHttpRunner;
 import cn.ixvanor.guangyulol.util.AnalyticsUtil;
@@ -143,7 +144,7 @@ public class LiveFragment extends BaseFragment implements
             initView();
         } else {
             DataSourceUtil.getInformationList(activity,
-                    "http://lol.backend.example/index.php?m=app&a=news&catid=12", 118,
+                    "http://lol.backend.example/index.php?m=app&a=news&catid=12", DBHelper.INFORMATION_TYPE_LIVE,
                     "", "", new DataSourceListener() {
                         @Override
                         public void onInformationBean(
@@ -251,7 +252,7 @@ public class LiveFragment extends BaseFragment implements
                                 R.layout.lol_list_item, null);
                         holder.root = (RelativeLayout) convertView
                                 .findViewById(R.id.root);
-                        holder.cover_iamge = (ImageView) convertView
+                        holder.cover_image = (ImageView) convertView
                                 .findViewById(R.id.cover_image);
                         holder.cover_name = (TextView) convertView
                                 .findViewById(R.id.cover_name);
@@ -331,7 +332,7 @@ public class LiveFragment extends BaseFragment implements
                     holder.root.setBackgroundResource(R.drawable.list_bg_color);
                     try {
                         imageLoader.displayImage(arrayList.get(position)
-                                .getImage(), holder.cover_iamge, options1);
+                                .getImage(), holder.cover_image, options1);
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
                     }
@@ -489,7 +490,7 @@ public class LiveFragment extends BaseFragment implements
         // where "down" fetching starts.
         if (outarray != null && outarray.size() > 0) {
             DataSourceUtil.getInformationList(activity,
-                    "http://lol.backend.example/index.php?m=app&a=news&catid=12", 118,
+                    "http://lol.backend.example/index.php?m=app&a=news&catid=12", DBHelper.INFORMATION_TYPE_LIVE,
                     "down", outarray.get(0).getId() + "",
                     new DataSourceListener() {
                         @Override
@@ -552,7 +553,7 @@ public class LiveFragment extends BaseFragment implements
         }
 
         DataSourceUtil.getInformationList(activity,
-                "http://lol.backend.example/index.php?m=app&a=news&catid=12", 118,
+                "http://lol.backend.example/index.php?m=app&a=news&catid=12", DBHelper.INFORMATION_TYPE_LIVE,
                 "up", id + "", new DataSourceListener() {
                     @Override
                     public void onInformationBean(
@@ -594,7 +595,7 @@ public class LiveFragment extends BaseFragment implements
         public RelativeLayout root;
 
         public TextView cover_name;
-        public ImageView cover_iamge;
+        public ImageView cover_image;
         public TextView cover_time;
         public TextView cover_date;
 

@@ -25,6 +25,7 @@ import cn.ixvanor.guangyulol.bean.InformationBean;
 import cn.ixvanor.guangyulol.bean.Recommand;
 import cn.ixvanor.guangyulol.constant.DataSourceListener;
 import cn.ixvanor.guangyulol.constant.DataSourceUtil;
+import cn.ixvanor.guangyulol.db.DBHelper;
 import cn.ixvanor.guangyulol.fragment.BaseFragment;
 import cn.ixvanor.guangyulol.http.AsyncHttpRunner;
 import cn.ixvanor.guangyulol.util.AnalyticsUtil;
@@ -138,7 +139,7 @@ public class MatchFragment extends BaseFragment implements IXListViewListener, O
 		if(mInformationBean!=null){
 			initView();
 		}else{
-			DataSourceUtil.getInformationList(activity, "http://news.example/index.php?m=app&a=news&catid=3", 119, "", "", new DataSourceListener(){
+			DataSourceUtil.getInformationList(activity, "http://news.example/index.php?m=app&a=news&catid=3", DBHelper.INFORMATION_TYPE_MATCH, "", "", new DataSourceListener(){
 				@Override
 				public void onInformationBean(InformationBean informationBean) {
 					mInformationBean = informationBean;
@@ -321,7 +322,7 @@ public class MatchFragment extends BaseFragment implements IXListViewListener, O
 								R.layout.lol_list_item, null);
 						holder.root = (RelativeLayout) convertView
 								.findViewById(R.id.root);
-						holder.cover_iamge = (ImageView) convertView
+						holder.cover_image = (ImageView) convertView
 								.findViewById(R.id.cover_image);
 						holder.play_video=(ImageView) convertView.findViewById(R.id.play_video);
 						holder.cover_name = (TextView) convertView
@@ -408,7 +409,7 @@ public class MatchFragment extends BaseFragment implements IXListViewListener, O
 			         holder.root.setBackgroundResource(R.drawable.list_bg_color);
 					try {
 						imageLoader.displayImage(
-								information.getImage(), holder.cover_iamge, options1);
+								information.getImage(), holder.cover_image, options1);
 					} catch (OutOfMemoryError e) {
 						e.printStackTrace();
 					}
@@ -426,7 +427,7 @@ public class MatchFragment extends BaseFragment implements IXListViewListener, O
 	public class ViewHolder {
 		public RelativeLayout root;
 		public TextView cover_name;
-		public ImageView  cover_iamge;
+		public ImageView  cover_image;
 		public ImageView  play_video;
 		public TextView cover_time; 
 		public TextView cover_date;
@@ -567,7 +568,7 @@ public class MatchFragment extends BaseFragment implements IXListViewListener, O
 	@Override
 	public void onRefresh() {
 		if(outarray!=null&&outarray.size()>0){
-			DataSourceUtil.getInformationList(activity, "http://news.example/index.php?m=app&a=news&catid=3", 119, "down", outarray.get(0).getId()+"", new DataSourceListener() {
+			DataSourceUtil.getInformationList(activity, "http://news.example/index.php?m=app&a=news&catid=3", DBHelper.INFORMATION_TYPE_MATCH, "down", outarray.get(0).getId()+"", new DataSourceListener() {
 				@Override
 				public void onInformationBean(InformationBean informationBean) {
 					ArrayList<InformationBean.Information> array = informationBean == null ? null
@@ -622,7 +623,7 @@ public class MatchFragment extends BaseFragment implements IXListViewListener, O
 			id=outarray.size()-1;
 			id=outarray.get(id).getId();
 		}
-		DataSourceUtil.getInformationList(activity, "http://news.example/index.php?m=app&a=news&catid=3", 119, "up", id+"", new DataSourceListener() {
+		DataSourceUtil.getInformationList(activity, "http://news.example/index.php?m=app&a=news&catid=3", DBHelper.INFORMATION_TYPE_MATCH, "up", id+"", new DataSourceListener() {
 			@Override
 			public void onInformationBean(InformationBean informationBean) {
 				if(informationBean!=null){

@@ -27,6 +27,7 @@ import cn.ixvanor.guangyulol.bean.InformationBean.Information;
 import cn.ixvanor.guangyulol.bean.Recommand;
 import cn.ixvanor.guangyulol.constant.DataSourceListener;
 import cn.ixvanor.guangyulol.constant.DataSourceUtil;
+import cn.ixvanor.guangyulol.db.DBHelper;
 import cn.ixvanor.guangyulol.fragment.BaseFragment;
 import cn.ixvanor.guangyulol.http.AsyncHttpRunner;
 import cn.ixvanor.guangyulol.util.AnalyticsUtil;
@@ -156,7 +157,7 @@ public class NewestFragment extends BaseFragment implements IXListViewListener,
 		} else {
 			DataSourceUtil.getInformationList(activity,
 					"http://lol.example/index.php?m=app&a=news&catid=7",
-					116,
+					DBHelper.INFORMATION_TYPE_NEWS,
 					"", "",
 					new DataSourceListener() {
 						@Override
@@ -365,7 +366,7 @@ public class NewestFragment extends BaseFragment implements IXListViewListener,
 				Information information = null;
 				ViewHolder holder = null;
 				SpecialHolder sholder = null;
-				int type = (int)getItemViewType(position);
+				int type = getItemViewType(position);
 				if (convertView == null) {
 					if (type == 1) {
 						sholder = new SpecialHolder();
@@ -380,7 +381,7 @@ public class NewestFragment extends BaseFragment implements IXListViewListener,
 						holder = new ViewHolder();
 						convertView = LayoutInflater.from(activity).inflate(R.layout.lol_list_item, null);
 						holder.root = (RelativeLayout) convertView.findViewById(R.id.root);
-						holder.cover_iamge = (ImageView) convertView.findViewById(R.id.cover_image);
+						holder.cover_image = (ImageView) convertView.findViewById(R.id.cover_image);
 						holder.play_video = (ImageView) convertView.findViewById(R.id.play_video);
 						holder.cover_name = (TextView) convertView.findViewById(R.id.cover_name);
 						holder.cover_time = (TextView) convertView.findViewById(R.id.cover_time);
@@ -457,10 +458,10 @@ public class NewestFragment extends BaseFragment implements IXListViewListener,
 					holder.root.setBackgroundResource(R.drawable.list_bg_color);
 					try {
 						if (information.getImage() != null && !"".equals(information.getImage())) {
-							imageLoader.displayImage(information.getImage(), holder.cover_iamge, options1);
-							holder.cover_iamge.setVisibility(View.VISIBLE);
+							imageLoader.displayImage(information.getImage(), holder.cover_image, options1);
+							holder.cover_image.setVisibility(View.VISIBLE);
 						} else {
-							holder.cover_iamge.setVisibility(View.GONE);
+							holder.cover_image.setVisibility(View.GONE);
 						}
 					} catch (OutOfMemoryError e) {
 						e.printStackTrace();
@@ -484,7 +485,7 @@ public class NewestFragment extends BaseFragment implements IXListViewListener,
 	
 	public class ViewHolder {
 		public RelativeLayout root;
-		public ImageView cover_iamge;
+		public ImageView cover_image;
 		public ImageView play_video;
 		public TextView cover_name;
 		public TextView cover_time;
@@ -496,7 +497,7 @@ public class NewestFragment extends BaseFragment implements IXListViewListener,
 		if (outarray != null && outarray.size() > 0) {
 			DataSourceUtil.getInformationList(activity,
 					"http://lol.example/index.php?m=app&a=news&catid=7",
-					116,
+					DBHelper.INFORMATION_TYPE_NEWS,
 					"down", outarray.get(0).getId()+"",
 					new DataSourceListener() {
 						@Override
@@ -560,7 +561,7 @@ public class NewestFragment extends BaseFragment implements IXListViewListener,
 		}
 		DataSourceUtil.getInformationList(activity,
 				"http://lol.example/index.php?m=app&a=news&catid=7",
-				116, "up", id+"", new DataSourceListener() {
+				DBHelper.INFORMATION_TYPE_NEWS, "up", id+"", new DataSourceListener() {
 					@Override
 					public void onInformationBean(InformationBean informationBean) {
 						if (informationBean != null) {

@@ -27,6 +27,7 @@ import cn.ixvanor.guangyulol.bean.InformationBean.Tuiguang;
 import cn.ixvanor.guangyulol.bean.Recommand;
 import cn.ixvanor.guangyulol.constant.DataSourceListener;
 import cn.ixvanor.guangyulol.constant.DataSourceUtil;
+import cn.ixvanor.guangyulol.db.DBHelper;
 import cn.ixvanor.guangyulol.fragment.BaseFragment;
 import cn.ixvanor.guangyulol.http.AsyncHttpRunner;
 import cn.ixvanor.guangyulol.util.AnalyticsUtil;
@@ -191,7 +192,7 @@ public class StrategyFragment extends BaseFragment implements IXListViewListener
             initView();
         } else {
             DataSourceUtil.getInformationList(activity, "http://news.app.example/index.php?m=app&a=news&catid=11",
-                    120, "", "", new DataSourceListener() {
+                    DBHelper.INFORMATION_TYPE_STRATEGY, "", "", new DataSourceListener() {
 
                 @Override
                 public void onInformationBean(InformationBean informationBean) {
@@ -332,7 +333,7 @@ public class StrategyFragment extends BaseFragment implements IXListViewListener
         // of the first item.
         if (null != outarray && outarray.size() > 0) {
             DataSourceUtil.getInformationList(activity, "http://news.app.example/index.php?m=app&a=news&catid=11",
-                    120, "down", outarray.get(0).getId() + "",
+                    DBHelper.INFORMATION_TYPE_STRATEGY, "down", outarray.get(0).getId() + "",
                     new DataSourceListener() {
 
                         @Override
@@ -390,7 +391,7 @@ public class StrategyFragment extends BaseFragment implements IXListViewListener
             id = outarray.get(id).getId();
         }
         DataSourceUtil.getInformationList(activity, "http://news.app.example/index.php?m=app&a=news&catid=11",
-                120, "up",
+                DBHelper.INFORMATION_TYPE_STRATEGY, "up",
                 id + "", new DataSourceListener() {
 
                     @Override
@@ -493,7 +494,7 @@ public class StrategyFragment extends BaseFragment implements IXListViewListener
                         holder = new ViewHolder();
                         convertView = LayoutInflater.from(activity).inflate(R.layout.lol_list_item, null);
                         holder.root = (RelativeLayout) convertView.findViewById(R.id.root);
-                        holder.cover_iamge = (ImageView) convertView.findViewById(R.id.cover_image);
+                        holder.cover_image = (ImageView) convertView.findViewById(R.id.cover_image);
                         holder.cover_name = (TextView) convertView.findViewById(R.id.cover_name);
                         holder.cover_time = (TextView) convertView.findViewById(R.id.cover_time);
                         holder.cover_date = (TextView) convertView.findViewById(R.id.cover_date);
@@ -570,10 +571,10 @@ public class StrategyFragment extends BaseFragment implements IXListViewListener
                     try {
                         // A null or empty image URL hides the cover instead of loading it.
                         if (arrayList.get(position).getImage() == null || "".equals(arrayList.get(position).getImage())) {
-                            holder.cover_iamge.setVisibility(View.GONE);
+                            holder.cover_image.setVisibility(View.GONE);
                         } else {
-                            holder.cover_iamge.setVisibility(View.VISIBLE);
-                            imageLoader.displayImage(arrayList.get(position).getImage(), holder.cover_iamge,
+                            holder.cover_image.setVisibility(View.VISIBLE);
+                            imageLoader.displayImage(arrayList.get(position).getImage(), holder.cover_image,
                                     options1);
                         }
                     } catch (java.lang.OutOfMemoryError e) {
@@ -594,7 +595,7 @@ public class StrategyFragment extends BaseFragment implements IXListViewListener
 
     public class ViewHolder {
         public RelativeLayout root;
-        public ImageView cover_iamge;
+        public ImageView cover_image;
         public TextView cover_name;
         public TextView cover_time;
         public TextView cover_date;

@@ -24,6 +24,7 @@ import cn.ixvanor.guangyulol.bean.InformationBean;
 import cn.ixvanor.guangyulol.bean.Recommand;
 import cn.ixvanor.guangyulol.constant.DataSourceListener;
 import cn.ixvanor.guangyulol.constant.DataSourceUtil;
+import cn.ixvanor.guangyulol.db.DBHelper;
 import cn.ixvanor.guangyulol.fragment.BaseFragment;
 import cn.ixvanor.guangyulol.http.AsyncHttpRunner;
 import cn.ixvanor.guangyulol.util.AnalyticsUtil;
@@ -135,7 +136,7 @@ public class VideoFragment extends BaseFragment implements XListView.IXListViewL
 		else{
 		DataSourceUtil.getInformationList(activity,
 				"http://news.example/index.php?m=app&a=news&catid=2",
-				117, "", "",
+				DBHelper.INFORMATION_TYPE_VIDEO, "", "",
 				new DataSourceListener() {
 					
 					@Override
@@ -234,7 +235,7 @@ public class VideoFragment extends BaseFragment implements XListView.IXListViewL
 						holder = new ViewHolder();
 						convertView = LayoutInflater.from(activity).inflate(R.layout.lol_list_item, null);
 						holder.root=(RelativeLayout) convertView.findViewById(R.id.root);
-						holder.cover_iamge=(ImageView)convertView.findViewById(R.id.cover_image);
+						holder.cover_image=(ImageView)convertView.findViewById(R.id.cover_image);
 						holder.play_video=(ImageView)convertView.findViewById(R.id.play_video);
 						holder.cover_name=(TextView)convertView.findViewById(R.id.cover_name);
 						holder.cover_time=(TextView)convertView.findViewById(R.id.cover_time);
@@ -315,7 +316,7 @@ public class VideoFragment extends BaseFragment implements XListView.IXListViewL
 					}
 					holder.root.setBackgroundResource(R.drawable.list_bg_color);
 					try {
-						imageLoader.displayImage(information.getImage(), holder.cover_iamge, options1);
+						imageLoader.displayImage(information.getImage(), holder.cover_image, options1);
 					} catch (OutOfMemoryError e) {
 						e.printStackTrace();
 					}
@@ -546,7 +547,7 @@ public class VideoFragment extends BaseFragment implements XListView.IXListViewL
 		if (outarray != null && outarray.size() > 0) {
 			DataSourceUtil.getInformationList(activity,
 					"http://news.example/index.php?m=app&a=news&catid=2",
-					117, "down",
+					DBHelper.INFORMATION_TYPE_VIDEO, "down",
 					outarray.get(0).getId() + "", new DataSourceListener() {
 						@Override
 						public void onInformationBean(
@@ -595,7 +596,7 @@ public class VideoFragment extends BaseFragment implements XListView.IXListViewL
 	
 	public class ViewHolder{
 		public RelativeLayout root;
-		public ImageView cover_iamge;
+		public ImageView cover_image;
 		public ImageView play_video;
 		public TextView cover_name;
 		public TextView cover_time;
@@ -619,7 +620,7 @@ public class VideoFragment extends BaseFragment implements XListView.IXListViewL
 		}
 			DataSourceUtil.getInformationList(activity,
 					"http://news.example/index.php?m=app&a=news&catid=2",
-					117, "up", id
+					DBHelper.INFORMATION_TYPE_VIDEO, "up", id
 							+ "", new DataSourceListener() {
 						@Override
 						public void onInformationBean(
