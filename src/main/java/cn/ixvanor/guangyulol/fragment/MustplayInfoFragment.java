@@ -113,7 +113,7 @@ public class MustplayInfoFragment extends BaseFragment {
 			new Thread() {
 				@Override
 				public void run() {
-					outList = PreferenceUtil.verifyStates(outList, getActivity());
+					PreferenceUtil.verifyStates(outList, getActivity());
 					Message msg = new Message();
 					msg.what = 999;
 					handler.sendMessage(msg);

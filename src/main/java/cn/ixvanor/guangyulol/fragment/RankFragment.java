@@ -179,15 +179,15 @@ public class RankFragment extends BaseFragment implements IXListViewListener,OnC
 	}
 	
 	/**
-	 * Recomputes each item's state on a worker thread and replaces outRanking with the result.
-	 * Message 999 then copies it into the adapter on the handler's thread. Does nothing when
-	 * outRanking is null.
+	 * Recomputes each item's state of outRanking in place on a worker thread. Message 999 then
+	 * copies the list into the adapter on the handler's thread. Does nothing when outRanking is
+	 * null.
 	 */
 	protected void verifyState() {
 		if(outRanking!=null){
 			new Thread(){
 				public void run() {
-					outRanking = PreferenceUtil.verifyStates(outRanking, activity);
+					PreferenceUtil.verifyStates(outRanking, activity);
 					Message msg = new Message();
 					msg.what = 999;
 					handler.sendMessage(msg);

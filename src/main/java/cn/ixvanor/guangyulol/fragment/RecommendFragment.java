@@ -527,8 +527,7 @@ public class RecommendFragment extends BaseFragment implements IXListViewListene
 				@Override
 				public void run() {
 					if (getActivity() != null) {
-						outarray = PreferenceUtil.verifyStates(outarray,
-								getActivity());
+						PreferenceUtil.verifyStates(outarray, getActivity());
 					}
 					Message msg = new Message();
 					msg.what = 999;
