@@ -537,17 +537,15 @@ public class CaredFragment extends BaseFragment implements XListView.IXListViewL
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Starts auto-scroll. The first tick is after 1 s, then one every 4 s.
-        scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+        // onStart starts auto-scroll with this task.
         scrollTask = new ScrollTask();
-        scheduledExecutorService.scheduleAtFixedRate(scrollTask, 1, 4, TimeUnit.SECONDS);
 
     }
 
     @Override
     public void onDestroyView() {
         getActivity().unregisterReceiver(mReceiver);
-        // Cleared after shutdown, so onStart leaves it; onActivityCreated creates it again.
+        // Cleared after shutdown; onStart creates it again.
         scheduledExecutorService.shutdown();
         scheduledExecutorService = null;
         super.onDestroyView();
@@ -562,8 +560,8 @@ public class CaredFragment extends BaseFragment implements XListView.IXListViewL
     @Override
     public void onStart() {
         super.onStart();
-        // Auto-scroll stopped in onStop starts again here.
-        if (scheduledExecutorService != null && scheduledExecutorService.isShutdown()) {
+        // Starts auto-scroll, again after onStop. The first tick is after 1 s, then one every 4 s.
+        if (scheduledExecutorService == null || scheduledExecutorService.isShutdown()) {
             scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
             scheduledExecutorService.scheduleAtFixedRate(scrollTask, 1, 4, TimeUnit.SECONDS);
         }
